@@ -1,0 +1,171 @@
+package com.synerio.android.gbg.Helpers;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.g_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
+import java.io.File;
+
+/**
+ * RequestBuilder whose methods return GlideRequestBuilder so calls can be chained.
+ */
+
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    /**
+     * Package-private; instances are meant to come from GlideRequestManager.as.
+     */
+    GlideRequestBuilder(
+            Glide glide,
+            RequestManager requestManager,
+            Class<TranscodeType> transcodeClass,
+            Context context) {
+        super(glide, requestManager, transcodeClass, context);
+    }
+    /**
+     * Each override narrows the return type so calls chain without casts back to RequestBuilder.
+     */
+    @Override
+    public GlideRequestBuilder<TranscodeType> n0(RequestListener<TranscodeType>
+                                                         listener) {
+        // The super result is dropped and this returned, so the listener is set on this same
+        // builder.
+        super.n0(listener);
+        return this;
+    }
+    @Override
+    public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> o) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(o);
+    }
+    /**
+     * Not an override; it wraps super.e() under a different name with the narrowed type.
+     */
+    @SuppressWarnings("unchecked")
+    public GlideRequestBuilder<TranscodeType> H0() {
+        return (GlideRequestBuilder<TranscodeType>) super.e();
+    }
+    @SuppressWarnings("unchecked")
+    @Override
+    public GlideRequestBuilder<TranscodeType> clone() {
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
+    }
+    @Override
+    public GlideRequestBuilder<TranscodeType> decode(
+            Class<?> clazz) {
+        return (GlideRequestBuilder<TranscodeType>) super.decode(clazz);
+    }
+    @Override
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy
+                                                        strategy) {
+        return (GlideRequestBuilder<TranscodeType>)
+                super.diskCacheStrategy(strategy);
+    }
+    @Override
+    public GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>)
+                super.downsample(strategy);
+    }
+    @Override
+    public GlideRequestBuilder<TranscodeType> l(
+            int id) {
+        return (GlideRequestBuilder<TranscodeType>)
+                super.l(id);
+    }
+
+    /**
+     * Not an override; it wraps super.m() under a different name.
+     */
+    public GlideRequestBuilder<TranscodeType> N0() {
+        return (GlideRequestBuilder<TranscodeType>) super.m();
+    }
+
+    /**
+     * The load overloads return this so the model is set on the builder the caller already holds.
+     */
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(File file) {
+        super.load(file);
+        return this;
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> B0(Object model) {
+        super.B0(model);
+        return this;
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(String string) {
+        super.load(string);
+        return this;
+    }
+    @Override
+    public GlideRequestBuilder<TranscodeType> S() {
+        return (GlideRequestBuilder<TranscodeType>) super.S();
+    }
+    @SuppressWarnings("unchecked")
+    @Override
+    public GlideRequestBuilder<TranscodeType> T() {
+        return (GlideRequestBuilder<TranscodeType>) super.T();
+    }
+    @SuppressWarnings("unchecked")
+    @Override
+    public GlideRequestBuilder<TranscodeType> U() {
+        return (GlideRequestBuilder<TranscodeType>) super.U();
+    }
+    @SuppressWarnings("unchecked")
+    @Override
+    public GlideRequestBuilder<TranscodeType> override(int overrideWidth, int overrideHeight) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(overrideWidth, overrideHeight);
+    }
+    @SuppressWarnings("unchecked")
+    @Override
+    public GlideRequestBuilder<TranscodeType> Y(int resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.Y(resourceId);
+    }
+    @SuppressWarnings("unchecked")
+    @Override
+    public GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
+    }
+    @SuppressWarnings("unchecked")
+    @Override
+    public <Y> GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
+    }
+    @SuppressWarnings("unchecked")
+    @Override
+    public GlideRequestBuilder<TranscodeType> f0(g_2 downsampleStrategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.f0(downsampleStrategy);
+    }
+    @SuppressWarnings("unchecked")
+    @Override
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
+    }
+    @SuppressWarnings("unchecked")
+    @Override
+    public GlideRequestBuilder<TranscodeType> h0(boolean useUnlimitedSourceGeneratorsPool) {
+        return (GlideRequestBuilder<TranscodeType>) super.h0(useUnlimitedSourceGeneratorsPool);
+    }
+    @SuppressWarnings("unchecked")
+    @Override
+    public GlideRequestBuilder<TranscodeType> i0(Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.i0(transformation);
+    }
+    @SuppressWarnings("unchecked")
+    @Override
+    public GlideRequestBuilder<TranscodeType> m0(boolean useAnimationPool) {
+        return (GlideRequestBuilder<TranscodeType>) super.m0(useAnimationPool);
+    }
+}

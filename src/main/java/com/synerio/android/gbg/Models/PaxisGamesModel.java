@@ -1,0 +1,96 @@
+package com.synerio.android.gbg.Models;
+
+import android.content.Context;
+
+import com.synerio.android.gbg.PaxisApplication;
+import com.synerio.android.gbg.analytics.TransactionStore;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.ListIterator;
+
+/**
+ * The game list. Its mutators raise PaxisApplication.flag, not sharedFlag.
+ */
+public class PaxisGamesModel {
+    private List<GameModel> Games;
+
+    public PaxisGamesModel() {
+        Games = new ArrayList<>();
+    }
+
+    /**
+     * Keeps the passed list itself, so both sides share it.
+     */
+    public PaxisGamesModel(List<GameModel> games) {
+        Games = games;
+    }
+
+    public void addGame(GameModel game) {
+        Games.add(game);
+        PaxisApplication.flag = true;
+    }
+
+    public GameModel getGame(int position) {
+        return -1 < position && position < Games.size() ? Games.get(position) : null;
+    }
+
+    public GameModel getGame(String guid) {
+        for (GameModel game : Games) {
+            if (game.getGUID().equals(guid)) {
+                return game;
+            }
+        }
+        return null;
+    }
+
+    public List<GameModel> getGames() {
+        return Games;
+    }
+
+    /**
+     * This sorts the shared list in place and returns that list. When descending is true the order
+     * is oldest first, despite the name.
+     */
+    public List<GameModel> getGamesSortedByDate(final boolean descending) {
+        Collections.sort(Games, (lhs, rhs) -> descending ?
+                lhs.getDatePlayed().compareTo(rhs.getDatePlayed()) :
+                rhs.getDatePlayed().compareTo(lhs.getDatePlayed()));
+        return Games;
+    }
+
+    public void removeClassGames(Context context, String classGUID) {
+        // The iterator's remove avoids a ConcurrentModificationException. Each matching game is
+        // also deleted from TransactionStore before it leaves the list.
+        ListIterator<GameModel> iterator = Games.listIterator();
+        while (iterator.hasNext()) {
+            GameModel game = iterator.next();
+            if (game.getClassGUID().equals(classGUID)) {
+                TransactionStore.getInstance().deleteGame(game);
+                iterator.remove();
+            }
+        }
+        PaxisApplication.flag = true;
+    }
+
+    /**
+     * Removes by equals, which is identity here, since GameModel does not override equals.
+     */
+    public boolean removeGame(GameModel game) {
+        boolean success = Games.remove(game);
+        PaxisApplication.flag = true;
+        return success;
+    }
+
+    public boolean removeGame(String guid) {
+        for (GameModel game : Games) {
+            if (game.getGUID().equals(guid)) {
+                // Returning right after the removal avoids continuing over a list that has
+                // changed.
+                return removeGame(game);
+            }
+        }
+        return false;
+    }
+}

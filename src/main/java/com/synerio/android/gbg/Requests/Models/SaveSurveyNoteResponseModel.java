@@ -1,0 +1,9 @@
+package com.synerio.android.gbg.Requests.Models;
+
+/**
+ * Reply with a status and a message.
+ */
+public class SaveSurveyNoteResponseModel {
+    public String status;
+    public String Message;
+}

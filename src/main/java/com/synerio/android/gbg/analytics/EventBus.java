@@ -1,0 +1,128 @@
+package com.synerio.android.gbg.analytics;
+
+/**
+ * Process-wide bus for string, int and pair events; subscribers receive them on the thread given
+ * to each subscribe call.
+ */
+public class EventBus {
+
+    private static final EventBus instance = new EventBus();
+    private final f.b.p.a<Object> subject;
+
+    private EventBus() {
+        subject = f.b.p.a.i();
+    }
+
+    private f.b.c_2<Object> observable() {
+        // Back-pressure keeps only the latest event, so a slow subscriber may miss earlier ones.
+        return subject.g(f.b.a.LATEST);
+    }
+
+    public static EventBus getInstance() {
+        return instance;
+    }
+
+
+    private void post(Object o) {
+        subject.d(o);
+    }
+
+    public void postIntEvent(String key, Integer value) {
+        post(new IntEvent(key, value));
+    }
+
+    public void postEvent(String key) {
+        // A plain event travels as the key string itself, so subscribeEvent matches it with an
+        // instanceof String check.
+        post(key);
+    }
+
+    public void postPairEvent(String key, String value) {
+        post(new PairEvent(key, value));
+    }
+
+    public f.b.k.b subscribeIntEvent(String key, IntListener intListener) {
+        return observable()
+                .b(f.b.j.b.a.a())
+                .h(s -> {
+                    // All subscribers see every event; each one filters by type and then by exact
+                    // key match.
+                    if (s instanceof EventBus.IntEvent) {
+                        EventBus.IntEvent e = (EventBus.IntEvent) s;
+                        if (e.key.compareTo(key) == 0) {
+                            // A null listener is allowed; matching events are then dropped without
+                            // error.
+                            if (intListener != null) {
+                                intListener.accept(e.value);
+                            }
+                        }
+                    }
+                });
+    }
+
+    public f.b.k.b subscribeEvent(String key, Callback callback) {
+        return observable()
+                .b(f.b.j.b.a.a())
+                .h(o -> {
+                    if (o instanceof String) {
+                        String s = (String) o;
+                        if (s.compareTo(key) == 0) {
+                            if (callback != null) {
+                                callback.run();
+                            }
+                        }
+                    }
+
+                });
+    }
+
+
+    public f.b.k.b subscribePairEvent(String key, EventBus.StringListener stringListener) {
+        return observable()
+                .b(f.b.j.b.a.a())
+                .h(s -> {
+                    if (s instanceof EventBus.PairEvent) {
+                        EventBus.PairEvent e = (EventBus.PairEvent) s;
+                        if (e.key.compareTo(key) == 0) {
+                            if (stringListener != null) {
+                                stringListener.accept(e.value);
+                            }
+                        }
+                    }
+                });
+    }
+
+    public interface Callback {
+        void run();
+    }
+
+    public interface IntListener {
+        void accept(Integer value);
+    }
+    public interface StringListener {
+        void accept(String value);
+    }
+
+    /**
+     * Inner, not static, so each instance holds a reference to the bus that created it.
+     */
+    public class IntEvent {
+        public String key;
+        public Integer value;
+
+        public IntEvent(String key, Integer value) {
+            this.key = key;
+            this.value = value;
+        }
+    }
+
+    public class PairEvent {
+        public String key;
+        public String value;
+        public PairEvent(String key, String value){
+            this.key = key;
+            this.value = value;
+        }
+    }
+
+}

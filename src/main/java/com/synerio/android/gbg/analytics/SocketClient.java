@@ -1,0 +1,222 @@
+package com.synerio.android.gbg.analytics;
+
+import android.util.Log;
+
+import com.synerio.android.gbg.Models.ClassModel;
+import com.synerio.android.gbg.Models.PrizeModel;
+import com.synerio.android.gbg.Models.Socket.GameState;
+import com.synerio.android.gbg.Models.Socket.GrannyState;
+import com.synerio.android.gbg.Models.Socket.SongState;
+import com.synerio.android.gbg.Models.Socket.StixState;
+import com.synerio.android.gbg.Models.Socket.TimerState;
+import com.synerio.android.gbg.Models.SongModel;
+import com.synerio.android.gbg.Models.StudentModel;
+import com.synerio.android.gbg.fragments.GameFragment;
+import com.synerio.android.gbg.fragments.SongFragment;
+import com.synerio.android.gbg.fragments.TimerFragment;
+
+import d.a.c.f_2;
+
+import f.c.b.b;
+import f.c.b.e_2;
+import f.c.c.a;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Socket connection to the server; connection changes and client counts go out on the EventBus as
+ * SOCKET_CONNECTED, SOCKET_DISCONNECTED and SOCKET_COUNT_CLIENTS.
+ */
+public class SocketClient {
+
+    private static final String TAG = "r";
+
+    private final Boolean isPartner;
+    private final String serverUrl;
+
+    private e_2 socket;
+    private static SocketClient instance = null;
+    private final EventBus eventBus;
+
+    private SocketClient(String serverUrl, Boolean isPartner, EventBus eventBus) {
+        this.isPartner = isPartner;
+        this.serverUrl = serverUrl;
+        this.eventBus = eventBus;
+    }
+
+    private void registerListeners() {
+        a s = this.socket;
+        // Listeners are attached to each new socket that connect creates, before it starts
+        // connecting, so early events are not lost.
+        s.e("connect", args -> onConnect(args));
+        // A failed connect is reported as SOCKET_DISCONNECTED, the same event as a normal
+        // disconnect.
+        s.e("connect_error", args -> onConnectError(args));
+        s.e("connect_timeout", args -> Log.d(TAG, "EVENT_CONNECT_TIMEOUT: " + Arrays.toString(args)));
+        s.e("connecting", args -> Log.d(TAG, "EVENT_CONNECTING: " + Arrays.toString(args)));
+        s.e("disconnect", args -> onDisconnect(args));
+        s.e("error", args -> Log.d(TAG, "EVENT_ERROR: " + Arrays.toString(args)));
+        s.e("reconnect", args -> Log.d(TAG, "EVENT_RECONNECT: " + Arrays.toString(args)));
+        s.e("reconnect_attempt", args -> Log.d(TAG, "EVENT_RECONNECT_ATTEMPT: " + Arrays.toString(args)));
+        s.e("reconnect_failed", args -> Log.d(TAG, "EVENT_RECONNECT_FAILED: " + Arrays.toString(args)));
+        s.e("reconnect_error", args -> Log.d(TAG, "EVENT_RECONNECT_ERROR: " + Arrays.toString(args)));
+        s.e("reconnecting", args -> Log.d(TAG, "EVENT_RECONNECTING: " + Arrays.toString(args)));
+        s.e("count_users", args -> onCountUsers(args));
+
+    }
+
+    /**
+     * Only the first call has effect; later calls with other arguments are ignored.
+     */
+    public static void init(String serverUrl, Boolean isPartner, EventBus eventBus) {
+        if (instance == null) {
+            instance = new SocketClient(serverUrl, isPartner, eventBus);
+        }
+    }
+
+    public static SocketClient getInstance() {
+        return instance;
+    }
+
+    private void onConnect(Object[] args) {
+        Log.d(TAG, "EVENT_CONNECT: " + Arrays.toString(args));
+        this.eventBus.postEvent("SOCKET_CONNECTED");
+    }
+
+    private void onConnectError(Object[] args) {
+        Log.d(TAG, "EVENT_CONNECT_ERROR: " + Arrays.toString(args));
+        this.eventBus.postEvent("SOCKET_DISCONNECTED");
+    }
+
+    private void onCountUsers(Object[] args) {
+        Log.d(TAG, "count_users: " + Arrays.toString(args));
+
+
+        // Expects a JSON object as the first argument; if "clients" is missing or not an int, a
+        // count of 0 is posted.
+        JSONObject countUsers = (JSONObject) args[0];
+        int count = 0;
+        try {
+            count = countUsers.getInt("clients");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        this.eventBus.postIntEvent("SOCKET_COUNT_CLIENTS", count);
+    }
+
+    private void onDisconnect(Object[] args) {
+        Log.d(TAG, "EVENT_DISCONNECT: " + Arrays.toString(args));
+        this.eventBus.postEvent("SOCKET_DISCONNECTED");
+    }
+
+    public void sendTimerMessage(ClassModel classModel, TimerFragment.TimerState2 timerState2, long millisRemaining, long millisUtilFinished, TimerFragment.TimerMode timerModes) {
+        // Every send method does nothing until connect has created a socket.
+        if (this.socket != null) {
+            f_2 gson = new f_2();
+            String timerJson = gson.t(new TimerState(classModel, timerState2, millisRemaining, millisUtilFinished, timerModes));
+            this.socket.a("message_timer", timerJson);
+        }
+    }
+
+    /**
+     * URL-encodes a query value so characters such as '&', '=' or '+' reach the server unchanged.
+     */
+    private static String encodeQueryValue(String value) {
+        // String.valueOf turns a null value into the text "null" rather than throwing.
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            // UTF-8 is always supported, so this fallback is not expected to run.
+            return text;
+        }
+    }
+
+    public void connect(String userName, String password) {
+
+        // Credentials and role go in the connection query string, for example
+        // "username=a%26b&password=x&userType=teacher&deviceType=server".
+        b.a options = new b.a();
+
+        options.p = "username=" + encodeQueryValue(userName);
+        options.p += "&password=" + encodeQueryValue(password);
+        options.p += "&userType=";
+        // Unboxes isPartner, so a null value passed to init throws here.
+        options.p += this.isPartner ? "partner" : "teacher";
+        options.p += "&deviceType=server";
+
+        try {
+            // Each call makes a new socket without closing the one before it.
+            this.socket = b.a(this.serverUrl, options);
+            registerListeners();
+            // On a bad URL the error is printed and the new socket is never opened, though nothing
+            // is kept from before.
+            this.socket.y();
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Disconnect Socket
+     */
+    public void disconnect() {
+        if (socket != null) {
+            // The field is kept after disconnect, so send methods still reach the closed socket.
+            socket.B();
+            socket.b();
+        }
+    }
+
+    public boolean isConnected() {
+        if (this.socket != null)
+            return this.socket.z();
+        return false;
+    }
+
+    public void sendGameMessage(ClassModel classModel, GameFragment.PlayState playState, long millisRemaining, long millisUntilFinished, ArrayList<Integer> prizesKeys) {
+        if (this.socket != null) {
+            f_2 gson = new f_2();
+            String gameJson = gson.t(new GameState(classModel, playState, millisRemaining, millisUntilFinished, prizesKeys));
+            this.socket.a("message_game", gameJson);
+        }
+    }
+
+    public void sendGrannyMessage(PrizeModel prizeModel, int tapCount) {
+        if (this.socket != null) {
+            f_2 gson = new f_2();
+            String grannyJson = gson.t(new GrannyState(prizeModel, tapCount));
+            this.socket.a("message_granny", grannyJson);
+        }
+    }
+
+    public void sendSongMessage(SongFragment.PlaybackState playbackState, int playbackCount, SongModel currentSong, double playbackPosition) {
+        if (this.socket != null) {
+            f_2 gson = new f_2();
+            String songJson = gson.t(new SongState(playbackState, playbackCount, currentSong, playbackPosition));
+            this.socket.a("message_song", songJson);
+        }
+    }
+
+    public void sendSongsRequest() {
+        if (this.socket != null) {
+            // Sends an empty payload; the event name alone is the request.
+            this.socket.a("message_songs", "");
+        }
+    }
+
+    public void sendStixMessage(ClassModel selectedClass, StudentModel selectedStudent) {
+        if (this.socket != null) {
+            f_2 gson = new f_2();
+            String stixJson = gson.t(new StixState(selectedClass, selectedStudent));
+            this.socket.a("message_stix", stixJson);
+        }
+    }
+}

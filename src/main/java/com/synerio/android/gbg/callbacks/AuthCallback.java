@@ -1,0 +1,9 @@
+package com.synerio.android.gbg.callbacks;
+
+/**
+ * Reports the result of an authentication request.
+ */
+public interface AuthCallback extends BaseCallback {
+    void onAuthSuccess(String response);
+    void onAuthError(String feedback);
+}

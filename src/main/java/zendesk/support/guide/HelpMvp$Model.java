@@ -1,0 +1,22 @@
+package zendesk.support.guide;
+
+import d.d.e.f_2;
+
+import java.util.List;
+
+import zendesk.support.ArticleItem;
+import zendesk.support.HelpItem;
+import zendesk.support.SectionItem;
+
+public interface HelpMvp$Model {
+    /**
+     * Results are delivered asynchronously through the callback; ids and labels narrow which
+     * articles are fetched.
+     */
+    void getArticles(List<Long> categoryIds, List<Long> sectionIds, String[] labelNames, f_2<List<HelpItem>> callback);
+
+    /**
+     * Fetches the articles of one section, filtered by label names.
+     */
+    void getArticlesForSection(SectionItem sectionItem, String[] labelNames, f_2<List<ArticleItem>> callback);
+}
