@@ -1,6 +1,6 @@
 package zendesk.support.guide;
 
-import d.d.e.f_2;
+import com.zendesk.service.ZendeskCallback;
 
 import java.util.List;
 
@@ -13,10 +13,10 @@ public interface HelpMvp$Model {
      * Results are delivered asynchronously through the callback; ids and labels narrow which
      * articles are fetched.
      */
-    void getArticles(List<Long> categoryIds, List<Long> sectionIds, String[] labelNames, f_2<List<HelpItem>> callback);
+    void getArticles(List<Long> categoryIds, List<Long> sectionIds, String[] labelNames, ZendeskCallback<List<HelpItem>> callback);
 
     /**
      * Fetches the articles of one section, filtered by label names.
      */
-    void getArticlesForSection(SectionItem sectionItem, String[] labelNames, f_2<List<ArticleItem>> callback);
+    void getArticlesForSection(SectionItem sectionItem, String[] labelNames, ZendeskCallback<List<ArticleItem>> callback);
 }

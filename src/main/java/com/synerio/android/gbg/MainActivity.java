@@ -143,22 +143,22 @@ public class MainActivity extends BaseActivity implements
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void c(View view) {
-                super.c(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 invalidateOptionsMenu();
                 PaxisUtils.hideKeyboard(MainActivity.this);
             }
 
             @Override
-            public void d(View view) {
-                super.d(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
                 invalidateOptionsMenu();
             }
         };
 
         drawerLayout.setDrawerListener(drawerToggle);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -196,9 +196,9 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void setActionBarState(boolean enabled){
-        drawerToggle.j(enabled);
-        getSupportActionBar().t(enabled);
-        getSupportActionBar().w(enabled);
+        drawerToggle.setDrawerIndicatorEnabled(enabled);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
+        getSupportActionBar().setHomeButtonEnabled(enabled);
     }
 
     private void setProgressVisible(boolean visible) {
@@ -284,10 +284,10 @@ public class MainActivity extends BaseActivity implements
         // The current screen is replaced and the change is added to the back stack, so Back
         // returns to the previous screen. No fragment means no navigation.
         if (fragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().j();
-            transaction.r(R.id.content_frame, fragment);
-            transaction.g(null);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
@@ -337,14 +337,14 @@ public class MainActivity extends BaseActivity implements
 
         if(!termsAccepted && isRegistered){
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-            builder.h(R.string.mustAcceptTOU)
-                    .o(R.string.dialog_Accept, (dialog, which) -> setTermsAccepted())
-                    .k(R.string.dialog_View, (dialog, which) -> {
+            builder.setMessage(R.string.mustAcceptTOU)
+                    .setPositiveButton(R.string.dialog_Accept, (dialog, which) -> setTermsAccepted())
+                    .setNegativeButton(R.string.dialog_View, (dialog, which) -> {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(getString(R.string.url_TOU)));
                         startActivity(intent);
                     });
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -371,20 +371,20 @@ public class MainActivity extends BaseActivity implements
     public void onAddPrize() {
         Log.d(logTag, "onAddPrize");
         SubmitPrizeFragment fragment2 = SubmitPrizeFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().j();
-        transaction.r(R.id.content_frame, fragment2);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment2);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
     public void onPrizes() {
         Log.d(logTag, "onPrizes");
         PrizesFragment fragment2 = PrizesFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().j();
-        transaction.r(R.id.content_frame, fragment2);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment2);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     // SongsFragment.SongsListener
@@ -397,10 +397,10 @@ public class MainActivity extends BaseActivity implements
     public void onOpenSong(SongModel model) {
         Log.d(logTag, "onOpenSong: " + model);
         SongFragment fragment2 = SongFragment.newInstance(model.getId(), model.getFilename(), model.getTitle(), model.getLyrics());
-        FragmentTransaction transaction = getSupportFragmentManager().j();
-        transaction.r(R.id.content_frame, fragment2);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment2);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     // ClassesFragment.ClassesListener
@@ -408,10 +408,10 @@ public class MainActivity extends BaseActivity implements
     public void onClassChosen(String classGuid) {
         Log.d(logTag, "onOpenClass " + classGuid);
         ClassFragment fragment2 = ClassFragment.newInstance(classGuid);
-        FragmentTransaction transaction = getSupportFragmentManager().j();
-        transaction.r(R.id.content_frame, fragment2);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment2);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     // ViewCallbacks
@@ -424,10 +424,10 @@ public class MainActivity extends BaseActivity implements
     public void onTitleChanged(String title) {
         Log.d(logTag, "onNewConversation: " + title);
         NewConversationRecipientsFragment fragment2 = NewConversationRecipientsFragment.newInstance(title);
-        FragmentTransaction transaction = getSupportFragmentManager().j();
-        transaction.r(R.id.content_frame, fragment2);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment2);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -439,10 +439,10 @@ public class MainActivity extends BaseActivity implements
     public void onCountChanged(int conversationIndex) {
         Log.d(logTag, "onOpenConversation " + conversationIndex);
         ConversationFragment fragment2 = ConversationFragment.newInstance(conversationIndex);
-        FragmentTransaction transaction = getSupportFragmentManager().j();
-        transaction.r(R.id.content_frame, fragment2);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment2);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -454,10 +454,10 @@ public class MainActivity extends BaseActivity implements
     public void onPositionChanged(int addressIndex) {
         Log.d(logTag, "onConversationInfo " + addressIndex);
         ConversationInfoFragment fragment2 = ConversationInfoFragment.newInstance(addressIndex);
-        FragmentTransaction transaction = getSupportFragmentManager().j();
-        transaction.r(R.id.content_frame, fragment2);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment2);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     // SelectionListener
@@ -496,22 +496,22 @@ public class MainActivity extends BaseActivity implements
         }
 
         // close drawer when item is tapped
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
     //region Management
     private void showLoginScreen(){
         RegisterFragment fragment = RegisterFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().j();
-        transaction.r(R.id.content_frame, fragment);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
 
         // Showing the login screen also clears the push tag and identity set in onTeacherSaved.
-        OneSignal.H("user_id");
-        OneSignal.Q0();
-        OneSignal.f1();
+        OneSignal.deleteTag("user_id");
+        OneSignal.logoutEmail();
+        OneSignal.removeExternalUserId();
     }
 
     private void showHomeScreen(){
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements
                 }
                 // Pops only after the menu is synced; the menu state is taken from the fragment
                 // list as it was before the pop.
-                getSupportFragmentManager().H0();
+                getSupportFragmentManager().popBackStack();
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             }
         }
@@ -601,10 +601,10 @@ public class MainActivity extends BaseActivity implements
             public void onTeacherSaved(String code, String message, String firstName, String lastName, TeacherModel model, String localId) {
                 // A valid session tags the push service with the teacher's e-mail, which
                 // showLoginScreen removes again.
-                OneSignal.q1("user_id", model.geteMail());
-                OneSignal.u1(model.geteMail());
+                OneSignal.sendTag("user_id", model.geteMail());
+                OneSignal.setEmail(model.geteMail());
 
-                OneSignal.w1(model.geteMail());
+                OneSignal.setExternalUserId(model.geteMail());
             }
 
             @Override
@@ -628,10 +628,10 @@ public class MainActivity extends BaseActivity implements
         DataSyncManager.getInstance().syncTransactions(null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.i(errorMessage)
-                .o(R.string.dialog_OK, (dialog, which) -> endSession(dialog, which));
+        builder.setMessage(errorMessage)
+                .setPositiveButton(R.string.dialog_OK, (dialog, which) -> endSession(dialog, which));
 
-        Dialog alert = builder.a();
+        Dialog alert = builder.create();
         // Not cancelable, so the only way out is OK, which ends the session.
         alert.setCancelable(false);
         alert.show();
@@ -695,11 +695,11 @@ public class MainActivity extends BaseActivity implements
             // Otherwise show Dialog and ask for reconnect
             if (lastBackgroundTime > (nCurrDate - 30 * 60 * 1000)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.h(R.string.socket_ReconnectConfirmMessage)
-                        .o(R.string.dialog_OK, (dialog, which) -> SocketClient.getInstance().connect(PaxisApplication.dataModel.getTeacher().geteMail(),
+                builder.setMessage(R.string.socket_ReconnectConfirmMessage)
+                        .setPositiveButton(R.string.dialog_OK, (dialog, which) -> SocketClient.getInstance().connect(PaxisApplication.dataModel.getTeacher().geteMail(),
                                 PaxisApplication.dataModel.getTeacher().getPassword()))
-                        .k(R.string.dialog_Cancel, null);
-                builder.a().show();
+                        .setNegativeButton(R.string.dialog_Cancel, null);
+                builder.create().show();
             }
         }
     }
@@ -831,9 +831,9 @@ public class MainActivity extends BaseActivity implements
 
             case R.id.ivVisitsAdd:
                 PartnersVisitsDialogFragment dialogFragment = PartnersVisitsDialogFragment.newInstance();
-                dialogFragment.T(getSupportFragmentManager(), "PartnersVisitsDialogFragment");
+                dialogFragment.show(getSupportFragmentManager(), "PartnersVisitsDialogFragment");
                 drawerVisible = false;
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 // The progress bar stays up until a REFRESH_PARTNERS_VISITS or CLEAR_PROGRESS
                 // event hides it.
                 setProgressVisible(true);
@@ -862,7 +862,7 @@ public class MainActivity extends BaseActivity implements
 
         // close drawer when item is tapped
         if(drawerVisible) {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             navigationView.setCheckedItem(R.id.menu_none);
         }
     }
@@ -1103,13 +1103,13 @@ public class MainActivity extends BaseActivity implements
         AnalyticsTracker.getInstance().sendEvent("Push", "Open App");
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.s(model.getTitle())
-                .i(model.getBody())
-                .o(R.string.dialog_OK, (dialog, which) -> PaxisApplication.pushModel = null)
-                .d(false);
+        builder.setTitle(model.getTitle())
+                .setMessage(model.getBody())
+                .setPositiveButton(R.string.dialog_OK, (dialog, which) -> PaxisApplication.pushModel = null)
+                .setCancelable(false);
         // The More button appears only for a non-empty URL. A null URL throws here.
         if (model.getUrl().length() > 0) {
-            builder.l(R.string.dialog_More, (dialog, which) -> {
+            builder.setNeutralButton(R.string.dialog_More, (dialog, which) -> {
                 AnalyticsTracker.getInstance().sendEvent("URL", "Open");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(model.getUrl()));
@@ -1118,7 +1118,7 @@ public class MainActivity extends BaseActivity implements
             });
         }
 
-        builder.a().show();
+        builder.create().show();
     }
     /**
      * Show a logout confirmation dialog
@@ -1128,11 +1128,11 @@ public class MainActivity extends BaseActivity implements
         String actualName = PaxisApplication.dataModel.getTeacher().getName();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.i(String.format(getString(R.string.logoutMessage), actualName, userName))
-                .o(R.string.dialog_OK, (dialog, which) -> logoutAccount(dialog, which))
-                .l(R.string.dialog_Cancel, null);
+        builder.setMessage(String.format(getString(R.string.logoutMessage), actualName, userName))
+                .setPositiveButton(R.string.dialog_OK, (dialog, which) -> logoutAccount(dialog, which))
+                .setNeutralButton(R.string.dialog_Cancel, null);
 
-        Dialog alert = builder.a();
+        Dialog alert = builder.create();
         alert.show();
     }
 
@@ -1143,12 +1143,12 @@ public class MainActivity extends BaseActivity implements
 
     private void confirmLeaveSurvey() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.r(R.string.app_name)
-                .h(R.string.survey_leave)
-                .k(R.string.dialog_Cancel, null)
-                .o(R.string.dialog_OK, (dialog, which) -> leaveSurvey(dialog, which));
+        builder.setTitle(R.string.app_name)
+                .setMessage(R.string.survey_leave)
+                .setNegativeButton(R.string.dialog_Cancel, null)
+                .setPositiveButton(R.string.dialog_OK, (dialog, which) -> leaveSurvey(dialog, which));
 
-        builder.a().show();
+        builder.create().show();
     }
 
     private void logoutAccount(DialogInterface dialogInterface, int i) {
@@ -1167,7 +1167,7 @@ public class MainActivity extends BaseActivity implements
         onSelected(ScreenMode.None);
         // Leaving the survey unlocks the drawer through onSelected(None) first, so that it can
         // then be opened.
-        drawerLayout.K(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     private boolean hideImpersonating(){
@@ -1187,7 +1187,7 @@ public class MainActivity extends BaseActivity implements
     public void setTitle(CharSequence title) {
         this.title = title;
         // The title is kept in a field as well as applied to the action bar.
-        getSupportActionBar().y(this.title);
+        getSupportActionBar().setTitle(this.title);
     }
     //endregion
 

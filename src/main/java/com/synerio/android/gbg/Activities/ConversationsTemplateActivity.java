@@ -24,10 +24,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.synerio.android.gbg.ConversationStore;
 import com.synerio.android.gbg.CustomClasses.BaseActivity;
@@ -111,9 +111,9 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
         adapter.setTemplates(ConversationStore.loadTemplates(this));
 
         // 8: swipe to the right
-        l_2.i_2 itemTouchHelperCallback = new l_2.i_2(0, 8) {
+        ItemTouchHelper.SimpleCallback itemTouchHelperCallback = new ItemTouchHelper.SimpleCallback(0, 8) {
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.e0 viewHolder, RecyclerView.e0 target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
@@ -132,35 +132,35 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void B(RecyclerView.e0 viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
                 // The template is captured before the prompt is shown, and the OK handler uses
                 // that captured object, so later position changes do not alter which template is
                 // removed.
                 int position = viewHolder.getAdapterPosition();
                 ConversationTemplateModel conversationTemplateModel = adapter.getTemplate(position);
-                d_2.a builder = new d_2.a(ConversationsTemplateActivity.this);
-                builder.r(R.string.conversationsTemplate_deleteTitle);
-                builder.h(R.string.conversationsTemplate_deleteMessage);
-                builder.o(R.string.dialog_OK, (dialog, which) -> deleteTemplate(conversationTemplateModel, dialog, which));
-                builder.k(R.string.dialog_Cancel, (dialog, which) -> onCancelDelete(dialog, which));
-                builder.d(false);
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(ConversationsTemplateActivity.this);
+                builder.setTitle(R.string.conversationsTemplate_deleteTitle);
+                builder.setMessage(R.string.conversationsTemplate_deleteMessage);
+                builder.setPositiveButton(R.string.dialog_OK, (dialog, which) -> deleteTemplate(conversationTemplateModel, dialog, which));
+                builder.setNegativeButton(R.string.dialog_Cancel, (dialog, which) -> onCancelDelete(dialog, which));
+                builder.setCancelable(false);
+                builder.create().show();
             }
 
             @Override
-            public int D(RecyclerView recyclerView, RecyclerView.e0 viewHolder) {
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // Returns 0 for header rows and for any row in Read mode; only template rows in
-                // Edit mode get super.D's result.
+                // Edit mode get super.getSwipeDirs's result.
                 if (viewHolder instanceof TemplateAdapter.HeaderViewHolder
                         || mode == ViewMode.Read) {
                     return 0;
                 } else {
-                    return super.D(recyclerView, viewHolder);
+                    return super.getSwipeDirs(recyclerView, viewHolder);
                 }
             }
         };
 
-        new l_2(itemTouchHelperCallback).g(recyclerView);
+        new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(recyclerView);
     }
 
     /**
@@ -170,13 +170,13 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
      */
     private void onItemClick(View view) {
         if (mode == ViewMode.Read) {
-            int pos = recyclerView.g0(view);
+            int pos = recyclerView.getChildAdapterPosition(view);
             ConversationTemplateModel selectedTemplate = adapter.getTemplate(pos);
             String template = selectedTemplate.getTemplate();
             template = template.replace("(CHILD'S NAME)", studentName);
             closeActivity(template);
         } else {
-            showEditDialog(adapter.getTemplate(recyclerView.g0(view)));
+            showEditDialog(adapter.getTemplate(recyclerView.getChildAdapterPosition(view)));
         }
     }
 
@@ -212,12 +212,12 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
         View dialogView = inflater.inflate(R.layout.dialog_edit_conversation_template, null);
         EditText text = (EditText) dialogView.findViewById(R.id.conversationTemplate);
         text.setText(conversationTemplateModel.getTemplate());
-        d_2.a builder = new d_2.a(this);
-        builder.r(R.string.editConversationTemplate_Title);
-        builder.t(dialogView);
-        builder.o(R.string.dialog_OK, (dialog, which) -> saveTemplate(text, conversationTemplateModel, dialog, which));
-        builder.k(R.string.dialog_Cancel, null);
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.editConversationTemplate_Title);
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.dialog_OK, (dialog, which) -> saveTemplate(text, conversationTemplateModel, dialog, which));
+        builder.setNegativeButton(R.string.dialog_Cancel, null);
+        builder.create().show();
     }
 
     /**

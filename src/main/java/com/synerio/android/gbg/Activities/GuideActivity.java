@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -40,7 +40,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
         onBackPressed();
     }
 
-    private class GuidePagerAdapter extends q {
+    private class GuidePagerAdapter extends FragmentPagerAdapter {
         GuidePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
@@ -53,7 +53,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             // Page i gets GuideFragment.newInstance(i), so indexes 0 to 7 select the content of
             // each page.
             return GuideFragment.newInstance(i);

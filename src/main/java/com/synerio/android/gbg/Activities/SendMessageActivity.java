@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,11 +58,11 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * Takes the row position from photoList.g0(view), removes that same index from photoPaths,
+     * Takes the row position from photoList.getChildAdapterPosition(view), removes that same index from photoPaths,
      * then passes the list back to the adapter.
      */
     private void removePhoto(View view, DialogInterface dialog, int i) {
-        int itemPos = photoList.g0(view);
+        int itemPos = photoList.getChildAdapterPosition(view);
         photoPaths.remove(itemPos);
         photoAdapter.setPhotoPaths(photoPaths);
     }
@@ -71,11 +71,11 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
      * Removal happens only after Yes; No just closes the prompt.
      */
     private void confirmRemovePhoto(View view) {
-        d_2.a b = new d_2.a(this);
-        b.h(R.string.sendMessage_removeImage);
-        b.o(R.string.dialog_Yes, (dialog, i)-> removePhoto(view, dialog, i));
-        b.k(R.string.dialog_No, null);
-        b.a().show();
+        AlertDialog.Builder b = new AlertDialog.Builder(this);
+        b.setMessage(R.string.sendMessage_removeImage);
+        b.setPositiveButton(R.string.dialog_Yes, (dialog, i)-> removePhoto(view, dialog, i));
+        b.setNegativeButton(R.string.dialog_No, null);
+        b.create().show();
     }
 
     public static Intent newSendMessageIntent(Context context, String initialMessage) {

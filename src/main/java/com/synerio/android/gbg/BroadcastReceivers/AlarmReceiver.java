@@ -93,28 +93,28 @@ public class AlarmReceiver extends BroadcastReceiver
                 new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
 
         // Notification image
-        notificationBuilder.z(R.drawable.ic_stat);
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat);
 
         // Notification title
-        notificationBuilder.m(context.getResources().getString(R.string.notificationTitle));
+        notificationBuilder.setContentTitle(context.getResources().getString(R.string.notificationTitle));
 
         // Notification message
-        notificationBuilder.l(notificationText);
+        notificationBuilder.setContentText(notificationText);
 
         // Auto-cancel, so tapping the notification dismisses it.
-        notificationBuilder.g(true);
+        notificationBuilder.setAutoCancel(true);
 
         // Play some sound
-        notificationBuilder.A(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         // Execute activity when item is clicked
-        notificationBuilder.k(PendingIntent
+        notificationBuilder.setContentIntent(PendingIntent
             .getActivity(context, 0,
                 new Intent(context, MainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Create the notification
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     /**

@@ -6,17 +6,17 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.synerio.android.gbg.PaxisUtils;
 
-import f.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class BaseActivity extends AppCompatActivity
 {
-    protected f.b.k.a lifecycleHelper;
+    protected io.reactivex.disposables.CompositeDisposable lifecycleHelper;
 
     @Override
     protected void attachBaseContext(Context newBase)
     {
-        // The base context is wrapped by g_2.b before the activity uses it.
-        super.attachBaseContext(g_2.b(newBase));
+        // The base context is wrapped by ViewPumpContextWrapper.wrap before the activity uses it.
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -33,13 +33,13 @@ public class BaseActivity extends AppCompatActivity
     @Override
     public void onStart() {
         super.onStart();
-        // A fresh helper per start; onStop calls b on it.
-        lifecycleHelper = new f.b.k.a();
+        // A fresh helper per start; onStop calls dispose on it.
+        lifecycleHelper = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        lifecycleHelper.b();
+        lifecycleHelper.dispose();
     }
 }

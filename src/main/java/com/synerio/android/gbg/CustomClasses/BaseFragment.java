@@ -4,11 +4,11 @@ import androidx.fragment.app.Fragment;
 
 import com.synerio.android.gbg.PaxisUtils;
 
-import f.b.k.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class BaseFragment extends Fragment
 {
-    protected a lifecycleHelper;
+    protected CompositeDisposable lifecycleHelper;
 
     @Override
     public void onPause()
@@ -25,12 +25,12 @@ public class BaseFragment extends Fragment
     public void onStart() {
         super.onStart();
         // Re-created on every start and handled in onStop.
-        lifecycleHelper = new a();
+        lifecycleHelper = new CompositeDisposable();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        lifecycleHelper.b();
+        lifecycleHelper.dispose();
     }
 }

@@ -76,9 +76,9 @@ public class GameButton extends RelativeLayout implements View.OnClickListener
             case R.id.buttonMinus:
                 final AlertDialog.Builder dialog = new AlertDialog.Builder(this.getContext());
 
-                dialog.h(R.string.gameButtonConfirmDecrease);
+                dialog.setMessage(R.string.gameButtonConfirmDecrease);
                 dialog
-                .o(R.string.dialog_OK, (dialogInterface, i) ->
+                .setPositiveButton(R.string.dialog_OK, (dialogInterface, i) ->
                 {
                     // Runs only after the user confirms the dialog.
                     points = Math.max(points-1, 0);
@@ -89,8 +89,8 @@ public class GameButton extends RelativeLayout implements View.OnClickListener
                         callback.onPointsChanged();
                     }
                 })
-                .k(R.string.dialog_Cancel, null)
-                .a().show();
+                .setNegativeButton(R.string.dialog_Cancel, null)
+                .create().show();
                 break;
         }
     }

@@ -115,9 +115,9 @@ public class SpleemButton extends RelativeLayout implements View.OnClickListener
             case R.id.buttonMinus:
                 final AlertDialog.Builder dialog = new AlertDialog.Builder(this.getContext());
 
-                dialog.h(R.string.gameButtonConfirmDecrease);
+                dialog.setMessage(R.string.gameButtonConfirmDecrease);
                 dialog
-                .o(R.string.dialog_OK, (dialogInterface, i) ->
+                .setPositiveButton(R.string.dialog_OK, (dialogInterface, i) ->
                 {
                     // Both counters floor at 0 independently.
                     pointsMinute = Math.max(pointsMinute-1, 0);
@@ -129,8 +129,8 @@ public class SpleemButton extends RelativeLayout implements View.OnClickListener
                     // Subtract extra points from current minute after manual adjustment
                     pointsMinuteDetailed.set(pointsMinuteDetailed.size()-1, pointsMinute);
                 })
-                .k(R.string.dialog_Cancel, null)
-                .a().show();
+                .setNegativeButton(R.string.dialog_Cancel, null)
+                .create().show();
                 break;
         }
     }

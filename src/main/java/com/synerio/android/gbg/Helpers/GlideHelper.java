@@ -2,7 +2,7 @@ package com.synerio.android.gbg.Helpers;
 
 import android.content.Context;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 
@@ -16,10 +16,10 @@ public final class GlideHelper {
      * GlideRequestManager
      * */
     public static GlideRequestManager withContext(Context context) {
-        return (GlideRequestManager) Glide.t(context);
+        return (GlideRequestManager) Glide.with(context);
     }
 
-    public static GlideRequestManager withFragment(d_2 fragment) {
-        return (GlideRequestManager) Glide.u(fragment);
+    public static GlideRequestManager withFragment(FragmentActivity fragment) {
+        return (GlideRequestManager) Glide.with(fragment);
     }
 }

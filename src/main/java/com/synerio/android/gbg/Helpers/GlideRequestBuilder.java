@@ -10,7 +10,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.g_2;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
@@ -36,11 +36,11 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * Each override narrows the return type so calls chain without casts back to RequestBuilder.
      */
     @Override
-    public GlideRequestBuilder<TranscodeType> n0(RequestListener<TranscodeType>
+    public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType>
                                                          listener) {
         // The super result is dropped and this returned, so the listener is set on this same
         // builder.
-        super.n0(listener);
+        super.listener(listener);
         return this;
     }
     @Override
@@ -48,11 +48,11 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         return (GlideRequestBuilder<TranscodeType>) super.apply(o);
     }
     /**
-     * Not an override; it wraps super.e() under a different name with the narrowed type.
+     * Not an override; it wraps super.circleCrop() under a different name with the narrowed type.
      */
     @SuppressWarnings("unchecked")
-    public GlideRequestBuilder<TranscodeType> H0() {
-        return (GlideRequestBuilder<TranscodeType>) super.e();
+    public GlideRequestBuilder<TranscodeType> circleCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.circleCrop();
     }
     @SuppressWarnings("unchecked")
     @Override
@@ -76,17 +76,17 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
                 super.downsample(strategy);
     }
     @Override
-    public GlideRequestBuilder<TranscodeType> l(
+    public GlideRequestBuilder<TranscodeType> error(
             int id) {
         return (GlideRequestBuilder<TranscodeType>)
-                super.l(id);
+                super.error(id);
     }
 
     /**
-     * Not an override; it wraps super.m() under a different name.
+     * Not an override; it wraps super.fitCenter() under a different name.
      */
-    public GlideRequestBuilder<TranscodeType> N0() {
-        return (GlideRequestBuilder<TranscodeType>) super.m();
+    public GlideRequestBuilder<TranscodeType> fitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     /**
@@ -99,8 +99,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> B0(Object model) {
-        super.B0(model);
+    public GlideRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
@@ -110,18 +110,18 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         return this;
     }
     @Override
-    public GlideRequestBuilder<TranscodeType> S() {
-        return (GlideRequestBuilder<TranscodeType>) super.S();
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
     @SuppressWarnings("unchecked")
     @Override
-    public GlideRequestBuilder<TranscodeType> T() {
-        return (GlideRequestBuilder<TranscodeType>) super.T();
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
     @SuppressWarnings("unchecked")
     @Override
-    public GlideRequestBuilder<TranscodeType> U() {
-        return (GlideRequestBuilder<TranscodeType>) super.U();
+    public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
     @SuppressWarnings("unchecked")
     @Override
@@ -130,8 +130,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
     @SuppressWarnings("unchecked")
     @Override
-    public GlideRequestBuilder<TranscodeType> Y(int resourceId) {
-        return (GlideRequestBuilder<TranscodeType>) super.Y(resourceId);
+    public GlideRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
     @SuppressWarnings("unchecked")
     @Override
@@ -145,8 +145,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
     @SuppressWarnings("unchecked")
     @Override
-    public GlideRequestBuilder<TranscodeType> f0(g_2 downsampleStrategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.f0(downsampleStrategy);
+    public GlideRequestBuilder<TranscodeType> signature(Key downsampleStrategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(downsampleStrategy);
     }
     @SuppressWarnings("unchecked")
     @Override
@@ -155,17 +155,17 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
     @SuppressWarnings("unchecked")
     @Override
-    public GlideRequestBuilder<TranscodeType> h0(boolean useUnlimitedSourceGeneratorsPool) {
-        return (GlideRequestBuilder<TranscodeType>) super.h0(useUnlimitedSourceGeneratorsPool);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean useUnlimitedSourceGeneratorsPool) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(useUnlimitedSourceGeneratorsPool);
     }
     @SuppressWarnings("unchecked")
     @Override
-    public GlideRequestBuilder<TranscodeType> i0(Transformation<Bitmap> transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.i0(transformation);
+    public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
     @SuppressWarnings("unchecked")
     @Override
-    public GlideRequestBuilder<TranscodeType> m0(boolean useAnimationPool) {
-        return (GlideRequestBuilder<TranscodeType>) super.m0(useAnimationPool);
+    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean useAnimationPool) {
+        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(useAnimationPool);
     }
 }

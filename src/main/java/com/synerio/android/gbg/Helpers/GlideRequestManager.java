@@ -25,19 +25,19 @@ public class GlideRequestManager extends RequestManager {
 
     @Override
     public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-        // Every other builder method goes through here, which is why the casts in l, m, loadFile
+        // Every other builder method goes through here, which is why the casts in asBitmap, asDrawable, loadFile
         // and loadString hold.
-        return new GlideRequestBuilder<>(b, this, resourceClass, c);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> l() {
-        return (GlideRequestBuilder<Bitmap>) super.l();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> m() {
-        return (GlideRequestBuilder<Drawable>) super.m();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     /**
@@ -56,9 +56,9 @@ public class GlideRequestManager extends RequestManager {
      * Keeps the stored options a GlideRequestOptions, so the narrowed option methods keep working.
      */
     @Override
-    protected void x(RequestOptions options) {
+    protected void setRequestOptions(RequestOptions options) {
         // Options that are not ours yet are copied into a GlideRequestOptions
-        super.x(options instanceof GlideRequestOptions ? options : new GlideRequestOptions().apply(options));
+        super.setRequestOptions(options instanceof GlideRequestOptions ? options : new GlideRequestOptions().apply(options));
     }
 
 }

@@ -42,19 +42,19 @@ public class HeadersInterceptor implements Interceptor {
         int swdp = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) * DisplayMetrics.DENSITY_DEFAULT / displayMetrics.densityDpi;
         String device_type = swdp < 600 ? "phone" : "tablet";
 
-        Request.Builder builder = chain.a().i();
-        builder.a("MAPP-Platform", platform);
-        builder.a("MAPP-OS-Version", osVersion);
-        builder.a("MAPP-Device", device);
-        builder.a("MAPP-Device-Type", device_type);
-        builder.a("MAPP-Device-ID", AppGuid.getInstance().getGuid());
-        builder.a("MAPP-Device-Display", dpi);
-        builder.a("MAPP-App-ID", "com.example.gbg.teachers");
-        builder.a("MAPP-App-Build", build);
-        builder.a("MAPP-App-Version", "7.2");
-        builder.a("MAPP-Locale", Locale.getDefault().toLanguageTag());
-        builder.a("MAPP-Browser", "");
-        builder.a("MAPP-User-ID", userId);
-        return chain.proceed(builder.b());
+        Request.Builder builder = chain.request().newBuilder();
+        builder.addHeader("MAPP-Platform", platform);
+        builder.addHeader("MAPP-OS-Version", osVersion);
+        builder.addHeader("MAPP-Device", device);
+        builder.addHeader("MAPP-Device-Type", device_type);
+        builder.addHeader("MAPP-Device-ID", AppGuid.getInstance().getGuid());
+        builder.addHeader("MAPP-Device-Display", dpi);
+        builder.addHeader("MAPP-App-ID", "com.example.gbg.teachers");
+        builder.addHeader("MAPP-App-Build", build);
+        builder.addHeader("MAPP-App-Version", "7.2");
+        builder.addHeader("MAPP-Locale", Locale.getDefault().toLanguageTag());
+        builder.addHeader("MAPP-Browser", "");
+        builder.addHeader("MAPP-User-ID", userId);
+        return chain.proceed(builder.build());
     }
 }

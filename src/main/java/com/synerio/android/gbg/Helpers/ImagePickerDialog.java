@@ -26,10 +26,10 @@ public class ImagePickerDialog {
         View dialogView = inflater.inflate(R.layout.dialog_camera_gallery, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.t(dialogView);
-        builder.k(R.string.dialog_Cancel, null);
+        builder.setView(dialogView);
+        builder.setNegativeButton(R.string.dialog_Cancel, null);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         dialog.show();
 

@@ -26,7 +26,7 @@ public class NetworkConnectivityInterceptor implements Interceptor {
             throw new NetworkUtils.NoConnectivityException();
         }
 
-        Request.Builder builder = chain.a().i();
-        return chain.proceed(builder.b());
+        Request.Builder builder = chain.request().newBuilder();
+        return chain.proceed(builder.build());
     }
 }

@@ -11,7 +11,7 @@ import com.synerio.android.gbg.PreferenceStore;
 import com.synerio.android.gbg.callbacks.ApiCalls;
 import com.synerio.android.gbg.callbacks.AppDataSaveCallback;
 
-import d.a.c.f_2;
+import com.google.gson.Gson;
 
 /**
  * Started-only service that uploads app data, skipping the upload when the data is unchanged.
@@ -33,8 +33,8 @@ public class AppDataService extends Service {
             String jsonData = intent.getStringExtra("EXTRA_PAXIS_DATA");
             String jsonGames = intent.getStringExtra("EXTRA_PAXIS_GAMES");
             // Both payloads arrive as JSON strings and are parsed before saving.
-            PaxisDataModel paxisData = new f_2().k(jsonData, PaxisDataModel.class);
-            PaxisGamesModel paxisGames = new f_2().k(jsonGames, PaxisGamesModel.class);
+            PaxisDataModel paxisData = new Gson().fromJson(jsonData, PaxisDataModel.class);
+            PaxisGamesModel paxisGames = new Gson().fromJson(jsonGames, PaxisGamesModel.class);
             // The hash covers both strings joined together, so a change in either one forces a new
             // upload.
             saveIfChanged(paxisData, paxisGames, intent.getStringExtra("EXTRA_APP_GUID"), PaxisUtils.md5Hex(jsonData + jsonGames));

@@ -49,8 +49,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         GlideHelper.withContext(context)
                 .load(imgFile)
                 .signature(new ObjectKey( imgFile.lastModified()))
-                .Y(R.mipmap.ic_launcher)
-                .l(R.mipmap.ic_launcher).N0().H0()
+                .placeholder(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher).fitCenter().circleCrop()
                 .into(photoViewHolder.image);
     }
 

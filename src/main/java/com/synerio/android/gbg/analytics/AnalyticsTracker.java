@@ -1,9 +1,9 @@
 package com.synerio.android.gbg.analytics;
 
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.h_2;
-import com.google.android.gms.analytics.k_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+
+import com.google.android.gms.analytics.Tracker;
 import com.synerio.gbg.teachers.R;
 
 /**
@@ -14,13 +14,13 @@ public class AnalyticsTracker {
 
     private static AnalyticsTracker instance = null;
 
-    private k_2 tracker;
+    private Tracker tracker;
 
-    private AnalyticsTracker(d_2 analytics) {
-        this.tracker = analytics.n(R.xml.global_tracker);
+    private AnalyticsTracker(GoogleAnalytics analytics) {
+        this.tracker = analytics.newTracker(R.xml.global_tracker);
     }
 
-    public static void init(d_2 analytics) {
+    public static void init(GoogleAnalytics analytics) {
         if (instance == null) {
             instance = new AnalyticsTracker(analytics);
         }
@@ -31,25 +31,25 @@ public class AnalyticsTracker {
     }
 
     public void sendEvent(String category, String action) {
-        e_2 eventBuilder = new e_2();
-        eventBuilder.d(category);
-        eventBuilder.c(action);
-        this.tracker.K0(eventBuilder.a());
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+        eventBuilder.setCategory(category);
+        eventBuilder.setAction(action);
+        this.tracker.send(eventBuilder.build());
     }
 
     public void sendEventWithLabel(String category, String action, String label) {
-        e_2 eventBuilder = new e_2();
-        eventBuilder.d(category);
-        eventBuilder.c(action);
-        eventBuilder.e(label);
-        this.tracker.K0(eventBuilder.a());
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+        eventBuilder.setCategory(category);
+        eventBuilder.setAction(action);
+        eventBuilder.setLabel(label);
+        this.tracker.send(eventBuilder.build());
     }
 
     public void sendScreen(String screenName){
         // The screen name is set on the tracker first so that the hit sent next, and later hits,
         // carry it.
-        this.tracker.N0(screenName);
-        this.tracker.K0(new h_2().a());
+        this.tracker.setScreenName(screenName);
+        this.tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 }

@@ -7,15 +7,15 @@ package com.synerio.android.gbg.analytics;
 public class EventBus {
 
     private static final EventBus instance = new EventBus();
-    private final f.b.p.a<Object> subject;
+    private final io.reactivex.subjects.PublishSubject<Object> subject;
 
     private EventBus() {
-        subject = f.b.p.a.i();
+        subject = io.reactivex.subjects.PublishSubject.create();
     }
 
-    private f.b.c_2<Object> observable() {
+    private io.reactivex.Flowable<Object> observable() {
         // Back-pressure keeps only the latest event, so a slow subscriber may miss earlier ones.
-        return subject.g(f.b.a.LATEST);
+        return subject.toFlowable(io.reactivex.BackpressureStrategy.LATEST);
     }
 
     public static EventBus getInstance() {
@@ -24,7 +24,7 @@ public class EventBus {
 
 
     private void post(Object o) {
-        subject.d(o);
+        subject.onNext(o);
     }
 
     public void postIntEvent(String key, Integer value) {
@@ -41,10 +41,10 @@ public class EventBus {
         post(new PairEvent(key, value));
     }
 
-    public f.b.k.b subscribeIntEvent(String key, IntListener intListener) {
+    public io.reactivex.disposables.Disposable subscribeIntEvent(String key, IntListener intListener) {
         return observable()
-                .b(f.b.j.b.a.a())
-                .h(s -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(s -> {
                     // All subscribers see every event; each one filters by type and then by exact
                     // key match.
                     if (s instanceof EventBus.IntEvent) {
@@ -60,10 +60,10 @@ public class EventBus {
                 });
     }
 
-    public f.b.k.b subscribeEvent(String key, Callback callback) {
+    public io.reactivex.disposables.Disposable subscribeEvent(String key, Callback callback) {
         return observable()
-                .b(f.b.j.b.a.a())
-                .h(o -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     if (o instanceof String) {
                         String s = (String) o;
                         if (s.compareTo(key) == 0) {
@@ -77,10 +77,10 @@ public class EventBus {
     }
 
 
-    public f.b.k.b subscribePairEvent(String key, EventBus.StringListener stringListener) {
+    public io.reactivex.disposables.Disposable subscribePairEvent(String key, EventBus.StringListener stringListener) {
         return observable()
-                .b(f.b.j.b.a.a())
-                .h(s -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(s -> {
                     if (s instanceof EventBus.PairEvent) {
                         EventBus.PairEvent e = (EventBus.PairEvent) s;
                         if (e.key.compareTo(key) == 0) {

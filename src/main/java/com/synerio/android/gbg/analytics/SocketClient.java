@@ -15,11 +15,11 @@ import com.synerio.android.gbg.fragments.GameFragment;
 import com.synerio.android.gbg.fragments.SongFragment;
 import com.synerio.android.gbg.fragments.TimerFragment;
 
-import d.a.c.f_2;
+import com.google.gson.Gson;
 
-import f.c.b.b;
-import f.c.b.e_2;
-import f.c.c.a;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
@@ -41,7 +41,7 @@ public class SocketClient {
     private final Boolean isPartner;
     private final String serverUrl;
 
-    private e_2 socket;
+    private Socket socket;
     private static SocketClient instance = null;
     private final EventBus eventBus;
 
@@ -52,23 +52,23 @@ public class SocketClient {
     }
 
     private void registerListeners() {
-        a s = this.socket;
+        Emitter s = this.socket;
         // Listeners are attached to each new socket that connect creates, before it starts
         // connecting, so early events are not lost.
-        s.e("connect", args -> onConnect(args));
+        s.on("connect", args -> onConnect(args));
         // A failed connect is reported as SOCKET_DISCONNECTED, the same event as a normal
         // disconnect.
-        s.e("connect_error", args -> onConnectError(args));
-        s.e("connect_timeout", args -> Log.d(TAG, "EVENT_CONNECT_TIMEOUT: " + Arrays.toString(args)));
-        s.e("connecting", args -> Log.d(TAG, "EVENT_CONNECTING: " + Arrays.toString(args)));
-        s.e("disconnect", args -> onDisconnect(args));
-        s.e("error", args -> Log.d(TAG, "EVENT_ERROR: " + Arrays.toString(args)));
-        s.e("reconnect", args -> Log.d(TAG, "EVENT_RECONNECT: " + Arrays.toString(args)));
-        s.e("reconnect_attempt", args -> Log.d(TAG, "EVENT_RECONNECT_ATTEMPT: " + Arrays.toString(args)));
-        s.e("reconnect_failed", args -> Log.d(TAG, "EVENT_RECONNECT_FAILED: " + Arrays.toString(args)));
-        s.e("reconnect_error", args -> Log.d(TAG, "EVENT_RECONNECT_ERROR: " + Arrays.toString(args)));
-        s.e("reconnecting", args -> Log.d(TAG, "EVENT_RECONNECTING: " + Arrays.toString(args)));
-        s.e("count_users", args -> onCountUsers(args));
+        s.on("connect_error", args -> onConnectError(args));
+        s.on("connect_timeout", args -> Log.d(TAG, "EVENT_CONNECT_TIMEOUT: " + Arrays.toString(args)));
+        s.on("connecting", args -> Log.d(TAG, "EVENT_CONNECTING: " + Arrays.toString(args)));
+        s.on("disconnect", args -> onDisconnect(args));
+        s.on("error", args -> Log.d(TAG, "EVENT_ERROR: " + Arrays.toString(args)));
+        s.on("reconnect", args -> Log.d(TAG, "EVENT_RECONNECT: " + Arrays.toString(args)));
+        s.on("reconnect_attempt", args -> Log.d(TAG, "EVENT_RECONNECT_ATTEMPT: " + Arrays.toString(args)));
+        s.on("reconnect_failed", args -> Log.d(TAG, "EVENT_RECONNECT_FAILED: " + Arrays.toString(args)));
+        s.on("reconnect_error", args -> Log.d(TAG, "EVENT_RECONNECT_ERROR: " + Arrays.toString(args)));
+        s.on("reconnecting", args -> Log.d(TAG, "EVENT_RECONNECTING: " + Arrays.toString(args)));
+        s.on("count_users", args -> onCountUsers(args));
 
     }
 
@@ -119,9 +119,9 @@ public class SocketClient {
     public void sendTimerMessage(ClassModel classModel, TimerFragment.TimerState2 timerState2, long millisRemaining, long millisUtilFinished, TimerFragment.TimerMode timerModes) {
         // Every send method does nothing until connect has created a socket.
         if (this.socket != null) {
-            f_2 gson = new f_2();
-            String timerJson = gson.t(new TimerState(classModel, timerState2, millisRemaining, millisUtilFinished, timerModes));
-            this.socket.a("message_timer", timerJson);
+            Gson gson = new Gson();
+            String timerJson = gson.toJson(new TimerState(classModel, timerState2, millisRemaining, millisUtilFinished, timerModes));
+            this.socket.emit("message_timer", timerJson);
         }
     }
 
@@ -143,22 +143,22 @@ public class SocketClient {
 
         // Credentials and role go in the connection query string, for example
         // "username=a%26b&password=x&userType=teacher&deviceType=server".
-        b.a options = new b.a();
+        IO.Options options = new IO.Options();
 
-        options.p = "username=" + encodeQueryValue(userName);
-        options.p += "&password=" + encodeQueryValue(password);
-        options.p += "&userType=";
+        options.query = "username=" + encodeQueryValue(userName);
+        options.query += "&password=" + encodeQueryValue(password);
+        options.query += "&userType=";
         // Unboxes isPartner, so a null value passed to init throws here.
-        options.p += this.isPartner ? "partner" : "teacher";
-        options.p += "&deviceType=server";
+        options.query += this.isPartner ? "partner" : "teacher";
+        options.query += "&deviceType=server";
 
         try {
             // Each call makes a new socket without closing the one before it.
-            this.socket = b.a(this.serverUrl, options);
+            this.socket = IO.socket(this.serverUrl, options);
             registerListeners();
             // On a bad URL the error is printed and the new socket is never opened, though nothing
             // is kept from before.
-            this.socket.y();
+            this.socket.connect();
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -170,53 +170,53 @@ public class SocketClient {
     public void disconnect() {
         if (socket != null) {
             // The field is kept after disconnect, so send methods still reach the closed socket.
-            socket.B();
-            socket.b();
+            socket.disconnect();
+            socket.off();
         }
     }
 
     public boolean isConnected() {
         if (this.socket != null)
-            return this.socket.z();
+            return this.socket.connected();
         return false;
     }
 
     public void sendGameMessage(ClassModel classModel, GameFragment.PlayState playState, long millisRemaining, long millisUntilFinished, ArrayList<Integer> prizesKeys) {
         if (this.socket != null) {
-            f_2 gson = new f_2();
-            String gameJson = gson.t(new GameState(classModel, playState, millisRemaining, millisUntilFinished, prizesKeys));
-            this.socket.a("message_game", gameJson);
+            Gson gson = new Gson();
+            String gameJson = gson.toJson(new GameState(classModel, playState, millisRemaining, millisUntilFinished, prizesKeys));
+            this.socket.emit("message_game", gameJson);
         }
     }
 
     public void sendGrannyMessage(PrizeModel prizeModel, int tapCount) {
         if (this.socket != null) {
-            f_2 gson = new f_2();
-            String grannyJson = gson.t(new GrannyState(prizeModel, tapCount));
-            this.socket.a("message_granny", grannyJson);
+            Gson gson = new Gson();
+            String grannyJson = gson.toJson(new GrannyState(prizeModel, tapCount));
+            this.socket.emit("message_granny", grannyJson);
         }
     }
 
     public void sendSongMessage(SongFragment.PlaybackState playbackState, int playbackCount, SongModel currentSong, double playbackPosition) {
         if (this.socket != null) {
-            f_2 gson = new f_2();
-            String songJson = gson.t(new SongState(playbackState, playbackCount, currentSong, playbackPosition));
-            this.socket.a("message_song", songJson);
+            Gson gson = new Gson();
+            String songJson = gson.toJson(new SongState(playbackState, playbackCount, currentSong, playbackPosition));
+            this.socket.emit("message_song", songJson);
         }
     }
 
     public void sendSongsRequest() {
         if (this.socket != null) {
             // Sends an empty payload; the event name alone is the request.
-            this.socket.a("message_songs", "");
+            this.socket.emit("message_songs", "");
         }
     }
 
     public void sendStixMessage(ClassModel selectedClass, StudentModel selectedStudent) {
         if (this.socket != null) {
-            f_2 gson = new f_2();
-            String stixJson = gson.t(new StixState(selectedClass, selectedStudent));
-            this.socket.a("message_stix", stixJson);
+            Gson gson = new Gson();
+            String stixJson = gson.toJson(new StixState(selectedClass, selectedStudent));
+            this.socket.emit("message_stix", stixJson);
         }
     }
 }

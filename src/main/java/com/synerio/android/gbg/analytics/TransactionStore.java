@@ -7,7 +7,7 @@ import com.synerio.android.gbg.Models.GameModel;
 import com.synerio.android.gbg.Models.TransactionsModel;
 import com.synerio.android.gbg.PreferenceStore;
 
-import d.a.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +24,10 @@ public class TransactionStore {
 
     private TransactionStore(Context context) {
         this.context = context;
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
         String backupString = PreferenceStore.getString2(context, "PAXISTRANSACTIONS_JSON", "");
         // An empty or blank stored string gives null, which is then replaced by an empty model.
-        transactions = gson.k(backupString, TransactionsModel.class);
+        transactions = gson.fromJson(backupString, TransactionsModel.class);
         if (transactions == null) {
             transactions = new TransactionsModel();
         }
@@ -46,8 +46,8 @@ public class TransactionStore {
     }
 
     private void save() {
-        f_2 gson = new f_2();
-        String backupString = gson.t(transactions);
+        Gson gson = new Gson();
+        String backupString = gson.toJson(transactions);
         PreferenceStore.putString(context, "PAXISTRANSACTIONS_JSON", backupString);
     }
 

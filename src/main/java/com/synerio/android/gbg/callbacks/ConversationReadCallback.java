@@ -1,10 +1,10 @@
 package com.synerio.android.gbg.callbacks;
 
-import i.h0;
+import okhttp3.ResponseBody;
 
 /**
  * Receives the raw response object rather than a parsed model.
  */
 public interface ConversationReadCallback extends BaseCallback {
-    void onConversationRead(h0 response);
+    void onConversationRead(ResponseBody response);
 }

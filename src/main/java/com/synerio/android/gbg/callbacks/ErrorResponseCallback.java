@@ -1,10 +1,10 @@
 package com.synerio.android.gbg.callbacks;
 
-import i.h0;
+import okhttp3.ResponseBody;
 
 /**
  * Receives the raw response when a request fails.
  */
 public interface ErrorResponseCallback extends BaseCallback {
-    void onErrorResponse(h0 response);
+    void onErrorResponse(ResponseBody response);
 }

@@ -1,10 +1,10 @@
 package com.synerio.android.gbg.callbacks;
 
-import i.h0;
+import okhttp3.ResponseBody;
 
 /**
  * Receives the raw response object rather than a parsed model.
  */
 public interface ResponseCallback extends BaseCallback {
-    void onResponse(h0 response);
+    void onResponse(ResponseBody response);
 }

@@ -1,7 +1,7 @@
 package com.synerio.android.gbg.callbacks;
 
-import d.a.c.f_2;
-import i.h0;
+import com.google.gson.Gson;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -18,10 +18,10 @@ public class TextResponse {
         this.text = "";
     }
 
-    public static TextResponse parse(h0 response) {
+    public static TextResponse parse(ResponseBody response) {
         try {
             // A read failure falls through to an empty TextResponse instead of throwing.
-            return new f_2().k(response.W(), TextResponse.class);
+            return new Gson().fromJson(response.string(), TextResponse.class);
         } catch (IOException e) {
             e.printStackTrace();
         }

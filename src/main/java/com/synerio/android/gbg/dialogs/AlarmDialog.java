@@ -1,6 +1,6 @@
 /*
  * Edits the time and weekdays of one alarm belonging to a class and returns the alarm to the
- * target fragment. newInstance stores the class and the alarm as strings made by d.a.c.f_2().t.
+ * target fragment. newInstance stores the class and the alarm as strings made by Gson.toJson.
  * onCreate turns them back into models with k. bindViews loads the alarm into the time picker and
  * the day boxes. saveAlarm reads them back, enables the alarm and sends it under ALARM_MODEL.
  */
@@ -92,7 +92,7 @@ public class AlarmDialog extends DialogFragment {
     Intent intent = new Intent();
     // The target fragment receives the updated alarm but not classModel, so the addAlarm call
     // above affects only this dialog's classModel.
-    intent.putExtra("ALARM_MODEL", new d.a.c.f_2().t(alarm));
+    intent.putExtra("ALARM_MODEL", new com.google.gson.Gson().toJson(alarm));
     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
   }
 
@@ -100,8 +100,8 @@ public class AlarmDialog extends DialogFragment {
     AlarmDialog fragment = new AlarmDialog();
     Bundle args = new Bundle();
     // onCreate reads these same keys back, so the names must stay in step in both places.
-    args.putString("CLASS_MODEL", new d.a.c.f_2().t(model));
-    args.putString("ALARM_MODEL", new d.a.c.f_2().t(alarm));
+    args.putString("CLASS_MODEL", new com.google.gson.Gson().toJson(model));
+    args.putString("ALARM_MODEL", new com.google.gson.Gson().toJson(alarm));
     args.putBoolean("IS_NEW_ALARM", isNewAlarm);
     fragment.setArguments(args);
     return fragment;
@@ -170,12 +170,12 @@ public class AlarmDialog extends DialogFragment {
     bindViews(view);
 
     AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
-    mBuilder.t(view);
-    mBuilder.o(R.string.dialog_OK, (dialog, which) -> {
+    mBuilder.setView(view);
+    mBuilder.setPositiveButton(R.string.dialog_OK, (dialog, which) -> {
       saveAlarm(dialog, which);
     });
-    mBuilder.k(R.string.dialog_Cancel, null);
-    AlertDialog alert = mBuilder.a();
+    mBuilder.setNegativeButton(R.string.dialog_Cancel, null);
+    AlertDialog alert = mBuilder.create();
     return alert;
   }
 
@@ -188,8 +188,8 @@ public class AlarmDialog extends DialogFragment {
     if ( savedInstanceState == null ) {
       savedInstanceState = args;
     }
-    classModel = new d.a.c.f_2().k(savedInstanceState.getString("CLASS_MODEL"), ClassModel.class);
-    alarm = new d.a.c.f_2().k(savedInstanceState.getString("ALARM_MODEL"), AlarmModel.class);
+    classModel = new com.google.gson.Gson().fromJson(savedInstanceState.getString("CLASS_MODEL"), ClassModel.class);
+    alarm = new com.google.gson.Gson().fromJson(savedInstanceState.getString("ALARM_MODEL"), AlarmModel.class);
     isNewAlarm = savedInstanceState.getBoolean("IS_NEW_ALARM");
   }
 }

@@ -108,21 +108,21 @@ public class GoalDialog extends DialogFragment implements View.OnClickListener {
 
   private void confirmDelete(AlertDialog dialog, View inputView) {
     AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
-    mBuilder.h(R.string.reports_Thermomether_DeleteConfirm);
-    mBuilder.o(R.string.dialog_OK, (d, result)-> {
+    mBuilder.setMessage(R.string.reports_Thermomether_DeleteConfirm);
+    mBuilder.setPositiveButton(R.string.dialog_OK, (d, result)-> {
         onDeleteConfirmed(dialog, d, result);
     });
-    mBuilder.k(R.string.dialog_Cancel, null);
-    mBuilder.a().show();
+    mBuilder.setNegativeButton(R.string.dialog_Cancel, null);
+    mBuilder.create().show();
   }
 
   // Buttons get their own listeners so the dialog stays open when validation fails.
   private void bindDialogButtons(AlertDialog dialog, DialogInterface dialogInterface) {
-    Button okButton = dialog.a(AlertDialog.BUTTON_POSITIVE);
+    Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
     okButton.setOnClickListener(v -> {
         saveGoal(dialog, v);
     });
-    Button deleteButton = dialog.a(AlertDialog.BUTTON_NEUTRAL);
+    Button deleteButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
     deleteButton.setOnClickListener(v -> {
         confirmDelete(dialog, v);
     });
@@ -267,15 +267,15 @@ public class GoalDialog extends DialogFragment implements View.OnClickListener {
     updateDateLabels();
 
     AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
-    mBuilder.r(R.string.reports_Thermomether_GoalTitle);
-    mBuilder.t(view);
-    mBuilder.o(R.string.dialog_Save, null);
-    mBuilder.k(R.string.dialog_Cancel, null);
+    mBuilder.setTitle(R.string.reports_Thermomether_GoalTitle);
+    mBuilder.setView(view);
+    mBuilder.setPositiveButton(R.string.dialog_Save, null);
+    mBuilder.setNegativeButton(R.string.dialog_Cancel, null);
     if (goal != null) {
-      mBuilder.l(R.string.dialog_Delete, null);
+      mBuilder.setNeutralButton(R.string.dialog_Delete, null);
     }
 
-    AlertDialog alert = mBuilder.a();
+    AlertDialog alert = mBuilder.create();
     // Listeners are attached only after the dialog is shown, when its buttons exist.
     alert.setOnShowListener(dialog -> {
       bindDialogButtons(alert, dialog);

@@ -63,9 +63,9 @@ public class NotesDialog extends DialogFragment
 		final View noteView = getActivity().getLayoutInflater().inflate(R.layout.dialog_addflag, null);
 		final EditText noteInput = (EditText) noteView.findViewById(R.id.gameAddFlag);
 		noteInput.setText(note.getText());
-		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity()).r(R.string.gameAddFlag_Title).t(noteView).o(R.string.dialog_OK, (d, which) -> saveNote(noteInput, note, d, which))
-				.k(R.string.dialog_Cancel, null);
-		dialog.a().show();
+		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.gameAddFlag_Title).setView(noteView).setPositiveButton(R.string.dialog_OK, (d, which) -> saveNote(noteInput, note, d, which))
+				.setNegativeButton(R.string.dialog_Cancel, null);
+		dialog.create().show();
 	}
 
 	/**
@@ -99,9 +99,9 @@ public class NotesDialog extends DialogFragment
 	private void onNoteClicked(View v)
 	{
 		if (pickOnly)
-			pickNote(notesAdapter.getNote(notesRecycler.g0(v)));
+			pickNote(notesAdapter.getNote(notesRecycler.getChildAdapterPosition(v)));
 		else
-			showEditNoteDialog(notesAdapter.getNote(notesRecycler.g0(v)));
+			showEditNoteDialog(notesAdapter.getNote(notesRecycler.getChildAdapterPosition(v)));
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class NotesDialog extends DialogFragment
 		Intent intent = new Intent();
 		intent.putExtra("NOTE_SELECTED", note.getInfo().length() > 0 ? note.getText() : "");
 		getTargetFragment().onActivityResult(getTargetRequestCode(), -1, intent);
-		L();
+		dismiss();
 	}
 
 	/**
@@ -158,12 +158,12 @@ public class NotesDialog extends DialogFragment
 			if (notes.size() >= 10)
 				break;
 		}
-		// With nothing to show, a toast explains it and L() is called instead of building the
+		// With nothing to show, a toast explains it and dismiss() is called instead of building the
 		// list.
 		if (notes.size() == 0)
 		{
 			Toast.makeText(getActivity(), R.string.noComments, Toast.LENGTH_LONG).show();
-			L();
+			dismiss();
 		}
 		else
 		{
@@ -189,11 +189,11 @@ public class NotesDialog extends DialogFragment
 						int position = viewHolder.getAdapterPosition();
 						final Note note = notesAdapter.getNote(position);
 						new AlertDialog.Builder(getActivity())
-								.r(R.string.comments_deleteTitle)
-								.h(R.string.comments_deleteMessage)
-								.o(R.string.dialog_OK, (d, which) -> deleteNote(note, d, which))
-								.k(R.string.dialog_Cancel, (d, which) -> reloadNotes(d, which))
-								.d(false).a().show();
+								.setTitle(R.string.comments_deleteTitle)
+								.setMessage(R.string.comments_deleteMessage)
+								.setPositiveButton(R.string.dialog_OK, (d, which) -> deleteNote(note, d, which))
+								.setNegativeButton(R.string.dialog_Cancel, (d, which) -> reloadNotes(d, which))
+								.setCancelable(false).create().show();
 					}
 
 					private void reloadNotes(DialogInterface d, int which)
@@ -235,9 +235,9 @@ public class NotesDialog extends DialogFragment
 	{
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dialogfragment_notes, null);
 		initRecycler(view);
-		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme).t(view).r(pickOnly ? R.string.comments_pick : R.string.comments_log)
-				.o(R.string.dialog_OK, null);
-		return dialog.a();
+		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme).setView(view).setTitle(pickOnly ? R.string.comments_pick : R.string.comments_log)
+				.setPositiveButton(R.string.dialog_OK, null);
+		return dialog.create();
 	}
 
 	@Override

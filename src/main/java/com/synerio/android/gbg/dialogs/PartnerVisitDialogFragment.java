@@ -185,8 +185,8 @@ public class PartnerVisitDialogFragment extends DialogFragment implements View.O
 	 */
 	private void onDeleteClicked(AlertDialog dialog, View view)
 	{
-		new AlertDialog.Builder(getActivity()).h(R.string.partnersVisits_DeleteConfirm).o(R.string.dialog_OK, (d, which) -> onDeleteConfirmed(dialog, d, which))
-				.k(R.string.dialog_Cancel, null).a().show();
+		new AlertDialog.Builder(getActivity()).setMessage(R.string.partnersVisits_DeleteConfirm).setPositiveButton(R.string.dialog_OK, (d, which) -> onDeleteConfirmed(dialog, d, which))
+				.setNegativeButton(R.string.dialog_Cancel, null).create().show();
 	}
 
 	/**
@@ -255,7 +255,7 @@ public class PartnerVisitDialogFragment extends DialogFragment implements View.O
 	{
 		TimerPickerDialog dialog = TimerPickerDialog.newInstance(duration * 1000);
 		dialog.setTargetFragment(this, 99);
-		dialog.T(getFragmentManager(), "dialog");
+		dialog.show(getFragmentManager(), "dialog");
 	}
 
 	/**
@@ -379,13 +379,13 @@ public class PartnerVisitDialogFragment extends DialogFragment implements View.O
 
 		// The Save button gets no handler here; its listener is installed in setButtonListeners.
 		// The Cancel handler posts CLEAR_PROGRESS with an empty message.
-		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme).r(R.string.partnersVisits_Title).t(view).o(R.string.dialog_Save, null)
-				.k(R.string.dialog_Cancel, (d, which) -> EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", ""));
+		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme).setTitle(R.string.partnersVisits_Title).setView(view).setPositiveButton(R.string.dialog_Save, null)
+				.setNegativeButton(R.string.dialog_Cancel, (d, which) -> EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", ""));
 		// Only an existing visit gets the dialog_Delete entry, which setButtonListeners wires to
 		// onDeleteClicked.
 		if (!isNew)
-			dialog.l(R.string.dialog_Delete, null);
-		AlertDialog alertDialog = dialog.a();
+			dialog.setNeutralButton(R.string.dialog_Delete, null);
+		AlertDialog alertDialog = dialog.create();
 		alertDialog.setOnShowListener(d -> setButtonListeners(alertDialog, d));
 		return alertDialog;
 	}
@@ -395,11 +395,11 @@ public class PartnerVisitDialogFragment extends DialogFragment implements View.O
 	{
 		super.onActivityCreated(savedInstanceState);
 		// Without any teacher the form cannot be filled, so a CLEAR_PROGRESS event carries the
-		// noValidTeacher message and L() is called.
+		// noValidTeacher message and dismiss() is called.
 		if (PaxisApplication.partnerModel.getTeachersVisits().size() == 0)
 		{
 			EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", getString(R.string.partnersVisits_noValidTeacher));
-			L();
+			dismiss();
 		}
 	}
 

@@ -30,7 +30,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.a.b;
+import petrov.kristiyan.colorpicker.ColorPicker;
 
 public class TeamDialog extends DialogFragment
 {
@@ -77,20 +77,20 @@ public class TeamDialog extends DialogFragment
 			Toast.makeText(getActivity(), R.string.teamNoColor, Toast.LENGTH_LONG).show();
 		else
 		{
-			final b picker = new b(getActivity());
-			picker.o(new b.e_2()
+			final ColorPicker picker = new ColorPicker(getActivity());
+			picker.setOnFastChooseColorListener(new ColorPicker.OnFastChooseColorListener()
 			{
 				@Override
-				public void a()
+				public void onCancel()
 				{
 				}
 
 				@Override
-				public void b(int index, int p2)
+				public void setOnFastChooseColorListener(int index, int p2)
 				{
 					team.setColor(availableColors.get(index));
 					colorImage.setColorFilter(team.getTeamColor(getActivity()));
-					picker.i();
+					picker.dismissDialog();
 					// a name that is still a color name follows the newly chosen color
 					if (ColorsEnum.fromName(getActivity(), team.getName()) != null)
 					{
@@ -99,14 +99,14 @@ public class TeamDialog extends DialogFragment
 					}
 				}
 			});
-			picker.h(true);
-			picker.p(true);
-			picker.q(getResources().getString(R.string.teamSelectColor));
-			picker.n(team.getTeamColor(getActivity()));
-			picker.l(TeamModel.colorsEnum2Colors(getActivity(), availableColors));
+			picker.disableDefaultButtons(true);
+			picker.setRoundColorButton(true);
+			picker.setTitle(getResources().getString(R.string.teamSelectColor));
+			picker.setDefaultColorButton(team.getTeamColor(getActivity()));
+			picker.setColors(TeamModel.colorsEnum2Colors(getActivity(), availableColors));
 			// The value is capped at 5: 3 available colors give 3, and 8 give 5.
-			picker.m(Math.min(availableColors.size(), 5));
-			picker.r();
+			picker.setColumns(Math.min(availableColors.size(), 5));
+			picker.show();
 		}
 	}
 
@@ -130,9 +130,9 @@ public class TeamDialog extends DialogFragment
 	{
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dialogfragment_team, null);
 		initViews(view);
-		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme).r(R.string.teamDialog_Title).t(view).o(R.string.dialog_OK, (d, which) -> onSaveTeam(d, which))
-				.k(R.string.dialog_Cancel, null);
-		return dialog.a();
+		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme).setTitle(R.string.teamDialog_Title).setView(view).setPositiveButton(R.string.dialog_OK, (d, which) -> onSaveTeam(d, which))
+				.setNegativeButton(R.string.dialog_Cancel, null);
+		return dialog.create();
 	}
 
 	@Override

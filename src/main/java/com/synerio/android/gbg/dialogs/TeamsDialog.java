@@ -47,15 +47,15 @@ public class TeamsDialog extends DialogFragment {
     Intent intent = new Intent();
     // Requires a target fragment set by whoever shows this dialog, since getTargetFragment() is
     // used without a null check.
-    intent.putExtra("TEAMS_MODEL_ARRAY", new d.a.c.f_2().t(teams));
+    intent.putExtra("TEAMS_MODEL_ARRAY", new com.google.gson.Gson().toJson(teams));
     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
   }
 
   private void onTeamClicked(View view) {
-    // The index from teamsRecycler.g0(view) is used directly as a position in teams, so the
+    // The index from teamsRecycler.getChildAdapterPosition(view) is used directly as a position in teams, so the
     // adapter must show teams in list order.
     int index = teamsRecycler
-        .g0(view);
+        .getChildAdapterPosition(view);
     TeamModel team = teams.get(index);
     showTeamEditor(team, false);
   }
@@ -83,7 +83,7 @@ public class TeamsDialog extends DialogFragment {
     // 88 must match the request code checked in onActivityResult, or edits made in TeamDialog are
     // ignored.
     dialog.setTargetFragment(this, 88);
-    dialog.T(getFragmentManager(), "dialogTeam");
+    dialog.show(getFragmentManager(), "dialogTeam");
   }
 
   private void updateTeamCount() {
@@ -103,32 +103,32 @@ public class TeamsDialog extends DialogFragment {
         ItemTouchHelper.RIGHT) {
 
       @Override
-      public boolean q() {
-        return super.q();
+      public boolean isItemViewSwipeEnabled() {
+        return super.isItemViewSwipeEnabled();
       }
 
       @Override
-      public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+      public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
       }
 
       @Override
-      public void B(final RecyclerView.ViewHolder viewHolder, int swipeDir) {
+      public void onSwiped(final RecyclerView.ViewHolder viewHolder, int swipeDir) {
         // The position is read once at swipe time and used both for the name in the message and
         // for the removal on OK.
         final int index = viewHolder.getAdapterPosition();
 
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
-        mBuilder.r(R.string.classRemoveTeam_Title);
-        mBuilder.i(String.format(getString(R.string.classRemoveTeam_Message), teams.get(index).getName()));
-        mBuilder.o(R.string.dialog_OK, (dialog, which) -> {
+        mBuilder.setTitle(R.string.classRemoveTeam_Title);
+        mBuilder.setMessage(String.format(getString(R.string.classRemoveTeam_Message), teams.get(index).getName()));
+        mBuilder.setPositiveButton(R.string.dialog_OK, (dialog, which) -> {
           removeTeamAt(index, dialog, which);
         });
-        mBuilder.k(R.string.dialog_Cancel, (dialogInterface, i) -> {
+        mBuilder.setNegativeButton(R.string.dialog_Cancel, (dialogInterface, i) -> {
           onRemoveCancelled(dialogInterface, i);
         });
-        mBuilder.d(false);
-        mBuilder.a().show();
+        mBuilder.setCancelable(false);
+        mBuilder.create().show();
       }
 
       // Rebuilding the adapter from the unchanged teams list redraws the swiped row in place, so
@@ -147,7 +147,7 @@ public class TeamsDialog extends DialogFragment {
     };
 
     ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
-    itemTouchHelper.g(teamsRecycler);
+    itemTouchHelper.attachToRecyclerView(teamsRecycler);
   }
 
   private void bindViews(View view) {
@@ -182,13 +182,13 @@ public class TeamsDialog extends DialogFragment {
     bindViews(view);
 
     AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
-    mBuilder.t(view);
-    mBuilder.o(R.string.dialog_OK, (dialog, which) -> {
+    mBuilder.setView(view);
+    mBuilder.setPositiveButton(R.string.dialog_OK, (dialog, which) -> {
       sendResult(dialog, which);
     });
-    mBuilder.k(R.string.dialog_Cancel, null);
+    mBuilder.setNegativeButton(R.string.dialog_Cancel, null);
 
-    AlertDialog dialog = mBuilder.a();
+    AlertDialog dialog = mBuilder.create();
     return dialog;
   }
 
@@ -200,7 +200,7 @@ public class TeamsDialog extends DialogFragment {
     // leave the list unchanged.
     if (requestCode == 88 && resultCode == Activity.RESULT_OK) {
       String result = data.getStringExtra("TEAM_MODEL");
-      TeamModel teamModel = new d.a.c.f_2().k(result, TeamModel.class);
+      TeamModel teamModel = new com.google.gson.Gson().fromJson(result, TeamModel.class);
       saveTeam(teamModel);
 
       updateTeamCount();

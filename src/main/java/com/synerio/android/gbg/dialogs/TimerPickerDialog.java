@@ -86,12 +86,12 @@ public class TimerPickerDialog extends DialogFragment {
     secondPicker.setValue(seconds % 60);
 
     AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
-    mBuilder.t(view);
-    mBuilder.o(R.string.dialog_OK, (dialog, which) -> {
+    mBuilder.setView(view);
+    mBuilder.setPositiveButton(R.string.dialog_OK, (dialog, which) -> {
       saveCountdown(dialog, which);
     });
-    mBuilder.k(R.string.dialog_Cancel, null);
-    AlertDialog alert = mBuilder.a();
+    mBuilder.setNegativeButton(R.string.dialog_Cancel, null);
+    AlertDialog alert = mBuilder.create();
     return alert;
   }
 

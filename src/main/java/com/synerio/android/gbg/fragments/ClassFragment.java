@@ -455,7 +455,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
     private void showTeamDialog(TeamModel team, final boolean isNew) {
         TeamDialog teamDialog = TeamDialog.newInstance(classModel.getTeams(), team, isNew);
         teamDialog.setTargetFragment(ClassFragment.this, 88);
-        teamDialog.T(getFragmentManager(), "dialogTeam");
+        teamDialog.show(getFragmentManager(), "dialogTeam");
     }
 
     /**
@@ -465,7 +465,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
     private void showAlarmDialog(ClassModel classModel, AlarmModel alarm, final boolean isNew) {
         AlarmDialog alarmDialog = AlarmDialog.newInstance(classModel, alarm, isNew);
         alarmDialog.setTargetFragment(ClassFragment.this, 77);
-        alarmDialog.T(getFragmentManager(), "dialogAlarm");
+        alarmDialog.show(getFragmentManager(), "dialogAlarm");
     }
 
     /**
@@ -548,7 +548,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                 studentIds,
                 new ResponseCallback() {
                     @Override
-                    public void onResponse(i.h0 report) {
+                    public void onResponse(okhttp3.ResponseBody report) {
                         // The reply may arrive after the fragment has left its activity. Without
                         // this check, getActivity() would be null here.
                         if (isAdded()) {
@@ -749,7 +749,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
         if (state == ClassMode.Edit) {
             // Alarm rows only open the editor in Edit mode. In Read mode, clicking a row does
             // nothing.
-            showAlarmDialog(classModel, classModel.getAlarm(alarmsRecycler.g0(view)), false);
+            showAlarmDialog(classModel, classModel.getAlarm(alarmsRecycler.getChildAdapterPosition(view)), false);
         }
     }
 
@@ -759,7 +759,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
         // Skips the refresh while the list is in the middle of a layout pass, where notifying the
         // adapter is not allowed. In that case the alarms are also not rescheduled for this
         // toggle.
-        if (!alarmsRecycler.x0()) {
+        if (!alarmsRecycler.isComputingLayout()) {
             alarmsRecycler.getAdapter().notifyDataSetChanged();
             AlarmReceiver.scheduleAlarms(getActivity(), classModel.getAlarms(), classModel.getName());
         }
@@ -771,11 +771,11 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
      */
     private void onStudentClicked(View view) {
         if (state == ClassMode.Edit && !classModel.isShared()) {
-            showStudentDialog(classModel.getStudent(studentsRecycler.g0(view)), false);
+            showStudentDialog(classModel.getStudent(studentsRecycler.getChildAdapterPosition(view)), false);
         } else if (state == ClassMode.Read) {
             List<String> ids = new ArrayList<>();
 
-            ids.add(classModel.getStudent(studentsRecycler.g0(view)).getCode());
+            ids.add(classModel.getStudent(studentsRecycler.getChildAdapterPosition(view)).getCode());
             showCodes(ids);
 
             AnalyticsTracker.getInstance().sendEvent("Student", "Get Code");
@@ -784,7 +784,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
 
     private void onTeamClicked(View view) {
         if (state == ClassMode.Edit) {
-            showTeamDialog(classModel.getTeam(teamsRecycler.g0(view)), false);
+            showTeamDialog(classModel.getTeam(teamsRecycler.getChildAdapterPosition(view)), false);
         }
     }
 

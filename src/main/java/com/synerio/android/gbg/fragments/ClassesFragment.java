@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.synerio.android.gbg.BroadcastReceivers.AlarmReceiver;
 import com.synerio.android.gbg.CustomClasses.BaseFragment;
@@ -129,41 +129,41 @@ public class ClassesFragment extends BaseFragment {
         adapter.setClasses(PaxisApplication.dataModel.getClasses());
 
         // swipe to delete a class
-        l_2.i_2 simpleItemTouchCallback =
-                new l_2.i_2(0, 8) {
+        ItemTouchHelper.SimpleCallback simpleItemTouchCallback =
+                new ItemTouchHelper.SimpleCallback(0, 8) {
 
                     @Override
-                    public int D(RecyclerView recyclerView, RecyclerView.e0 viewHolder) {
+                    public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                         // Header rows return no movement flags, so they cannot be swiped.
                         if ( viewHolder instanceof ClassAdapter.HeaderViewHolder ) {
                             return 0;
                         }
-                        return super.D(recyclerView, viewHolder);
+                        return super.getSwipeDirs(recyclerView, viewHolder);
                     }
 
                     @Override
-                    public boolean y(RecyclerView recyclerView,
-                                      RecyclerView.e0 viewHolder,
-                                      RecyclerView.e0 target) {
+                    public boolean onMove(RecyclerView recyclerView,
+                                      RecyclerView.ViewHolder viewHolder,
+                                      RecyclerView.ViewHolder target) {
                         return false;
                     }
 
                     @Override
-                    public void B(RecyclerView.e0 viewHolder, int direction) {
+                    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                         int position = viewHolder.getAdapterPosition();
                         // The position indexes adapter.getClasses(). This assumes the header rows
                         // do not shift that list.
                         ClassModel item = (ClassModel) adapter.getClasses().get(position);
 
-                        androidx.appcompat.app.d_2.a bldr = new androidx.appcompat.app.d_2.a(getActivity());
-                        bldr.r(R.string.classesRemoveClass_Title);
-                        bldr.i(String.format(getString(R.string.classesRemoveClass_Message), item.getName()));
-                        bldr.o(R.string.dialog_OK, (dialog, which) -> deleteClass(item, dialog, which));
-                        bldr.k(R.string.dialog_Cancel, (dialog, which) -> reloadClasses(dialog, which));
+                        androidx.appcompat.app.AlertDialog.Builder bldr = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                        bldr.setTitle(R.string.classesRemoveClass_Title);
+                        bldr.setMessage(String.format(getString(R.string.classesRemoveClass_Message), item.getName()));
+                        bldr.setPositiveButton(R.string.dialog_OK, (dialog, which) -> deleteClass(item, dialog, which));
+                        bldr.setNegativeButton(R.string.dialog_Cancel, (dialog, which) -> reloadClasses(dialog, which));
                         // The dialog cannot be dismissed without a choice, so the swiped row is
                         // always either deleted or restored.
-                        bldr.d(false);
-                        bldr.a().show();
+                        bldr.setCancelable(false);
+                        bldr.create().show();
                     }
 
                     private void deleteClass(ClassModel item, DialogInterface dialog, int which) {
@@ -186,8 +186,8 @@ public class ClassesFragment extends BaseFragment {
                         setupList();
                     }
                 };
-        l_2 mItemTouchHelper = new l_2(simpleItemTouchCallback);
-        mItemTouchHelper.g(recyclerView);
+        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
+        mItemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     private void notifyClassSelected(String guid) {
@@ -197,7 +197,7 @@ public class ClassesFragment extends BaseFragment {
     }
 
     private void onClassItemClick(View v) {
-        int i = recyclerView.g0(v);
+        int i = recyclerView.getChildAdapterPosition(v);
         String guid = adapter.getClassGuid(i);
         notifyClassSelected(guid);
     }

@@ -393,7 +393,7 @@ public class ConversationFragment extends BaseFragment {
         });
         recyclerView.setAdapter(adapter);
         // Called with the index of the last item; an empty list gives -1.
-        recyclerView.m1(adapter.getItemCount() - 1);
+        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
     private void openReplyComposer() {

@@ -283,7 +283,7 @@ public class ConversationsFragment extends BaseFragment implements SearchView.On
 	private void onConversationClick(View view)
 	{
 		// Maps the clicked row view back to its position in the current adapter.
-		int              selectedIndex = recyclerView.g0(view);
+		int              selectedIndex = recyclerView.getChildAdapterPosition(view);
 		ConversationModel conversation = adapter.getConversation(selectedIndex);
 		listener.onCountChanged(conversation.getId());
 		AnalyticsTracker.getInstance().sendEvent("Conversation", "Open");
@@ -298,18 +298,18 @@ public class ConversationsFragment extends BaseFragment implements SearchView.On
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		// Pick class to show
-		builder.r(R.string.conversation_selectClass);
+		builder.setTitle(R.string.conversation_selectClass);
 		builder.setSingleChoiceItems(
 				PaxisApplication.dataModel.getClassesNames().toArray(new String[0]),
 				0,
 				(DialogInterface dialogInterface, int i) -> onClassSelected(dialogInterface, i)
 		);
 
-		builder.k(R.string.dialog_Cancel, null);
-		builder.o(R.string.dialog_OK, (DialogInterface dialog, int which) -> onClassConfirmed(dialog, which));
+		builder.setNegativeButton(R.string.dialog_Cancel, null);
+		builder.setPositiveButton(R.string.dialog_OK, (DialogInterface dialog, int which) -> onClassConfirmed(dialog, which));
 
 		// Show the AlertDialog.
-		AlertDialog dialog = builder.a();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -392,14 +392,14 @@ public class ConversationsFragment extends BaseFragment implements SearchView.On
 			}
 
 			@Override
-			public boolean y(RecyclerView view, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
+			public boolean onMove(RecyclerView view, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
 			{
 				// Drag moves are never accepted, so rows cannot be reordered.
 				return false;
 			}
 
 			@Override
-			public void B(RecyclerView.ViewHolder viewHolder, int swipeDir)
+			public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir)
 			{
 				// The position is read before the dialog opens, and the conversation is captured
 				// then. Filter changes while the dialog is open do not change the target.
@@ -410,18 +410,18 @@ public class ConversationsFragment extends BaseFragment implements SearchView.On
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 				// Ask to confirm the deletion
-				builder.r(R.string.conversation_deleteTitile);
-				builder.i(getString(R.string.conversation_deleteMessage));
+				builder.setTitle(R.string.conversation_deleteTitile);
+				builder.setMessage(getString(R.string.conversation_deleteMessage));
 
-				builder.o(R.string.dialog_OK, (DialogInterface dialog, int which) -> confirmDelete(selectedConversation, dialog, which));
-				builder.k(R.string.dialog_Cancel, (DialogInterface dialog, int which) -> cancelDelete(dialog, which));
+				builder.setPositiveButton(R.string.dialog_OK, (DialogInterface dialog, int which) -> confirmDelete(selectedConversation, dialog, which));
+				builder.setNegativeButton(R.string.dialog_Cancel, (DialogInterface dialog, int which) -> cancelDelete(dialog, which));
 
 				// Not cancelable, so the user must pick OK or Cancel and the swiped row is always
 				// resolved.
-				builder.d(false);
+				builder.setCancelable(false);
 
 				// Show the AlertDialog.
-				AlertDialog dialog = builder.a();
+				AlertDialog dialog = builder.create();
 				dialog.show();
 			}
 		};

@@ -55,8 +55,8 @@ import com.synerio.android.gbg.dialogs.TeamsDialog;
 import com.synerio.android.gbg.dialogs.TimerPickerDialog;
 import com.synerio.gbg.teachers.R;
 
-import d.a.c.Gson;
-import d.a.c.a0.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -178,25 +178,25 @@ public class GrannyPrizeFragment extends BaseFragment implements View.OnClickLis
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
 
 		// Pick filters to display animations
-		builder.r(R.string.granny_SelectFilters_Title);
+		builder.setTitle(R.string.granny_SelectFilters_Title);
 		builder.setMultiChoiceItems(
 				PaxisApplication.prizesModel.getTagsStrings(true),
 				null,
 				(DialogInterface  dialogInterface, int i, boolean b) -> onFilterToggled(dialogInterface, i, b)
 		);
 
-		builder.o(R.string.dialog_OK, (DialogInterface dialog, int which) -> pickRandomPrize(dialog, which));
-		builder.k(R.string.dialog_Cancel, null);
+		builder.setPositiveButton(R.string.dialog_OK, (DialogInterface dialog, int which) -> pickRandomPrize(dialog, which));
+		builder.setNegativeButton(R.string.dialog_Cancel, null);
 
 		// Show the AlertDialog.
-		AlertDialog dialog = builder.a();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 
 		// If favorites exists, pre-select it
 		int favoritesNum = PaxisApplication.dataModel.getPrizesFavoriteList().size();
 		// The list is only available after show(), so the items are pre-checked after the dialog
 		// is displayed.
-		ListView list = dialog.b();
+		ListView list = dialog.getListView();
 
 		if (favoritesNum > 0)
 		{
@@ -215,7 +215,7 @@ public class GrannyPrizeFragment extends BaseFragment implements View.OnClickLis
 
 	private void onFilterToggled(DialogInterface dialog, int which, boolean checked)
 	{
-		ListView list = ((AlertDialog) dialog).b();
+		ListView list = ((AlertDialog) dialog).getListView();
 
 		if (which > 1)
 		{
@@ -286,11 +286,11 @@ public class GrannyPrizeFragment extends BaseFragment implements View.OnClickLis
 
 			// Add new fragment, replacing current and add it to stack
 			PrizeAnimationFragment fragment 	= PrizeAnimationFragment.newInstance(selectedPrize.getName(), selectedPrize.getDirections(), animationNum);
-			FragmentTransaction 			fragmentTransaction = this.getActivity().getSupportFragmentManager().j();
-			fragmentTransaction.r(R.id.content_frame, fragment);
+			FragmentTransaction 			fragmentTransaction = this.getActivity().getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.replace(R.id.content_frame, fragment);
 			// Adding to the back stack makes Back return to this screen after the animation.
-			fragmentTransaction.g(null);
-			fragmentTransaction.i();
+			fragmentTransaction.addToBackStack(null);
+			fragmentTransaction.commit();
 
 			// The socket message goes out after the commit, with the same prize and animation
 			// number.

@@ -84,7 +84,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener
 	private void applyPanel(int newPanelId)
 	{
 		// If the index has no entry, getResourceId returns -1. The TypedArray is never recycled.
-		ColorStateList tint = ContextCompat.d(
+		ColorStateList tint = ContextCompat.getColorStateList(
 				this.getActivity(),
 				getResources().obtainTypedArray(R.array.guide_colors).getResourceId(newPanelId, -1)
 		);

@@ -399,7 +399,7 @@ public class NewConversationRecipientsFragment extends BaseFragment implements S
     }
 
     private void onGuardianClicked(View view) {
-        int position = guardiansList.g0(view);
+        int position = guardiansList.getChildAdapterPosition(view);
         Log.d(TAG, "onClick: " + position);
         // Choosing any guardian unchecks "all students", row 0 of the student list.
         selectedGuids.clear();
@@ -472,7 +472,7 @@ public class NewConversationRecipientsFragment extends BaseFragment implements S
     }
 
     private void onStudentClicked(View view) {
-        int position = studentsList.g0(view);
+        int position = studentsList.getChildAdapterPosition(view);
         Log.d(TAG, "onClick: " + position);
         // Selecting the whole class clears every single student and every guardian, both in the
         // lists and in the adapters.

@@ -91,7 +91,7 @@ public class NotificationsFragment extends Fragment {
     private void onPushClicked(List<PushModel> pushes, View view) {
         // The position indexes the same list the adapter was built from, so the two must stay the
         // same list.
-        int position = pushesList.g0(view);
+        int position = pushesList.getChildAdapterPosition(view);
         PushModel push = pushes.get(position);
         MainActivity.showPushDialog(getActivity(), push);
     }

@@ -42,7 +42,7 @@ import com.synerio.android.gbg.callbacks.ErrorResponseCallback;
 import com.synerio.android.gbg.dialogs.PartnerVisitDialogFragment;
 import com.synerio.gbg.teachers.R;
 
-import i.h0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -199,7 +199,7 @@ public class PartnersVisitsFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onErrorResponse(h0 response) {
+                    public void onErrorResponse(ResponseBody response) {
                         if (PartnersVisitsFragment.this.isAdded()) {
                             PaxisUtils.saveStreamToCache(PartnersVisitsFragment.this.getActivity(), response, "report.pdf");
                             setLoading(false);

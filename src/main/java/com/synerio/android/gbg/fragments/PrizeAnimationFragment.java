@@ -123,13 +123,13 @@ public class PrizeAnimationFragment extends Fragment implements View.OnClickList
 		String messageString = this.directions.length() > 0 ? this.directions : getString(R.string.prizes_noDirections_Message);
 		AlertDialog.Builder  builder       = new AlertDialog.Builder(getActivity());
 
-		builder.s(this.prizeName);
-		builder.i(messageString);
+		builder.setTitle(this.prizeName);
+		builder.setMessage(messageString);
 
-		builder.o(R.string.dialog_OK, null);
+		builder.setPositiveButton(R.string.dialog_OK, null);
 
 		// Show the AlertDialog.
-		AlertDialog dialog = builder.a();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -186,7 +186,7 @@ public class PrizeAnimationFragment extends Fragment implements View.OnClickList
 			if (fullscreen)
 			{
 				// Hide UI, expand window size
-				activityCompat.getSupportActionBar().l();
+				activityCompat.getSupportActionBar().hide();
 				activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 				activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				uiSystemOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -194,7 +194,7 @@ public class PrizeAnimationFragment extends Fragment implements View.OnClickList
 			else
 			{
 				// Show UI, persist window size
-				activityCompat.getSupportActionBar().A();
+				activityCompat.getSupportActionBar().show();
 				activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 				activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}

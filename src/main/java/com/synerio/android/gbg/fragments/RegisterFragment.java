@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.onesignal.v1;
+import com.onesignal.OneSignal;
 import com.synerio.android.gbg.Activities.WebViewActivity;
 import com.synerio.android.gbg.BroadcastReceivers.AlarmReceiver;
 import com.synerio.android.gbg.ConversationStore;
@@ -115,9 +115,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onTeacherSaved(String message, String supportEmail, String mailSubject, String mailBody, final TeacherModel teacher, String schoolName) {
                         loadAccount(message, supportEmail, mailSubject, mailBody, teacher);
-                        v1.q1("user_id", teacher.geteMail());
-                        v1.u1(teacher.geteMail());
-                        v1.w1(teacher.geteMail());
+                        OneSignal.sendTag("user_id", teacher.geteMail());
+                        OneSignal.setEmail(teacher.geteMail());
+                        OneSignal.setExternalUserId(teacher.geteMail());
                         showProgress(false);
                     }
                 });
@@ -132,11 +132,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      */
     private void showResetPasswordDialog() {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.r(R.string.register_ResetTitle);
-        dialog.h(R.string.register_ResetMessage);
-        dialog.o(R.string.dialog_OK, RegisterFragment.this::onResetConfirmed);
-        dialog.k(R.string.dialog_Cancel, null);
-        dialog.a().show();
+        dialog.setTitle(R.string.register_ResetTitle);
+        dialog.setMessage(R.string.register_ResetMessage);
+        dialog.setPositiveButton(R.string.dialog_OK, RegisterFragment.this::onResetConfirmed);
+        dialog.setNegativeButton(R.string.dialog_Cancel, null);
+        dialog.create().show();
     }
 
     /**
@@ -357,11 +357,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     private void showRegisteredDialog(String message, final String supportEmail, final String mailSubject, final String mailBody, final TeacherModel teacher) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.i(message);
-        dialog.o(R.string.dialog_OK, (dialogInterface, i) -> onTeacherConfirmed(teacher, dialogInterface, i));
-        dialog.l(R.string.register_notMySchool, (dialogInterface, i) -> contactSupport(supportEmail, mailSubject, mailBody, dialogInterface, i));
+        dialog.setMessage(message);
+        dialog.setPositiveButton(R.string.dialog_OK, (dialogInterface, i) -> onTeacherConfirmed(teacher, dialogInterface, i));
+        dialog.setNeutralButton(R.string.register_notMySchool, (dialogInterface, i) -> contactSupport(supportEmail, mailSubject, mailBody, dialogInterface, i));
 
-        Dialog dialog1 = dialog.a();
+        Dialog dialog1 = dialog.create();
         // Not cancelable, so the user has to confirm the school or contact support.
         dialog1.setCancelable(false);
         dialog1.show();
@@ -369,14 +369,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     private void showWelcomeDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.r(R.string.register_Title);
-        dialog.h(R.string.register_Message);
-        dialog.o(R.string.dialog_OK, (dialogInterface, i) -> onDismissed(dialogInterface, i));
+        dialog.setTitle(R.string.register_Title);
+        dialog.setMessage(R.string.register_Message);
+        dialog.setPositiveButton(R.string.dialog_OK, (dialogInterface, i) -> onDismissed(dialogInterface, i));
         // closeActivity finishes the host activity. Outside touches are blocked below so that a
         // stray tap does not trigger it.
-        dialog.m(dialogInterface -> closeActivity(dialogInterface));
+        dialog.setOnCancelListener(dialogInterface -> closeActivity(dialogInterface));
 
-        Dialog dialog1 = dialog.a();
+        Dialog dialog1 = dialog.create();
         dialog1.setCanceledOnTouchOutside(false);
         dialog1.show();
     }
@@ -408,8 +408,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private void showUpgradeDialog(String message, boolean isPaxis) {
         final PaxisUtils.StoreSource storeSource = PaxisUtils.getInstallerSource(getContext());
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.i(message);
-        dialog.k(R.string.dialog_Cancel, null);
+        dialog.setMessage(message);
+        dialog.setNegativeButton(R.string.dialog_Cancel, null);
         if (storeSource != PaxisUtils.StoreSource.Unknown || isPaxis) {
             final int resourceIdPositive;
 
@@ -420,9 +420,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 // openStore's fallback to the Amazon URL.
                 resourceIdPositive = storeSource == PaxisUtils.StoreSource.GooglePlay ? R.string.dialog_GoToPlayStore : R.string.dialog_GoToAppStore;
             }
-            dialog.l(resourceIdPositive, (dialogInterface, i) -> openStore(isPaxis, storeSource, dialogInterface, i));
+            dialog.setNeutralButton(resourceIdPositive, (dialogInterface, i) -> openStore(isPaxis, storeSource, dialogInterface, i));
         }
-        Dialog dialog1 = dialog.a();
+        Dialog dialog1 = dialog.create();
         // Not cancelable, so the user must pick either Cancel or the store button.
         dialog1.setCancelable(false);
         dialog1.show();

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -37,7 +37,7 @@ import com.synerio.android.gbg.callbacks.ErrorResponseCallback;
 import com.synerio.android.gbg.analytics.AnalyticsTracker;
 import com.synerio.gbg.teachers.R;
 
-import i.h0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -75,7 +75,7 @@ public class ReportsFragment extends Fragment implements ErrorResponseCallback
 	};	
 	
 	@SuppressWarnings("deprecation")
-	private class ReportsPagerAdapter extends t
+	private class ReportsPagerAdapter extends FragmentStatePagerAdapter
 	{
 		ReportsPagerAdapter(FragmentManager fm)
 		{
@@ -83,7 +83,7 @@ public class ReportsFragment extends Fragment implements ErrorResponseCallback
 		}
 
         @Override
-        public Fragment a(int position)
+        public Fragment getItem(int position)
         {
             Fragment fragment = null;
 
@@ -317,7 +317,7 @@ public class ReportsFragment extends Fragment implements ErrorResponseCallback
 	//region Public methods
 
 	@Override
-	public void onErrorResponse(h0 document)
+	public void onErrorResponse(ResponseBody document)
 	{
         if (!isAdded())
             return;

@@ -162,7 +162,7 @@ public class SongsFragment extends BaseFragment
         // The list is rebuilt whenever SONGS_GET is posted, which loadSongs does once the server
         // answers. Registering through lifecycleHelper ties the subscription to the fragment's
         // lifecycle.
-        lifecycleHelper.a(EventBus.getInstance().subscribeEvent("SONGS_GET", () -> {
+        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SONGS_GET", () -> {
             setupSongList();
         }));
 
@@ -238,7 +238,7 @@ public class SongsFragment extends BaseFragment
     {        
         // The adapter position is looked up from the tapped row view when the tap happens, so it
         // stays right after the list is rebuilt.
-        SongModel song = songAdapter.getSong(recyclerView.g0(v));
+        SongModel song = songAdapter.getSong(recyclerView.getChildAdapterPosition(v));
         listener.onSongChosen(song);
         AnalyticsTracker.getInstance().sendEventWithLabel("Music", "Play", song.getTitle());
     }

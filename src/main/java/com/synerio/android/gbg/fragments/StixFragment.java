@@ -258,7 +258,7 @@ public class StixFragment extends BaseFragment  implements View.OnClickListener
         super.onStart();
         // Every reconnect sends the state again, so the receiving side catches up after a socket
         // drop. The subscription is passed to lifecycleHelper.
-        lifecycleHelper.a(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", () -> saveGameState()));
+        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", () -> saveGameState()));
     }
 	
 	//endregion	

@@ -218,8 +218,8 @@ public class TeachersFragment extends Fragment implements
 
     private void popBackStack() {
         final FragmentManager fm = getActivity().getSupportFragmentManager();
-        if (fm.d0() > 0) {
-            fm.I0(fm.c0(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -234,13 +234,13 @@ public class TeachersFragment extends Fragment implements
         switch (mode) {
             case Read:
                 teacher = filteredTeachers.get(teacherList
-                        .g0(v));
+                        .getChildAdapterPosition(v));
                 Log.d(logTag, "onClick: Read " + teacher.getActualName());
                 confirmGrant(teacher);
                 break;
             case Edit:
                 teacher = filteredTeachers.get(teacherList
-                        .g0(v));
+                        .getChildAdapterPosition(v));
                 Log.d(logTag, "onClick: Edit " + teacher.getActualName());
                 break;
         }

@@ -233,9 +233,9 @@ public class TimerFragment extends BaseFragment
 	@Override
 	public void onStart() {
 		super.onStart();
-		lifecycleHelper.a(EventBus.getInstance().subscribePairEvent("UPDATE_NOTE",
+		lifecycleHelper.add(EventBus.getInstance().subscribePairEvent("UPDATE_NOTE",
 				extras -> setNote(extras)));
-		lifecycleHelper.a(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED",
+		lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED",
 				() -> persistState()));
 	}
 
@@ -480,10 +480,10 @@ public class TimerFragment extends BaseFragment
 	private void showClassPicker() {
 		CharSequence[] items = PaxisApplication.dataModel.getClassesNames().toArray(new CharSequence[0]);
 
-		androidx.appcompat.app.d_2.a bldr = new androidx.appcompat.app.d_2.a(getActivity());
-		bldr.r(R.string.gameSelectClass);
-		bldr.g(items, (dialog, which) -> onClassSelected(dialog, which));
-		bldr.a().show();
+		androidx.appcompat.app.AlertDialog.Builder bldr = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+		bldr.setTitle(R.string.gameSelectClass);
+		bldr.setItems(items, (dialog, which) -> onClassSelected(dialog, which));
+		bldr.create().show();
 	}
 
 	private void onClassSelected(DialogInterface dialog, int which) {
@@ -509,24 +509,24 @@ public class TimerFragment extends BaseFragment
 		NotesDialog notesDialog = NotesDialog.newInstance(currentClass.getGUID(), GameModel.GameTypeEnum.StopWatchTimer,
 				"", false);
 		notesDialog.setTargetFragment(TimerFragment.this, 77);
-		notesDialog.T(getFragmentManager(), "notesFragment");
+		notesDialog.show(getFragmentManager(), "notesFragment");
 	}
 
 	private void showCountdownPicker() {
 		// The picker starts from the current countdown length.
 		TimerPickerDialog dialog = TimerPickerDialog.newInstance(totalMs);
 		dialog.setTargetFragment(this, 99);
-		dialog.T(getFragmentManager(), "dialog");
+		dialog.show(getFragmentManager(), "dialog");
 	}
 
 	private void confirmReset() {
-		androidx.appcompat.app.d_2.a bldr = new androidx.appcompat.app.d_2.a(getActivity());
-		bldr.h(R.string.timerConfirmReset_Message);
+		androidx.appcompat.app.AlertDialog.Builder bldr = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+		bldr.setMessage(R.string.timerConfirmReset_Message);
 
-		bldr.o(R.string.dialog_OK, (dialog, which) -> resetTimer(dialog, which));
-		bldr.k(R.string.dialog_Cancel, null);
+		bldr.setPositiveButton(R.string.dialog_OK, (dialog, which) -> resetTimer(dialog, which));
+		bldr.setNegativeButton(R.string.dialog_Cancel, null);
 
-		bldr.a().show();
+		bldr.create().show();
 	}
 
 	private void resetToInitial() {
@@ -611,21 +611,21 @@ public class TimerFragment extends BaseFragment
 			EditText edtFlag = (EditText) v.findViewById(R.id.gameAddFlag);
 			edtFlag.setText(note);
 
-			androidx.appcompat.app.d_2.a bldr = new androidx.appcompat.app.d_2.a(getActivity());
-			bldr.r(R.string.gameAddFlag_Title);
-			bldr.t(v);
+			androidx.appcompat.app.AlertDialog.Builder bldr = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+			bldr.setTitle(R.string.gameAddFlag_Title);
+			bldr.setView(v);
 
-			bldr.o(R.string.dialog_OK, (dialog, which) -> saveNote(edtFlag, dialog, which));
-			bldr.k(R.string.dialog_Cancel, null);
+			bldr.setPositiveButton(R.string.dialog_OK, (dialog, which) -> saveNote(edtFlag, dialog, which));
+			bldr.setNegativeButton(R.string.dialog_Cancel, null);
 
-			androidx.appcompat.app.d_2 dialog = bldr.a();
+			androidx.appcompat.app.AlertDialog dialog = bldr.create();
 			dialog.show();
 		}
 		else {
 			NotesDialog notesDialog = NotesDialog.newInstance(currentClass.getGUID(), GameModel.GameTypeEnum.StopWatchTimer,
 					"", true);
 			notesDialog.setTargetFragment(TimerFragment.this, 77);
-			notesDialog.T(getFragmentManager(), "notesFragment");
+			notesDialog.show(getFragmentManager(), "notesFragment");
 		}
 	}
 

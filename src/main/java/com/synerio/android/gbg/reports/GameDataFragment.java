@@ -36,7 +36,7 @@ import com.synerio.android.gbg.PaxisUtils;
 import com.synerio.android.gbg.PreferenceStore;
 import com.synerio.android.gbg.fragments.ReportsFragment2;
 import com.synerio.gbg.teachers.R;
-import d.a.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -79,8 +79,8 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
 
     private String renderHtml(String template, GameDataModel gameData) {
         String html = PaxisUtils.readAssetText(template, context);
-        f_2 serializer = new f_2();
-        return html.replace("@@JsonData@@", serializer.t(gameData));
+        Gson serializer = new Gson();
+        return html.replace("@@JsonData@@", serializer.toJson(gameData));
     }
 
     private void showData(GameDataModel gameData) {

@@ -37,7 +37,7 @@ import com.synerio.android.gbg.PreferenceStore;
 import com.synerio.android.gbg.dialogs.GoalDialog;
 import com.synerio.android.gbg.fragments.ReportsFragment2;
 import com.synerio.gbg.teachers.R;
-import d.a.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.Calendar;
 
@@ -64,8 +64,8 @@ public class PaxMinutesFragment extends BaseFragment implements View.OnClickList
 
     private String renderHtml(String template, ThermometerModel thermometer) {
         String html = PaxisUtils.readAssetText(template, context);
-        f_2 serializer = new f_2();
-        return html.replace("@@JsonData@@", serializer.t(thermometer));
+        Gson serializer = new Gson();
+        return html.replace("@@JsonData@@", serializer.toJson(thermometer));
     }
 
     /**

@@ -403,7 +403,7 @@ public class ScoreBoardFragment extends BaseFragment
 
     private String renderHtml(String fileName, ScoreBoardModel model) {
         String html = PaxisUtils.readAssetText(fileName, context);
-        return html.replace("@@JsonData@@", new d.a.c.f_2().t(model)).replace("@@sorting@@", sortingParam);
+        return html.replace("@@JsonData@@", new com.google.gson.Gson().toJson(model)).replace("@@sorting@@", sortingParam);
     }
 
     /**
