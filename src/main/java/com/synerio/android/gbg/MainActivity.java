@@ -53,7 +53,7 @@ import com.synerio.android.gbg.analytics.SocketClient;
 import com.synerio.android.gbg.callbacks.ApiCalls;
 import com.synerio.android.gbg.callbacks.AuthCallback;
 import com.synerio.android.gbg.callbacks.TeacherCallback;
-import com.synerio.android.gbg.dialogs.PartnersVisitsDialogFragment;
+import com.synerio.android.gbg.dialogs.PartnerVisitDialogFragment;
 import com.synerio.android.gbg.fragments.ClassFragment;
 import com.synerio.android.gbg.fragments.ClassesFragment;
 import com.synerio.android.gbg.fragments.ConversationFragment;
@@ -75,7 +75,7 @@ import com.synerio.android.gbg.fragments.SubmitPrizeFragment;
 import com.synerio.android.gbg.fragments.SurveyFragment;
 import com.synerio.android.gbg.fragments.TeachersFragment;
 import com.synerio.android.gbg.fragments.TimerFragment;
-import com.synerio.android.gbg.fragments.VisitsFragment;
+import com.synerio.android.gbg.fragments.PartnersVisitsFragment;
 import com.synerio.gbg.teachers.R;
 
 import java.util.Arrays;
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements
         ClassesFragment.ClassesListener,
         RegisterFragment.RegisterListener,
         GrannyPrizeFragment.GrannyListener,
-        PrizesFragment.PrizesListener,
+        PrizesFragment.PrizesFragmentListener,
         SongsFragment.SongsListener,
         View.OnClickListener {
     //region Variables
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements
             }
         } else if (menuItem == R.id.visits) {
             if(NetworkUtils.isConnected(this)) {
-                fragment = VisitsFragment.newInstance();
+                fragment = PartnersVisitsFragment.newInstance();
             } else {
                 Toast.makeText(this, R.string.service_noConnection, Toast.LENGTH_LONG).show();
             }
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements
 
     // GrannyPrizeFragment.GrannyListener
     @Override
-    public void onAddPrize() {
+    public void onAddRequested() {
         Log.d(logTag, "onAddPrize");
         SubmitPrizeFragment fragment2 = SubmitPrizeFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPrizes() {
+    public void openCustomizer() {
         Log.d(logTag, "onPrizes");
         PrizesFragment fragment2 = PrizesFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity implements
      * @param model A song model
      */
     @Override
-    public void onOpenSong(SongModel model) {
+    public void onSongChosen(SongModel model) {
         Log.d(logTag, "onOpenSong: " + model);
         SongFragment fragment2 = SongFragment.newInstance(model.getId(), model.getFilename(), model.getTitle(), model.getLyrics());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -641,7 +641,7 @@ public class MainActivity extends BaseActivity implements
         // Clearing the registration flag comes first, so updateRegisteredState then hides logout
         // and locks the drawer.
         PreferenceStore.putInteger(getApplication(), "TEACHER_REGISTERED", 0);
-        AlarmReceiver.resetAlarms(getApplicationContext(), PaxisApplication.dataModel.getClasses());
+        AlarmReceiver.cancelClassAlarms(getApplicationContext(), PaxisApplication.dataModel.getClasses());
         showLoginScreen();
         updateRegisteredState();
     }
@@ -830,7 +830,7 @@ public class MainActivity extends BaseActivity implements
                 break;
 
             case R.id.ivVisitsAdd:
-                PartnersVisitsDialogFragment dialogFragment = PartnersVisitsDialogFragment.newInstance();
+                PartnerVisitDialogFragment dialogFragment = PartnerVisitDialogFragment.newVisitInstance();
                 dialogFragment.show(getSupportFragmentManager(), "PartnersVisitsDialogFragment");
                 drawerVisible = false;
                 drawerLayout.closeDrawer(GravityCompat.START);
@@ -1006,34 +1006,34 @@ public class MainActivity extends BaseActivity implements
         MainActivity _this = this;
 
         // Subscriptions are registered each time the activity starts and are held through
-        // AsyncRunner.
-        AsyncRunner.register(EventBus.getInstance().subscribeEvent("GET_UNREAD_COUNT", () -> {
+        // lifecycleHelper.
+        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("GET_UNREAD_COUNT", () -> {
             _this.fetchUnreadCount();
         }));
 
-        AsyncRunner.register(EventBus.getInstance().subscribeEvent("UPDATE_UNREAD_COUNT", () -> {
+        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("UPDATE_UNREAD_COUNT", () -> {
             _this.refreshUnreadBadge();
         }));
 
-        AsyncRunner.register(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", () -> {
+        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", () -> {
             _this.enableSocketControls();
         }));
 
-        AsyncRunner.register(EventBus.getInstance().subscribeEvent("SOCKET_DISCONNECTED", () -> {
+        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_DISCONNECTED", () -> {
             _this.disableSocketControls();
         }));
 
-        AsyncRunner.register(EventBus.getInstance().subscribeEvent("SOCKET_DISCONNECT", this::disconnectSocket));
+        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_DISCONNECT", this::disconnectSocket));
 
-        AsyncRunner.register(EventBus.getInstance().subscribeIntEvent("SOCKET_COUNT_CLIENTS", countClients -> {
+        lifecycleHelper.add(EventBus.getInstance().subscribeIntEvent("SOCKET_COUNT_CLIENTS", countClients -> {
             _this.updateSocketIcon(countClients);
         }));
 
-        AsyncRunner.register(EventBus.getInstance().subscribePairEvent("REFRESH_PARTNERS_VISITS", errorMessage -> {
+        lifecycleHelper.add(EventBus.getInstance().subscribePairEvent("REFRESH_PARTNERS_VISITS", errorMessage -> {
             _this.showErrorToast(errorMessage);
         }));
 
-        AsyncRunner.register(EventBus.getInstance().subscribePairEvent("CLEAR_PROGRESS", errorMessage -> {
+        lifecycleHelper.add(EventBus.getInstance().subscribePairEvent("CLEAR_PROGRESS", errorMessage -> {
             _this.showMessageAndHideProgress(errorMessage);
         }));
 
@@ -1155,7 +1155,7 @@ public class MainActivity extends BaseActivity implements
         // Logout clears the flag first, so updateRegisteredState then hides logout and locks the
         // drawer.
         PreferenceStore.putInteger(getApplication(), "TEACHER_REGISTERED", 0);
-        AlarmReceiver.resetAlarms(getApplicationContext(), PaxisApplication.dataModel.getClasses());
+        AlarmReceiver.cancelClassAlarms(getApplicationContext(), PaxisApplication.dataModel.getClasses());
         showLoginScreen();
         updateRegisteredState();
 

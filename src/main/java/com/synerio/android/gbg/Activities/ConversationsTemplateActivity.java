@@ -137,7 +137,7 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
                 // that captured object, so later position changes do not alter which template is
                 // removed.
                 int position = viewHolder.getAdapterPosition();
-                ConversationTemplateModel conversationTemplateModel = adapter.getTemplate(position);
+                ConversationTemplateModel conversationTemplateModel = adapter.getTemplate2(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(ConversationsTemplateActivity.this);
                 builder.setTitle(R.string.conversationsTemplate_deleteTitle);
                 builder.setMessage(R.string.conversationsTemplate_deleteMessage);
@@ -151,7 +151,7 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // Returns 0 for header rows and for any row in Read mode; only template rows in
                 // Edit mode get super.getSwipeDirs's result.
-                if (viewHolder instanceof TemplateAdapter.HeaderViewHolder
+                if (viewHolder instanceof TemplateAdapter.HeaderAddViewHolder
                         || mode == ViewMode.Read) {
                     return 0;
                 } else {
@@ -171,12 +171,12 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
     private void onItemClick(View view) {
         if (mode == ViewMode.Read) {
             int pos = recyclerView.getChildAdapterPosition(view);
-            ConversationTemplateModel selectedTemplate = adapter.getTemplate(pos);
+            ConversationTemplateModel selectedTemplate = adapter.getTemplate2(pos);
             String template = selectedTemplate.getTemplate();
             template = template.replace("(CHILD'S NAME)", studentName);
             closeActivity(template);
         } else {
-            showEditDialog(adapter.getTemplate(recyclerView.getChildAdapterPosition(view)));
+            showEditDialog(adapter.getTemplate2(recyclerView.getChildAdapterPosition(view)));
         }
     }
 
@@ -264,8 +264,8 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
                 Log.d(TAG, "commitChanges: Must add");
                 pendingRequests += 1;
                 ApiCalls.addConversationTemplate(this,
-                        PaxisApplication.session.getTeacher().geteMail(),
-                        PaxisApplication.session.getTeacher().getPassword(),
+                        PaxisApplication.dataModel.getTeacher().geteMail(),
+                        PaxisApplication.dataModel.getTeacher().getPassword(),
                         template.getCategory(),
                         template.getTemplate(),
                         new TemplatesCallback() {
@@ -277,13 +277,13 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
                             }
 
                             @Override
-                            public void onNoConnection() {
+                            public void onFinished() {
                                 decrementPending();
                                 Toast.makeText(ConversationsTemplateActivity.this, R.string.service_noConnection, Toast.LENGTH_LONG).show();
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onCancelled() {
                                 decrementPending();
                                 Toast.makeText(ConversationsTemplateActivity.this, R.string.service_failure, Toast.LENGTH_LONG).show();
                             }
@@ -295,8 +295,8 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
                     Log.d(TAG, "commitChanges: Must update");
                     pendingRequests += 1;
                     ApiCalls.updateConversationTemplate(this,
-                            PaxisApplication.session.getTeacher().geteMail(),
-                            PaxisApplication.session.getTeacher().getPassword(),
+                            PaxisApplication.dataModel.getTeacher().geteMail(),
+                            PaxisApplication.dataModel.getTeacher().getPassword(),
                             template.getId(),
                             template.getCategory(),
                             template.getTemplate(),
@@ -309,13 +309,13 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
                                 }
 
                                 @Override
-                                public void onNoConnection() {
+                                public void onFinished() {
                                     decrementPending();
                                     Toast.makeText(ConversationsTemplateActivity.this, R.string.service_noConnection, Toast.LENGTH_LONG).show();
                                 }
 
                                 @Override
-                                public void onFailure() {
+                                public void onCancelled() {
                                     decrementPending();
                                     Toast.makeText(ConversationsTemplateActivity.this, R.string.service_failure, Toast.LENGTH_LONG).show();
                                 }
@@ -332,8 +332,8 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
                 Log.d(TAG, "commitChanges: Must delete");
                 pendingRequests += 1;
                 ApiCalls.deleteConversationTemplate(this,
-                        PaxisApplication.session.getTeacher().geteMail(),
-                        PaxisApplication.session.getTeacher().getPassword(),
+                        PaxisApplication.dataModel.getTeacher().geteMail(),
+                        PaxisApplication.dataModel.getTeacher().getPassword(),
                         template.getId(),
                         new TemplatesCallback() {
                             @Override
@@ -344,13 +344,13 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
                             }
 
                             @Override
-                            public void onNoConnection() {
+                            public void onFinished() {
                                 decrementPending();
                                 Toast.makeText(ConversationsTemplateActivity.this, R.string.service_noConnection, Toast.LENGTH_LONG).show();
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onCancelled() {
                                 decrementPending();
                                 Toast.makeText(ConversationsTemplateActivity.this, R.string.service_failure, Toast.LENGTH_LONG).show();
                             }

@@ -217,7 +217,7 @@ public class DataSyncManager {
                 PaxisUtils.savePaxisData(context,PaxisApplication.dataModel);
                 PaxisApplication.gamesModel = gamesModel;
                 PaxisUtils.savePaxisGames(context,PaxisApplication.gamesModel);
-                ConversationStore.saveConversationsTemplates(context,templates);
+                ConversationStore.saveTemplates(context,templates);
                 PaxisApplication.stateModel = state;
                 PaxisUtils.savePaxisState(context,PaxisApplication.stateModel);
 

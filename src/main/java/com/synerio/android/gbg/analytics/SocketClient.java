@@ -116,7 +116,7 @@ public class SocketClient {
         this.eventBus.postEvent("SOCKET_DISCONNECTED");
     }
 
-    public void sendTimerMessage(ClassModel classModel, TimerFragment.TimerState2 timerState2, long millisRemaining, long millisUtilFinished, TimerFragment.TimerMode timerModes) {
+    public void sendTimerMessage(ClassModel classModel, TimerFragment.TimerState timerState2, long millisRemaining, long millisUtilFinished, TimerFragment.TimerMode timerModes) {
         // Every send method does nothing until connect has created a socket.
         if (this.socket != null) {
             Gson gson = new Gson();

@@ -85,21 +85,21 @@ public class PartnerVisitDialogFragment extends DialogFragment implements View.O
 				new MessageSentCallback()
 				{
 					@Override
-					public void onMessageSent(String message)
+					public void onMessageResult(String message)
 					{
 						Log.d(TAG, "onOperationSuccess: " + message);
 						EventBus.getInstance().postPairEvent("REFRESH_PARTNERS_VISITS", message);
 					}
 
 					@Override
-					public void onNoConnectivity()
+					public void onFinished()
 					{
 						Log.d(TAG, "onNoConnectivity: ");
 						EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", getString(R.string.service_noConnection));
 					}
 
 					@Override
-					public void onFailure()
+					public void onCancelled()
 					{
 						Log.d(TAG, "onFailure: ");
 						EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", getString(R.string.service_failure));
@@ -126,21 +126,21 @@ public class PartnerVisitDialogFragment extends DialogFragment implements View.O
 		ApiCalls.deletePartnersVisit(getActivity(), PaxisApplication.partnerModel.getPartner().geteMail(), PaxisApplication.partnerModel.getPartner().getPassword(), id, new MessageSentCallback()
 		{
 			@Override
-			public void onMessageSent(String message)
+			public void onMessageResult(String message)
 			{
 				Log.d(TAG, "onOperationSuccess: " + message);
 				EventBus.getInstance().postPairEvent("REFRESH_PARTNERS_VISITS", message);
 			}
 
 			@Override
-			public void onNoConnectivity()
+			public void onFinished()
 			{
 				Log.d(TAG, "onNoConnectivity: ");
 				EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", getString(R.string.service_noConnection));
 			}
 
 			@Override
-			public void onFailure()
+			public void onCancelled()
 			{
 				Log.d(TAG, "onFailure: ");
 				EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", getString(R.string.service_failure));
@@ -328,21 +328,21 @@ public class PartnerVisitDialogFragment extends DialogFragment implements View.O
 				purpose, notes, new MessageSentCallback()
 				{
 					@Override
-					public void onMessageSent(String message)
+					public void onMessageResult(String message)
 					{
 						Log.d(TAG, "onOperationSuccess: " + message);
 						EventBus.getInstance().postPairEvent("REFRESH_PARTNERS_VISITS", message);
 					}
 
 					@Override
-					public void onNoConnectivity()
+					public void onFinished()
 					{
 						Log.d(TAG, "onNoConnectivity: ");
 						EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", getString(R.string.service_noConnection));
 					}
 
 					@Override
-					public void onFailure()
+					public void onCancelled()
 					{
 						Log.d(TAG, "onFailure: ");
 						EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", getString(R.string.service_failure));

@@ -154,7 +154,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                 alert.setTitle(R.string.classRemoveTeam_Title);
                 alert.setMessage(String.format(getString(R.string.classRemoveTeam_Message), classModel.getTeam(swipedItem).getName()));
                 alert.setPositiveButton(R.string.dialog_OK, (dialog, whichButton) -> {
-                    teamAdapter.removeItem(swipedItem);
+                    teamAdapter.removeTeam(swipedItem);
                     updateTeamCount();
                     AnalyticsTracker.getInstance().sendEvent("Team", "Delete");
                 });
@@ -217,8 +217,8 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                     // The alarm is cancelled while its model is still in the list. Removing the
                     // item first would shift the positions, so getAlarm(swipedItem) would return a
                     // different reminder.
-                    AlarmReceiver.cancelAlarm(getActivity(), classModel.getAlarm(swipedItem));
-                    alarmAdapter.removeItem(swipedItem);
+                    AlarmReceiver.cancelWeekdayAlarms(getActivity(), classModel.getAlarm(swipedItem));
+                    alarmAdapter.removeAlarm(swipedItem);
                     AnalyticsTracker.getInstance().sendEvent("Reminder", "Delete");
                 });
 
@@ -265,7 +265,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                 alert.setTitle(R.string.classRemoveStudent_Title);
                 alert.setMessage(String.format(getString(R.string.classRemoveStudent_Message), classModel.getStudent(swipedItem).getName()));
                 alert.setPositiveButton(R.string.dialog_OK, (dialog, whichButton) -> {
-                    studentAdapter.removeItem(swipedItem);
+                    studentAdapter.removeStudent(swipedItem);
                     AnalyticsTracker.getInstance().sendEvent("Student", "Delete");
                 });
 
@@ -428,14 +428,14 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                 }
 
                 addTeamButton.setVisibility(ImageButton.VISIBLE);
-                studentAdapter.setEditable(true);
+                studentAdapter.setCodeHidden(true);
                 addReminderButton.setVisibility(ImageButton.VISIBLE);
                 getCodesButton.setVisibility(ImageButton.INVISIBLE);
                 break;
 
             case Read:
                 mainCallback.onSelected(MainActivity.ScreenMode.None);
-                studentAdapter.setEditable(false);
+                studentAdapter.setCodeHidden(false);
                 break;
         }
 
@@ -761,7 +761,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
         // toggle.
         if (!alarmsRecycler.isComputingLayout()) {
             alarmsRecycler.getAdapter().notifyDataSetChanged();
-            AlarmReceiver.scheduleAlarms(getActivity(), classModel.getAlarms(), classModel.getName());
+            AlarmReceiver.rescheduleAlarms(getActivity(), classModel.getAlarms(), classModel.getName());
         }
     }
 
@@ -1044,7 +1044,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                     // reload dataset
                     alarmsRecycler.getAdapter().notifyDataSetChanged();
 
-                    AlarmReceiver.scheduleAlarms(getActivity(), classModel.getAlarms(), classModel.getName());
+                    AlarmReceiver.rescheduleAlarms(getActivity(), classModel.getAlarms(), classModel.getName());
                 }
                 break;
         }
@@ -1187,7 +1187,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                 setupTeams();
                 setupAlarms();
                 setupStudents();
-                AlarmReceiver.scheduleAlarms(getActivity(), classModel.getAlarms(), classModel.getName());
+                AlarmReceiver.rescheduleAlarms(getActivity(), classModel.getAlarms(), classModel.getName());
                 PaxisUtils.hideKeyboard(getActivity());
                 validateAll();
 

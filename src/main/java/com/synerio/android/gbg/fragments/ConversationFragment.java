@@ -283,7 +283,7 @@ public class ConversationFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onNoConnectivity() {
+                        public void onFinished() {
                             Log.d(TAG, "onNoConnectivity: ");
                             if (isAdded()) {
                                 Toast.makeText(getActivity(), R.string.service_noConnection, Toast.LENGTH_LONG).show();
@@ -292,7 +292,7 @@ public class ConversationFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onCancelled() {
                             Log.d(TAG, "onFailure: ");
                             if (isAdded()) {
                                 Toast.makeText(getActivity(), R.string.service_failure, Toast.LENGTH_LONG).show();
@@ -323,14 +323,14 @@ public class ConversationFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onNoConnectivity() {
+                    public void onFinished() {
                         if (isAdded()) {
                             Toast.makeText(getActivity(), R.string.service_noConnection, Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onCancelled() {
                         if (isAdded()) {
                             Toast.makeText(getActivity(), R.string.service_failure, Toast.LENGTH_LONG).show();
                         }
@@ -346,12 +346,12 @@ public class ConversationFragment extends BaseFragment {
                 PaxisApplication.dataModel.getTeacher().getPassword(),
                 conversationId, new PasswordCallback() {
                     @Override
-                    public void onNoConnectivity() {
+                    public void onFinished() {
                         Log.d(TAG, "onNoConnectivity: ");
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onCancelled() {
                         Log.d(TAG, "onFailure: ");
                     }
 

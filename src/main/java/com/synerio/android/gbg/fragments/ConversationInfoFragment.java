@@ -105,7 +105,7 @@ public class ConversationInfoFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onNoConnectivity() {
+                    public void onFinished() {
                         // Failures only show a toast, and only while attached; the views keep
                         // showing the stored info.
                         if (isAdded()) {
@@ -114,7 +114,7 @@ public class ConversationInfoFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onCancelled() {
                         if (isAdded()) {
                             Toast.makeText(getActivity(), R.string.service_failure, Toast.LENGTH_LONG).show();
                         }

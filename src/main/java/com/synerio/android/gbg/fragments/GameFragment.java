@@ -693,10 +693,10 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onStart() {
         super.onStart();
-        subscriptions.add(EventBus.getInstance().subscribePairEvent("UPDATE_NOTE", this::setNote));
+        lifecycleHelper.add(EventBus.getInstance().subscribePairEvent("UPDATE_NOTE", this::setNote));
 
         final GameFragment x = this;
-        subscriptions.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", () -> x.persistProgress()));
+        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", () -> x.persistProgress()));
     }
 
     private void setNote(String noteString) {

@@ -147,7 +147,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private void loadAccount(final String message, final String supportEmail, final String mailSubject, final String mailBody, final TeacherModel teacher){
 
 
-        ApiCalls.loadAppData(getActivity(), teacher.geteMail(), teacher.getPassword(), AppGuid.getInstance().getGuid(), new AppDataLoadCallback() {
+        ApiCalls.getAppData(getActivity(), teacher.geteMail(), teacher.getPassword(), AppGuid.getInstance().getGuid(), new AppDataLoadCallback() {
             @Override
             public void onLoadError(String error) {
                 Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
@@ -183,7 +183,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                 // Clears the transaction store only after the new account data is stored, so
                 // pending transactions are not mixed with the newly loaded account.
-                TransactionStore.getInstance().reset();
+                TransactionStore.getInstance().clear();
                 showProgress(false);
                 // The teacher is not stored as registered yet; that happens only when the user
                 // confirms in this dialog.
@@ -193,7 +193,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         // No UI reacts to this call; on success it only replaces the in-memory and saved game
         // list.
-        ApiCalls.loadGames(getActivity(), teacher.geteMail(), teacher.getPassword(), new GamesCallback() {
+        ApiCalls.getAppDataGames(getActivity(), teacher.geteMail(), teacher.getPassword(), new GamesCallback() {
             @Override
             public void onGamesLoaded(List<GameModel> games) {
                 PaxisApplication.gameModels = games;
@@ -275,7 +275,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private void onTeacherConfirmed(TeacherModel teacher, DialogInterface dialogInterface, int i) {
         PaxisApplication.dataModel.setTeacher(teacher);
         PreferenceStore.putInt(getActivity(), "TEACHER_REGISTERED", 1);
-        AlarmReceiver.scheduleAlarms(getActivity(), PaxisApplication.dataModel.getClasses());
+        AlarmReceiver.rescheduleClassAlarms(getActivity(), PaxisApplication.dataModel.getClasses());
         listener.onRegistered();
     }
 

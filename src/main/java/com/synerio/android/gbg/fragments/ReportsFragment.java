@@ -92,11 +92,11 @@ public class ReportsFragment extends Fragment implements ErrorResponseCallback
                 // Position 0 is the condensed report and position 1 is the complete dataset.
                 // requestReport depends on this order through "page == 0".
                 case 0:
-                    fragment = SurveyReportFragment.newInstance(SurveyReportFragment.ReportFormat.Condensed);
+                    fragment = SurveyReportsFragment.newInstance(SurveyReportsFragment.SurveyType.Condensed);
                     break;
 
                 case 1:
-                    fragment = SurveyReportFragment.newInstance(SurveyReportFragment.ReportFormat.CompleteDataset);
+                    fragment = SurveyReportsFragment.newInstance(SurveyReportsFragment.SurveyType.CompleteDataset);
                     break;
             }
 

@@ -386,7 +386,7 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
         {
             NotesDialog notesDialog = NotesDialog.newInstance(classModel.getGUID(), GameModel.GameTypeEnum.Timer, this.note, true);
             notesDialog.setTargetFragment(this, 77);
-            notesDialog.showDialog(getFragmentManager(), "notesFragment");
+            notesDialog.show(getFragmentManager(), "notesFragment");
         }
     }
     
@@ -523,12 +523,12 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
                 // clear all
                 principalSpleem.setPointsMinute(0);
                 principalSpleem.setPointsTotal(0);
-                principalSpleem.refreshDisplay();
+                principalSpleem.reset();
 
                 // reinitialize
                 targetSpleem.setPointsMinute(0);
                 targetSpleem.setPointsTotal(0);
-                targetSpleem.refreshDisplay();
+                targetSpleem.reset();
 
 	    		playButton.setBackgroundResource(R.drawable.start_btn);
 	    		playLabel.setText(R.string.label_play);
@@ -584,7 +584,7 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
         {
         	TimerPickerDialog dialog = TimerPickerDialog.newInstance(countdownMs);
             dialog.setTargetFragment(this, 99);
-        	dialog.showDialog(getFragmentManager(), "dialog");
+        	dialog.show(getFragmentManager(), "dialog");
         }
     }
     
@@ -765,7 +765,7 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
     {
         NotesDialog notesDialog = NotesDialog.newInstance(classModel.getGUID(), GameModel.GameTypeEnum.Timer, this.note, false);
         notesDialog.setTargetFragment(this, 77);
-        notesDialog.showDialog(getFragmentManager(), "notesFragment");
+        notesDialog.show(getFragmentManager(), "notesFragment");
 
     }
 

@@ -257,7 +257,7 @@ public class SurveyReportsFragment extends BaseFragment implements
 				surveyId, noteField.getText().toString(),
 				new SyncCallback() {
 					@Override
-					public void onWrongPassword(String message) {
+					public void onSyncError(String message) {
 					}
 
 					@Override
@@ -269,11 +269,11 @@ public class SurveyReportsFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onNoConnectivity() {
+					public void onFinished() {
 					}
 
 					@Override
-					public void onFailure() {
+					public void onCancelled() {
 					}
 				});
 	}

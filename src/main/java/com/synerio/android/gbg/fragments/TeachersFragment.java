@@ -84,7 +84,7 @@ public class TeachersFragment extends Fragment implements
                 new AppDataLoadCallback() {
 
                     @Override
-                    public void onWrongPassword(String message) {
+                    public void onLoadError(String message) {
                         if (TeachersFragment.this.isAdded()) {
                             Toast.makeText(getActivity(), message,
                                     Toast.LENGTH_LONG).show();
@@ -93,7 +93,7 @@ public class TeachersFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onNoConnectivity() {
+                    public void onFinished() {
                         if (TeachersFragment.this.isAdded()) {
                             Toast.makeText(getActivity(),
                                     R.string.service_noConnection,
@@ -103,7 +103,7 @@ public class TeachersFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onCancelled() {
                         if (TeachersFragment.this.isAdded()) {
                             Toast.makeText(getActivity(),
                                     R.string.service_failure,
@@ -120,7 +120,7 @@ public class TeachersFragment extends Fragment implements
                             PaxisUtils.savePaxisData(getActivity(), dataModel);
                             PaxisApplication.gamesModel = gamesModel;
                             PaxisUtils.savePaxisGames(getActivity(), gamesModel);
-                            ConversationStore.saveConversationsTemplates(getActivity(), conversationsTemplatesModel);
+                            ConversationStore.saveTemplates(getActivity(), conversationsTemplatesModel);
                             PaxisApplication.stateModel = stateModel;
                             PaxisUtils.savePaxisState(getActivity(), stateModel);
                             PaxisApplication.partnerModel
@@ -128,7 +128,7 @@ public class TeachersFragment extends Fragment implements
                             PaxisUtils.savePaxisPartner(getActivity(),
                                     PaxisApplication.partnerModel);
                             popBackStack();
-                            listener.onDataReloaded();
+                            listener.onRegistered();
                             TransactionStore.getInstance().clear();
                             ConversationStore.saveConversations(getActivity(), new ConversationsModel());
                             PreferenceStore.putInteger(getActivity(), "UNREAD_COUNT", 0);
@@ -154,17 +154,17 @@ public class TeachersFragment extends Fragment implements
             }
 
             @Override
-            public void onWrongPassword(String message) {
+            public void onGamesError(String message) {
 
             }
 
             @Override
-            public void onNoConnectivity() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void onFailure() {
+            public void onCancelled() {
 
             }
         });
@@ -178,18 +178,18 @@ public class TeachersFragment extends Fragment implements
                 PaxisApplication.partnerModel.getPartner().getPassword(),
                 new TeacherVisitsCallback() {
                     @Override
-                    public void onWrongPassword(String errorMessage) {
+                    public void onVisitsError(String errorMessage) {
                         Log.d(logTag, "getTeachersForVisits onWrongPassword: " + errorMessage);
                     }
 
                     @Override
-                    public void onNoConnectivity() {
+                    public void onFinished() {
                         Log.d(logTag, "getTeachersForVisits onNoConnectivity");
 
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onCancelled() {
                         Log.d(logTag, "getTeachersForVisits onFailure");
 
                     }
@@ -295,7 +295,7 @@ public class TeachersFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onWrongPassword(String message) {
+                    public void onShareError(String message) {
                         if (isAdded()) {
                             Toast.makeText(getActivity(), message,
                                     Toast.LENGTH_LONG).show();
@@ -306,7 +306,7 @@ public class TeachersFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onNoConnectivity() {
+                    public void onFinished() {
                         if (isAdded()) {
                             Toast.makeText(getActivity(),
                                     R.string.service_noConnection,
@@ -318,7 +318,7 @@ public class TeachersFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onCancelled() {
                         if (isAdded()) {
                             Toast.makeText(getActivity(),
                                     R.string.service_failure,
@@ -405,7 +405,7 @@ public class TeachersFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onWrongPassword(String message) {
+                    public void onGrantsError(String message) {
                         if (TeachersFragment.this.isAdded()) {
                             Toast.makeText(getActivity(), message,
                                     Toast.LENGTH_LONG).show();
@@ -414,7 +414,7 @@ public class TeachersFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onNoConnectivity() {
+                    public void onFinished() {
                         if (TeachersFragment.this.isAdded()) {
                             Toast.makeText(getActivity(),
                                     R.string.service_noConnection,
@@ -424,7 +424,7 @@ public class TeachersFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onCancelled() {
                         if (TeachersFragment.this.isAdded()) {
                             Toast.makeText(getActivity(),
                                     R.string.service_failure,

@@ -139,7 +139,7 @@ public class PaxMinutesFragment extends BaseFragment implements View.OnClickList
     private void openGoalDialog(String guid) {
         GoalDialog dlg = GoalDialog.newInstance(selectedClassGuid, guid);
         dlg.setTargetFragment(this, 38);
-        dlg.showDialog(getFragmentManager(), "GoalDialogFragment");
+        dlg.show(getFragmentManager(), "GoalDialogFragment");
 
     }
 

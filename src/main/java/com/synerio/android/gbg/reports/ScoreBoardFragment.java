@@ -1,7 +1,7 @@
 /*
  * Shows a class's score board for a date range in a WebView and lets the user change the range,
  * the class, a game's note or delete a game. The range and class are held in fields, mirrored into
- * ReportState, and every change runs buildScoreBoard, which filters the global game list and sums
+ * ReportsFragment2, and every change runs buildScoreBoard, which filters the global game list and sums
  * minutes, then loadScoreBoard, which fills an HTML asset template and loads it. The page talks
  * back through URLs caught by the inner WebViewClient: sort requests are recorded and reapplied on
  * the next render, and edit or delete links open native dialogs that update the data and
@@ -45,7 +45,7 @@ import com.synerio.android.gbg.PreferenceStore;
 import com.synerio.android.gbg.PaxisUtils;
 import com.synerio.android.gbg.analytics.AnalyticsTracker;
 import com.synerio.android.gbg.analytics.TransactionStore;
-import com.synerio.android.gbg.fragments.ReportState;
+import com.synerio.android.gbg.fragments.ReportsFragment2;
 import com.synerio.gbg.teachers.R;
 
 import java.util.ArrayList;
@@ -124,11 +124,11 @@ public class ScoreBoardFragment extends BaseFragment
         this.webView.setWebViewClient(new ScoreBoardWebViewClient());
 
         // The class comes from the saved preference and is then passed through
-        // ReportState.resolveCurrentClass, whose result replaces it.
+        // ReportsFragment2.resolveCurrentClass, whose result replaces it.
         String lastPlayingClassGUID = PreferenceStore.getString2(getActivity(),
                 "CLASS_LAST_PLAYING_GAME", "");
         classModel = PaxisApplication.dataModel.getClass(lastPlayingClassGUID);
-        classModel = ReportState.resolveCurrentClass(getActivity(), this.classModel);
+        classModel = ReportsFragment2.resolveCurrentClass(getActivity(), this.classModel);
 
         this.classSpinner = (Spinner) v.findViewById(R.id.tvClassName);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
@@ -206,7 +206,7 @@ public class ScoreBoardFragment extends BaseFragment
             PreferenceStore.putString(getActivity(), "CLASS_LAST_PLAYING_GAME", this.classModel.getGUID());
 
             loadScoreBoard(buildScoreBoard());
-            ReportState.notifyPending = true;
+            ReportsFragment2.notifyPending = true;
         }
     }
 
@@ -215,7 +215,7 @@ public class ScoreBoardFragment extends BaseFragment
     }
 
     /**
-     * Rebuilds the range on every resume, keeping a range stored in ReportState and otherwise
+     * Rebuilds the range on every resume, keeping a range stored in ReportsFragment2 and otherwise
      * defaulting to the last 14 days.
      */
     @Override
@@ -228,9 +228,9 @@ public class ScoreBoardFragment extends BaseFragment
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
         calendar.set(Calendar.MILLISECOND, 999);
-        // ReportState.startDate holds the to date (see updateDateLabels), so a stored range wins
+        // ReportsFragment2.sinceDate holds the to date (see updateDateLabels), so a stored range wins
         // over the computed end of today.
-        Date end = ReportState.startDate == null ? calendar.getTime() : ReportState.startDate;
+        Date end = ReportsFragment2.sinceDate == null ? calendar.getTime() : ReportsFragment2.sinceDate;
         toDate = end;
 
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -241,7 +241,7 @@ public class ScoreBoardFragment extends BaseFragment
         // range: today the 20th gives a start of the 7th at 00:00 and an end of the 20th at
         // 23:59:59.999.
         calendar.add(Calendar.DATE, -13);
-        Date start = ReportState.endDate == null ? calendar.getTime() : ReportState.endDate;
+        Date start = ReportsFragment2.untilDate == null ? calendar.getTime() : ReportsFragment2.untilDate;
         fromDate = start;
         Date wipeInDate = PaxisUtils.getWipeDate(PaxisApplication.stateModel);
         // A start before the wipe date is clamped up to it, so games before the wipe never show.
@@ -288,7 +288,7 @@ public class ScoreBoardFragment extends BaseFragment
     private void setYearToDate() {
         toDate = Calendar.getInstance().getTime();
         fromDate = PaxisUtils.getWipeDate(PaxisApplication.stateModel);
-        ReportState.notifyPending = true;
+        ReportsFragment2.notifyPending = true;
         updateDateLabels();
         loadScoreBoard(buildScoreBoard());
     }
@@ -345,7 +345,7 @@ public class ScoreBoardFragment extends BaseFragment
         }
         updateDateLabels();
         loadScoreBoard(buildScoreBoard());
-        ReportState.notifyPending = true;
+        ReportsFragment2.notifyPending = true;
     }
 
     /**
@@ -355,10 +355,10 @@ public class ScoreBoardFragment extends BaseFragment
     private void updateDateLabels() {
         fromDateView.setText(DateFormat.getDateFormat(getActivity()).format(fromDate));
         toDateView.setText(DateFormat.getDateFormat(getActivity()).format(toDate));
-        // The names cross: endDate gets the from date and startDate the to date, and onResume
+        // The names cross: untilDate gets the from date and sinceDate the to date, and onResume
         // reads them back the same way, so the range round-trips.
-        ReportState.endDate = fromDate;
-        ReportState.startDate = toDate;
+        ReportsFragment2.untilDate = fromDate;
+        ReportsFragment2.sinceDate = toDate;
     }
 
     private void reloadScoreBoard() {
@@ -366,11 +366,11 @@ public class ScoreBoardFragment extends BaseFragment
     }
 
     /**
-     * Stores the model in ReportState before rendering. The asset base URL lets the page load its
+     * Stores the model in ReportsFragment2 before rendering. The asset base URL lets the page load its
      * relative files from the app's assets.
      */
     private void loadScoreBoard(ScoreBoardModel model) {
-        ReportState.scoreBoard = model;
+        ReportsFragment2.scoreBoard = model;
         String html = renderHtml("scoreBoard.html", model);
         this.webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
     }

@@ -8,12 +8,12 @@ import com.synerio.android.gbg.fragments.TimerFragment;
  */
 public class TimerState {
     ClassModel classModel;
-    TimerFragment.TimerState2 state;
+    TimerFragment.TimerState state;
     long remainingMS;
     long totalMS;
     TimerFragment.TimerMode mode;
 
-    public TimerState(ClassModel classModel, TimerFragment.TimerState2 state, long remainingMS, long totalMS, TimerFragment.TimerMode m){
+    public TimerState(ClassModel classModel, TimerFragment.TimerState state, long remainingMS, long totalMS, TimerFragment.TimerMode m){
         this.classModel = classModel;
         this.state = state;
         this.remainingMS = remainingMS;

@@ -4,7 +4,7 @@ import com.synerio.android.gbg.Models.Reports.GameDataModel;
 import com.synerio.android.gbg.Models.Reports.ScoreBoardModel;
 import com.synerio.android.gbg.Models.Reports.SpleemCountModel;
 import com.synerio.android.gbg.Models.Reports.ThermometerModel;
-import com.synerio.android.gbg.fragments.ReportsFragment.SpleemCountFragment;
+import com.synerio.android.gbg.reports.SpleemCountFragment;
 
 /**
  * Report request: reportType tells the receiver which model jsonData holds.
