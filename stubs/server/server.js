@@ -198,7 +198,7 @@ app.post('/api/students/codes', T((t, b, req, res) => pdf(res, `Student codes: $
     }))));
 app.post('/api/schools/:school/teachers/:classGuid', T((t, b, req, res) => res.json(db.teachers
     .filter(o => o !== t && (o.schools || []).some(s => s.SchoolID === Number(req.params.school)))
-    .map(o => ({ Name: o.Name, email: o.email, isShared: (db.shares[req.params.classGuid] || []).includes(o.email) })))));
+    .map(o => ({ name: o.Name, email: o.email, shared: (db.shares[req.params.classGuid] || []).includes(o.email) })))));
 app.post('/api/classes/:classGuid/share', T((t, b, req, res) => {
     if (!ownClasses(t.email).some(c => c.GUID === req.params.classGuid)) return refuse(res, 404, 'This class is not on the server yet.');
     db.shares[req.params.classGuid] = (b.teachers || []).map(key);

@@ -1,0 +1,40 @@
+package com.synerio.android.gbg.analytics;
+
+import static com.synerio.android.gbg.TestServer.await;
+
+import com.synerio.android.gbg.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.disposables.Disposable;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocketClientTest {
+
+    @Test
+    public void aDisplayJoiningTheTeachersSocketIsCounted() throws Exception {
+        TestServer.start();
+        List<Integer> counts = new CopyOnWriteArrayList<>();
+        Disposable subscription = EventBus.getInstance().subscribeIntEvent("SOCKET_COUNT_CLIENTS", counts::add);
+
+        // PaxisApplication set SocketClient up with the server_url setting.
+        SocketClient.getInstance().connect("ann@school.test", "secret");
+        await(() -> counts.contains(0));
+
+        IO.Options options = new IO.Options();
+        options.query = "username=ann%40school.test&password=secret&userType=teacher&deviceType=display";
+        Socket display = IO.socket(TestServer.URL, options).connect();
+        await(() -> counts.contains(1));
+
+        display.disconnect();
+        SocketClient.getInstance().disconnect();
+        subscription.dispose();
+    }
+}
