@@ -1,7 +1,6 @@
 package com.synerio.android.gbg;
 
 import android.app.Application;
-import android.util.Log;
 
 import com.cloudinary.android.MediaManager;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -84,13 +83,7 @@ public class PaxisApplication extends Application {
         Map<String, String> cloudinary = new HashMap<>();
         cloudinary.put("cloud_name", getString(R.string.cloudinary_cloud_name));
         cloudinary.put("upload_prefix", getString(R.string.cloudinary_upload_prefix));
-        // MediaManager is set up once per process; another Application in the same process (as when
-        // Robolectric runs several tests) keeps that set-up.
-        try {
-            MediaManager.init(this, cloudinary);
-        } catch (IllegalStateException alreadyInitialized) {
-            Log.d("PaxisApplication", "MediaManager: " + alreadyInitialized.getMessage());
-        }
+        MediaManager.init(this, cloudinary);
 
         Zendesk.INSTANCE.init(this, getString(R.string.server_url), "", "");
         Support.INSTANCE.init(Zendesk.INSTANCE);

@@ -1,15 +1,9 @@
 package com.synerio.android.gbg;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 /**
  * The replacement server (stubs/server) for the tests that need it. The build runs npm install for it
@@ -47,15 +41,6 @@ public final class TestServer {
         connection.setRequestMethod("POST");
         if (connection.getResponseCode() != 200) throw new IOException("reset failed: " + connection.getResponseCode());
         connection.disconnect();
-    }
-
-    /** Idles the main looper until the condition holds (replies come from other threads), for at most 10 s. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static boolean answers() {

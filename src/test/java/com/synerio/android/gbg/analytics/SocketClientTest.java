@@ -1,12 +1,10 @@
 package com.synerio.android.gbg.analytics;
 
-import static com.synerio.android.gbg.TestServer.await;
 
+import com.synerio.android.gbg.AppTest;
 import com.synerio.android.gbg.TestServer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,8 +13,7 @@ import io.reactivex.disposables.Disposable;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
-@RunWith(RobolectricTestRunner.class)
-public class SocketClientTest {
+public class SocketClientTest extends AppTest {
 
     @Test
     public void aDisplayJoiningTheTeachersSocketIsCounted() throws Exception {

@@ -1,6 +1,5 @@
 package com.synerio.android.gbg.callbacks;
 
-import static com.synerio.android.gbg.TestServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.synerio.android.gbg.AppTest;
 import com.synerio.android.gbg.PaxisApplication;
 import com.synerio.android.gbg.PaxisUtils;
 import com.synerio.android.gbg.PreferenceStore;
@@ -24,9 +24,7 @@ import com.synerio.android.gbg.Services.AppDataService;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -38,8 +36,7 @@ import java.util.Collections;
 
 import okhttp3.ResponseBody;
 
-@RunWith(RobolectricTestRunner.class)
-public class ApiCallsTest {
+public class ApiCallsTest extends AppTest {
 
     private Application app;
     // The callback method that was called, its arguments, and whether that was on the main thread.
