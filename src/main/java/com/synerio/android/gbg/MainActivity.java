@@ -531,11 +531,10 @@ public class MainActivity extends BaseActivity implements
         MenuItem selected = null;
 
         if(fragmentManager.getBackStackEntryCount() > 1) {
-            // The size check keeps get(count - 2) in range. With 3 back-stack entries it reads
-            // fragment index 1, the screen that becomes visible once the top entry is popped, and
-            // marks its drawer item before popping.
-            if (fragmentManager.getFragments().size() >= fragmentManager.getBackStackEntryCount() - 1) {
-                Fragment fragment = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 2);
+            // The top entry is popped first; the screen that becomes visible is then the one in
+            // content_frame, and its drawer item is marked.
+            if (fragmentManager.popBackStackImmediate()) {
+                Fragment fragment = fragmentManager.findFragmentById(R.id.content_frame);
 
                 if (fragment instanceof ClassesFragment) {
                     selected = navigationView.getMenu().findItem(R.id.classes);
@@ -554,9 +553,6 @@ public class MainActivity extends BaseActivity implements
                 if (selected != null) {
                     selected.setChecked(true);
                 }
-                // Pops only after the menu is synced; the menu state is taken from the fragment
-                // list as it was before the pop.
-                getSupportFragmentManager().popBackStack();
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             }
         }
@@ -768,14 +764,9 @@ public class MainActivity extends BaseActivity implements
         }
 
         if(fragmentManager.getBackStackEntryCount() > 0) {
-            // When there are at least as many fragments as back-stack entries, the pop is done by
-            // syncMenuWithBackStack, which pops only when more than one entry exists. With a
-            // single entry nothing is popped here, so the first screen stays shown.
-            if (fragmentManager.getFragments().size() >= fragmentManager.getBackStackEntryCount()) {
-                syncMenuWithBackStack();
-            } else {
-                super.onBackPressed();
-            }
+            // The pop is done by syncMenuWithBackStack, which pops only when more than one entry
+            // exists. With a single entry nothing is popped here, so the first screen stays shown.
+            syncMenuWithBackStack();
         } else {
             super.onBackPressed();
         }

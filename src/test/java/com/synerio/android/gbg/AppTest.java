@@ -53,6 +53,11 @@ public abstract class AppTest {
         return app;
     }
 
+    /** Runs what waits on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, for replies that arrive from other threads. */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {

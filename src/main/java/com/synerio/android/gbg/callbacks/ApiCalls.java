@@ -108,17 +108,9 @@ public final class ApiCalls {
                 (status, code, message) -> callback.onLoadError(message));
     }
 
-    public static void loadAppData(Context context, String email, String password, String appGuid, AppDataLoadCallback callback) {
-        getAppData(context, email, password, appGuid, callback);
-    }
-
     public static void getAppDataGames(Context context, String email, String password, GamesCallback callback) {
         post(context, "api/appdata/games", new GetTeachersRequestModel(email, password), GetAppDataGamesResponseModel.class, callback,
                 r -> callback.onGamesLoaded(r.games), (status, code, message) -> callback.onGamesError(message));
-    }
-
-    public static void loadGames(Context context, String email, String password, GamesCallback callback) {
-        getAppDataGames(context, email, password, callback);
     }
 
     public static void saveAppData(Context context, String email, String password, String appGuid, PaxisDataModel paxisData, PaxisGamesModel paxisGames, AppDataSaveCallback callback) {
