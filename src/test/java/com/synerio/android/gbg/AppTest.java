@@ -4,6 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+import com.synerio.android.gbg.Models.PaxisDataModel;
+import com.synerio.gbg.teachers.R;
+
 import com.cloudinary.android.MediaManager;
 import com.synerio.android.gbg.Helpers.DataSyncManager;
 import com.synerio.android.gbg.analytics.AnalyticsTracker;
@@ -13,6 +20,7 @@ import com.synerio.android.gbg.analytics.TransactionStore;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,6 +59,35 @@ public abstract class AppTest {
         PaxisApplication app = (PaxisApplication) RuntimeEnvironment.getApplication();
         app.onCreate();
         return app;
+    }
+
+    /**
+     * A teacher who logged in earlier, as the app stored them (TEACHER_REGISTERED, terms accepted, guide
+     * seen), with the given classes as JSON objects. The server knows ann@school.test / secret (class 2A).
+     */
+    protected static void registered(String email, String classes) {
+        PaxisApplication.dataModel = new Gson().fromJson("{\"Teacher\":{\"email\":\"" + email + "\",\"password\":\"secret\","
+                + "\"tou_accepted\":1},\"Classes\":[" + classes + "]}", PaxisDataModel.class);
+        PreferenceStore.putInteger(PaxisApplication.getInstance(), "TEACHER_REGISTERED", 1);
+        PreferenceStore.putBoolean(PaxisApplication.getInstance(), "GUIDE_SHOW", false);
+    }
+
+    /** Starts the launcher activity as Android does and lets its first screen settle. */
+    protected static MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The screen shown in MainActivity's content frame. */
+    protected static Fragment current(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Taps a drawer item. */
+    protected static void openDrawerItem(MainActivity activity, int itemId) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        idle();
     }
 
     /** Runs what waits on the main looper. */

@@ -10,12 +10,9 @@ import android.widget.Switch;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.Gson;
 import com.synerio.android.gbg.Activities.GuideActivity;
-import com.synerio.android.gbg.Models.PaxisDataModel;
 import com.synerio.android.gbg.analytics.EventBus;
 import com.synerio.android.gbg.fragments.ClassesFragment;
 import com.synerio.android.gbg.fragments.ConversationsFragment;
@@ -47,18 +44,6 @@ public class MainActivityStartTest extends AppTest {
         TestServer.reset();
     }
 
-    /** A teacher who logged in earlier, as the app stored them; the server knows Ann, with class 2A. */
-    static void registered(String email, String classes) {
-        PaxisApplication.dataModel = new Gson().fromJson("{\"Teacher\":{\"email\":\"" + email + "\",\"password\":\"secret\","
-                + "\"tou_accepted\":1},\"Classes\":[" + classes + "]}", PaxisDataModel.class);
-        PreferenceStore.putInteger(PaxisApplication.getInstance(), "TEACHER_REGISTERED", 1);
-        PreferenceStore.putBoolean(PaxisApplication.getInstance(), "GUIDE_SHOW", false);
-    }
-
-    private static Fragment current(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     private static int lockMode(MainActivity activity) {
         return ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START);
     }
@@ -69,8 +54,7 @@ public class MainActivityStartTest extends AppTest {
 
     @Test
     public void aNewInstallShowsTheGuideOnceAndTheLoginScreen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity activity = startMain();
 
         assertEquals(GuideActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(current(activity) instanceof RegisterFragment);
@@ -80,8 +64,7 @@ public class MainActivityStartTest extends AppTest {
     @Test
     public void aRegisteredTeacherWithAClassOpensEveryDrawerItem() {
         registered("ann@school.test", "{\"GUID\":\"c1\",\"Name\":\"3B\"}");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity activity = startMain();
         assertTrue(current(activity) instanceof GameFragment);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, lockMode(activity));
         Menu menu = drawer(activity);
@@ -94,8 +77,7 @@ public class MainActivityStartTest extends AppTest {
                 {R.id.notes, ConversationsFragment.class}, {R.id.implementationSurvey, SurveyFragment.class},
                 {R.id.classes, ClassesFragment.class}, {R.id.game, GameFragment.class}};
         for (Object[] screen : screens) {
-            menu.performIdentifierAction((Integer) screen[0], 0);
-            idle();
+            openDrawerItem(activity, (Integer) screen[0]);
             assertEquals(screen[1], current(activity).getClass());
         }
 
@@ -109,13 +91,11 @@ public class MainActivityStartTest extends AppTest {
     @Test
     public void withoutAClassTheClassScreensStayShut() {
         registered("bob@school.test", "");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity activity = startMain();
         assertTrue(current(activity) instanceof ClassesFragment);
         assertTrue(drawer(activity).findItem(R.id.game).isChecked());
 
-        drawer(activity).performIdentifierAction(R.id.timer, 0);
-        idle();
+        openDrawerItem(activity, R.id.timer);
         assertEquals(activity.getString(R.string.mainActivity_AddAClass), ShadowToast.getTextOfLatestToast());
         assertTrue(current(activity) instanceof ClassesFragment);
     }
