@@ -2,9 +2,20 @@ package com.synerio.android.gbg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
@@ -19,11 +30,13 @@ import com.synerio.android.gbg.analytics.SocketClient;
 import com.synerio.android.gbg.analytics.TransactionStore;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,6 +46,23 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /**
+     * What Android gives an installed app and Robolectric leaves out, for WorkManager, which runs Cloudinary's
+     * uploads through android-job: WorkManager started with the app (by a provider that a manifest merger
+     * would add), the process name in ApplicationInfo (work runs only in the app's own process) and a
+     * validated network (an upload waits for one).
+     */
+    @Before
+    public void likeADevice() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        WorkManager.initialize(app, new Configuration.Builder().build());
+    }
 
     @After
     public void dropSingletons() throws Exception {
@@ -45,9 +75,14 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        java.lang.reflect.Field mediaManager = MediaManager.class.getDeclaredField("_instance");
-        mediaManager.setAccessible(true);
-        mediaManager.set(null, null);
+        // Cloudinary's MediaManager and the android-job and WorkManager instances it uploads through.
+        Object[][] libraries = {{MediaManager.class, "_instance"},
+                {WorkManagerImpl.class, "sDefaultInstance"}, {WorkManagerImpl.class, "sDelegatedInstance"}, {Trackers.class, "sInstance"}};
+        for (Object[] library : libraries) {
+            java.lang.reflect.Field field = ((Class<?>) library[0]).getDeclaredField((String) library[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         PaxisApplication.pushModel = null;
         PaxisApplication.flag = false;
         PaxisApplication.sharedFlag = false;
@@ -88,6 +123,18 @@ public abstract class AppTest {
     protected static void openDrawerItem(MainActivity activity, int itemId) {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
         idle();
+    }
+
+    /** Swipes a list's row to the right, as a finger does. */
+    protected static void swipeRight(RecyclerView list, int position) {
+        View row = list.getChildAt(position);
+        long time = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, action, 5 + i * 40, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
     /** Runs what waits on the main looper. */

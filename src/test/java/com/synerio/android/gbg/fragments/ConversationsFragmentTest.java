@@ -1,0 +1,106 @@
+package com.synerio.android.gbg.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.synerio.android.gbg.AppTest;
+import com.synerio.android.gbg.ConversationStore;
+import com.synerio.android.gbg.MainActivity;
+import com.synerio.android.gbg.Models.ConversationsModel;
+import com.synerio.android.gbg.PaxisApplication;
+import com.synerio.android.gbg.TestServer;
+import com.synerio.android.gbg.callbacks.ApiCalls;
+import com.synerio.android.gbg.callbacks.ConversationsCallback;
+import com.synerio.gbg.teachers.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ConversationsFragmentTest extends AppTest {
+
+    private PaxisApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        TestServer.reset();
+        app = PaxisApplication.getInstance();
+        registered("ann@school.test", "{\"GUID\":\"c-1\",\"Name\":\"2A\"}");
+    }
+
+    /** The subjects of the rows the notes list shows. */
+    static List<String> subjects(MainActivity activity) {
+        idle();
+        RecyclerView list = activity.findViewById(R.id.rvRecentActivity);
+        List<String> subjects = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            subjects.add(((TextView) list.getChildAt(i).findViewById(R.id.tvConversationSubject)).getText().toString());
+        }
+        return subjects;
+    }
+
+    private MainActivity openNotes(String storedJson) {
+        ConversationStore.saveConversations(app, new Gson().fromJson(storedJson, ConversationsModel.class));
+        MainActivity activity = startMain();
+        openDrawerItem(activity, R.id.notes);
+        return activity;
+    }
+
+    @Test
+    public void theServersListReplacesTheStoredOneIsSearchedAndASwipeDeletesAConversation() throws Exception {
+        MainActivity activity = openNotes("[{\"id\":7,\"subject\":\"Old note\"}]");
+        await(() -> subjects(activity).equals(List.of("Field trip")));
+        assertEquals("Field trip", ConversationStore.getConversations(app).get(0).getSubject());
+
+        SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.search).getActionView();
+        search.setQuery("zoo", false);
+        assertEquals(List.of(), subjects(activity));
+        search.setQuery("FIELD", false);
+        assertEquals(List.of("Field trip"), subjects(activity));
+
+        swipeRight(activity.findViewById(R.id.rvRecentActivity), 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> ConversationStore.getConversations(app).isEmpty());
+        assertEquals(List.of(), subjects(activity));
+        ConversationsModel[] onServer = new ConversationsModel[1];
+        ApiCalls.getConversations(app, "ann@school.test", "secret", new ConversationsCallback() {
+            public void onConversations(ConversationsModel conversations) { onServer[0] = conversations; }
+            public void onFinished() { }
+            public void onCancelled() { }
+        });
+        await(() -> onServer[0] != null);
+        assertTrue(onServer[0].isEmpty());
+    }
+
+    @Test
+    public void withoutConnectionTheStoredListStays() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity activity = openNotes("[{\"id\":7,\"subject\":\"Old note\"}]");
+        await(() -> app.getString(R.string.service_noConnection).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("Old note"), subjects(activity));
+    }
+
+    @Test
+    public void anEmptyStoreSaysSoAndARefusedRequestIsAFailure() throws Exception {
+        PaxisApplication.dataModel.getTeacher().setPassword("changed");
+        openNotes("[]");
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.conversations_noConversations)));
+        await(() -> app.getString(R.string.service_failure).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
