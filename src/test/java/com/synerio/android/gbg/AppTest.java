@@ -3,6 +3,9 @@ package com.synerio.android.gbg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
 
@@ -104,5 +109,44 @@ public abstract class AppTest {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** Ann's class 2A as stubs/server stores it: teams Owls and Foxes, students Mia, Leo and Ivy. */
+    protected static final String CLASS_2A = "{\"GUID\":\"c-1\",\"Name\":\"2A\",\"Teams\":[{\"Color\":\"Green\",\"GUID\":\"t-1\","
+            + "\"Name\":\"Owls\"},{\"Color\":\"Blue\",\"GUID\":\"t-2\",\"Name\":\"Foxes\"}],\"Students\":[{\"StudentName\":\"Mia\","
+            + "\"StudentLastName\":\"Stone\",\"GUID\":\"s-1\"},{\"StudentName\":\"Leo\",\"StudentLastName\":\"Park\",\"GUID\":\"s-2\"},"
+            + "{\"StudentName\":\"Ivy\",\"StudentLastName\":\"Moss\",\"GUID\":\"s-3\"}]}";
+
+    /**
+     * Ann is registered with class 2A. The sounds of res/raw play as one-second clips: Robolectric's
+     * MediaPlayer knows no media of its own.
+     */
+    protected static void ann() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        registered("ann@school.test", CLASS_2A);
+    }
+
+    /** Waits until the start's sync has loaded ann's data from the server. */
+    protected static void synced() throws InterruptedException {
+        await(() -> PaxisApplication.gamesModel.getGame("g-1") != null);
+    }
+
+    /** Ann starts the app (the server must run) and its sync is done. */
+    protected static MainActivity startAnn() throws InterruptedException {
+        ann();
+        MainActivity activity = startMain();
+        synced();
+        return activity;
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */
+    protected static void tapDialog(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    /** The message of the dialog shown last. */
+    protected static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -76,7 +76,8 @@ public abstract class CountdownTimer {
      */
     public long pause()
     {
-        millisLeft = stopTimeInFuture - SystemClock.elapsedRealtime();
+        // Pausing again (stop after pause) keeps the first value, so the paused span is not counted.
+        if (!paused) millisLeft = stopTimeInFuture - SystemClock.elapsedRealtime();
         paused = true;
 
         return(millisLeft);

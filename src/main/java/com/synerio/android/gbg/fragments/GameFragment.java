@@ -106,8 +106,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
     // member variables for app state
     private PlayState state;
     /**
-     * Holds the state read from SavedState when a game is restored, otherwise INITIAL; onDestroy
-     * writes this value back out.
+     * Holds the state read from SavedState when a game is restored, otherwise INITIAL.
      */
     private PlayState restoredState = PlayState.INITIAL;
 
@@ -831,7 +830,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
             builder.setMessage(R.string.gameSave);
             builder.setPositiveButton(R.string.dialog_Yes, this::persistGame);
             builder.setNegativeButton(R.string.dialog_No, this::pauseAndResume);
-            builder.setOnDismissListener(this::pauseOnDismiss);
+            builder.setOnCancelListener(this::pauseOnDismiss);
             builder.create().show();
         } else {
             PaxisApplication.gamesModel.addGame(currentGame);
@@ -1140,7 +1139,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Only while a game is playing, writes class GUID, note, restoredState and the timer's
+     * Only while a game is playing, writes class GUID, note, state and the timer's
      * remaining time for the next onCreate to pick up.
      */
     @Override
@@ -1148,7 +1147,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         super.onDestroy();
 
         if (state == PlayState.PLAY) {
-            new SavedState(classModel.getGUID(), note, restoredState, timer.getMillisLeft()).save();
+            new SavedState(classModel.getGUID(), note, state, timer.pause()).save();
         }
     }
 }

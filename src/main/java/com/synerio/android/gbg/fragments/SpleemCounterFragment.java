@@ -642,8 +642,8 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
             {
                 showTime(millisLeft);
                 
-                principalSpleem.updateMinute(millisLeft);
-                targetSpleem.updateMinute(millisLeft);
+                principalSpleem.updateMinute(countdownMs - millisLeft);
+                targetSpleem.updateMinute(countdownMs - millisLeft);
             }
 
             @Override
