@@ -118,11 +118,11 @@ public abstract class AppTest {
             + "{\"StudentName\":\"Ivy\",\"StudentLastName\":\"Moss\",\"GUID\":\"s-3\"}]}";
 
     /**
-     * Ann is registered with class 2A. The sounds of res/raw play as one-second clips: Robolectric's
+     * Ann is registered with class 2A. The sounds of res/raw play as ten-second clips: Robolectric's
      * MediaPlayer knows no media of its own.
      */
     protected static void ann() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
         registered("ann@school.test", CLASS_2A);
     }
 

@@ -133,7 +133,7 @@ public class GameFragmentTest extends AppTest {
 
         assertEquals(activity.getString(R.string.game_Ended), dialogMessage());
         assertEquals(R.raw.harmonica_final, sounds.get(0).getSourceResId());
-        assertTrue(sounds.get(0).isReallyPlaying());
+        assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
         tapDialog(BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.gameSaved), ShadowToast.getTextOfLatestToast());
         GameModel game = PaxisApplication.gamesModel.getGamesSortedByDate(false).get(0);
