@@ -1,26 +1,26 @@
 package com.synerio.android.gbg.dialogs;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.synerio.android.gbg.fragments.GameFragmentTest.elapse;
+import static com.synerio.android.gbg.fragments.GameFragmentTest.queued;
+import static com.synerio.android.gbg.fragments.GameFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.synerio.android.gbg.AppTest;
 import com.synerio.android.gbg.MainActivity;
 import com.synerio.android.gbg.Models.GameModel;
-import com.synerio.android.gbg.Models.TransactionsModel.TransactionObject;
 import com.synerio.android.gbg.PaxisApplication;
 import com.synerio.android.gbg.TestServer;
-import com.synerio.android.gbg.analytics.TransactionStore;
 import com.synerio.gbg.teachers.R;
 
 import org.junit.Before;
@@ -35,11 +35,6 @@ public class NotesDialogTest extends AppTest {
     public void server() throws Exception {
         TestServer.start();
         TestServer.reset();
-    }
-
-    private static void tap(MainActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
     }
 
     private static RecyclerView notes(MainActivity activity) {
@@ -95,7 +90,7 @@ public class NotesDialogTest extends AppTest {
         idle();
         writeNote("Calm, then loud");
         assertEquals("Calm, then loud", game.getNote());
-        assertTrue(queuedUpdate(game));
+        assertTrue(queued("Update", game.getGUID()));
 
         swipe(log, 1);
         tapDialog(BUTTON_POSITIVE);
@@ -103,14 +98,9 @@ public class NotesDialogTest extends AppTest {
         assertEquals(1, notes(activity).getAdapter().getItemCount());
     }
 
-    private static boolean queuedUpdate(GameModel game) {
-        return new Gson().toJson(TransactionStore.getInstance().getTransactionsByObject(TransactionObject.Game))
-                .contains("\"operation\":\"Update\",\"GUID\":\"" + game.getGUID() + "\"");
-    }
-
     /** Swipes the row to the right with the finger, as the log's delete gesture wants. */
     private static void swipe(RecyclerView list, int position) {
-        android.view.View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
@@ -118,6 +108,6 @@ public class NotesDialogTest extends AppTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, list.getWidth(), y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        elapse(2);
     }
 }

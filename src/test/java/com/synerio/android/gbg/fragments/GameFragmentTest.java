@@ -2,7 +2,6 @@ package com.synerio.android.gbg.fragments;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +46,7 @@ public class GameFragmentTest extends AppTest {
         TestServer.reset();
     }
 
-    static void tap(MainActivity activity, int id) {
+    public static void tap(MainActivity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
     }
@@ -62,16 +60,16 @@ public class GameFragmentTest extends AppTest {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    static String text(View activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static void elapse(long seconds) {
+    public static void elapse(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Whether the game is queued for the server under the operation (Add, Update, Delete). */
-    static boolean queued(String operation, String guid) {
+    public static boolean queued(String operation, String guid) {
         return new Gson().toJson(TransactionStore.getInstance().getTransactionsByObject(TransactionObject.Game))
                 .contains("\"operation\":\"" + operation + "\",\"GUID\":\"" + guid + "\"");
     }
