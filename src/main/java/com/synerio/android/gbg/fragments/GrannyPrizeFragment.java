@@ -194,6 +194,8 @@ public class GrannyPrizeFragment extends BaseFragment implements View.OnClickLis
 
 		// If favorites exists, pre-select it
 		int favoritesNum = PaxisApplication.dataModel.getPrizesFavoriteList().size();
+		// The dialog opens without the earlier choice, so the filters start empty as well.
+		this.selectedFilters.clear();
 		// The list is only available after show(), so the items are pre-checked after the dialog
 		// is displayed.
 		ListView list = dialog.getListView();
@@ -203,8 +205,6 @@ public class GrannyPrizeFragment extends BaseFragment implements View.OnClickLis
 			// Row 0 is "all", row 1 is favorites and tags start at row 2. This matches
 			// getTagsStrings(true).
 			list.setItemChecked(1, true);
-			// This adds the favorites tag each time the dialog opens, with no clear first. The
-			// list can hold duplicates, and one uncheck removes only one copy.
 			this.selectedFilters.add("TAG_FAVORITES");
 		}
 		else

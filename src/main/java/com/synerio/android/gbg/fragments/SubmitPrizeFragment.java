@@ -87,7 +87,12 @@ public class SubmitPrizeFragment extends Fragment implements View.OnClickListene
 		// The checked positions are read from the dialog's ListView when OK is pressed. No choice
 		// listener is given, so this is the only point where the selection is saved. Cancel keeps
 		// the previous selection.
-		selectedTags = ((AlertDialog) dialog).getListView().getCheckedItemPositions();
+		SparseBooleanArray checked = ((AlertDialog) dialog).getListView().getCheckedItemPositions();
+		// A row ticked and then unticked stays in that array as false, so only ticked rows are kept.
+		selectedTags = new SparseBooleanArray();
+		for (int i = 0; i < checked.size(); i++)
+			if (checked.valueAt(i))
+				selectedTags.put(checked.keyAt(i), true);
 		tagsButton.setText(buildTagNamesString());
 	}
 	//endregion
