@@ -17,6 +17,7 @@ import com.synerio.android.gbg.analytics.AnalyticsTracker;
 import com.synerio.android.gbg.analytics.AppGuid;
 import com.synerio.android.gbg.analytics.SocketClient;
 import com.synerio.android.gbg.analytics.TransactionStore;
+import com.synerio.android.gbg.callbacks.ApiCalls;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Base of the tests that run the app: Robolectric creates PaxisApplication from the manifest for
@@ -36,6 +40,13 @@ public abstract class AppTest {
 
     @After
     public void dropSingletons() throws Exception {
+        // Requests still under way read AppGuid (HeadersInterceptor): they end first.
+        java.lang.reflect.Field client = ApiCalls.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher requests = client.get(null) == null ? null : ((OkHttpClient) client.get(null)).dispatcher();
+        for (int i = 0; i < 500 && requests != null && requests.runningCallsCount() + requests.queuedCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
         if (SocketClient.getInstance() != null) {
             SocketClient.getInstance().disconnect();
         }

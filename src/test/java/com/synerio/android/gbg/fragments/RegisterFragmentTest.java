@@ -77,7 +77,8 @@ public class RegisterFragmentTest extends AppTest {
 
     @Test
     public void aTeacherLogsInAndHerAccountIsLoadedAndSaved() throws Exception {
-        // Ann set a Monday reminder for class 2A on another phone, which sent it to the server.
+        // Ann set a Monday reminder for class 2A on another phone, which sent it to the server (the app
+        // here plays that phone); then this phone starts without her data.
         registered("ann@school.test", "");
         DataSyncManager.getInstance().syncAppData(null);
         await(() -> PaxisApplication.dataModel.getClasses().size() == 1);
