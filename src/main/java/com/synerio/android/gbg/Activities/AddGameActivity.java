@@ -199,6 +199,9 @@ public class AddGameActivity extends AppCompatActivity implements View.OnClickLi
 					isGame ? GameModel.GameConditionEnum.Baseline : gameCondition
 						);
 			PaxisApplication.gamesModel.addGame(e);
+			// The reports list gameModels, the games as the server sends them: the new game joins
+			// them now, as the server sends it once the queue is sent.
+			PaxisApplication.gameModels.add(e);
 			TransactionStore.getInstance().addGame(e);
 
 			// Milestones are checked after the game is added to the model, so the new game takes

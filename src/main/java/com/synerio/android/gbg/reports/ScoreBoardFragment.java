@@ -38,6 +38,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.synerio.android.gbg.CustomClasses.BaseFragment;
 import com.synerio.android.gbg.Models.ClassModel;
 import com.synerio.android.gbg.Models.GameModel;
+import com.synerio.android.gbg.Models.PaxisGamesModel;
 import com.synerio.android.gbg.Models.Reports.ScoreBoardModel;
 import com.synerio.android.gbg.Models.Reports.ScoreBoardRowModel;
 import com.synerio.android.gbg.PaxisApplication;
@@ -434,6 +435,10 @@ public class ScoreBoardFragment extends BaseFragment
      */
     private void saveNote(GameModel game, EditText addFlagView, DialogInterface dialog, int which) {
         game.setNote(addFlagView.getText().toString());
+        // The board lists the reports' copy of the game (gameModels), which takes the note too.
+        for (GameModel listed : PaxisApplication.gameModels) {
+            if (listed.getGUID().equals(game.getGUID())) listed.setNote(game.getNote());
+        }
         TransactionStore.getInstance().updateGame(game);
         loadScoreBoard(buildScoreBoard());
     }
@@ -462,6 +467,8 @@ public class ScoreBoardFragment extends BaseFragment
      */
     private void onDeleteGameConfirmed(String gameGuid, GameModel game, DialogInterface dialog, int which) {
         PaxisApplication.gamesModel.removeGame(gameGuid);
+        // The board lists the reports' games (gameModels); the wrapper removes from that same list.
+        new PaxisGamesModel(PaxisApplication.gameModels).removeGame(gameGuid);
         TransactionStore.getInstance().deleteGame(game);
         loadScoreBoard(buildScoreBoard());
         AnalyticsTracker.getInstance().sendEvent("Game", "Delete");
