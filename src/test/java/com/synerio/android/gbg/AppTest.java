@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -48,6 +49,13 @@ public abstract class AppTest {
         java.lang.reflect.Field mediaManager = MediaManager.class.getDeclaredField("_instance");
         mediaManager.setAccessible(true);
         mediaManager.set(null, null);
+        // FileProvider keeps the folders of the first test that shared a file; each test has its own.
+        java.lang.reflect.Field fileProviders = FileProvider.class.getDeclaredField("sCache");
+        fileProviders.setAccessible(true);
+        ((java.util.Map<?, ?>) fileProviders.get(null)).clear();
+        // AppCenter's crash handler would end the test JVM when a call that a test left running fails
+        // on its own thread once the singletons are gone.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         PaxisApplication.pushModel = null;
         PaxisApplication.flag = false;
         PaxisApplication.sharedFlag = false;

@@ -115,9 +115,8 @@ public class ReportsFragmentTest extends AppTest {
         assertEquals(activity.getString(R.string.app_name) + " Report", PrintManagerShadow.name);
         // The print manager's adapter writes the PDF from the cache out to the printer.
         File printed = new File(activity.getCacheDir(), "printed.pdf");
-        try (ParcelFileDescriptor to = ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY)) {
-            PrintManagerShadow.adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, to, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {});
-        }
+        PrintManagerShadow.adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, ParcelFileDescriptor.open(printed,
+                ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY), new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {});
         assertTrue(Arrays.equals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(printed.toPath())));
     }
 
