@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -20,6 +21,7 @@ import com.synerio.android.gbg.analytics.AnalyticsTracker;
 import com.synerio.android.gbg.analytics.AppGuid;
 import com.synerio.android.gbg.analytics.SocketClient;
 import com.synerio.android.gbg.analytics.TransactionStore;
+import com.synerio.android.gbg.callbacks.ApiCalls;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -31,6 +33,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 /**
  * Base of the tests that run the app: Robolectric creates PaxisApplication from the manifest for
  * each test. Robolectric keeps the app's static state from test to test, so the singletons that
@@ -41,6 +46,13 @@ public abstract class AppTest {
 
     @After
     public void dropSingletons() throws Exception {
+        // Requests still under way read AppGuid (HeadersInterceptor): they end first.
+        java.lang.reflect.Field client = ApiCalls.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher requests = client.get(null) == null ? null : ((OkHttpClient) client.get(null)).dispatcher();
+        for (int i = 0; i < 500 && requests != null && requests.runningCallsCount() + requests.queuedCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
         if (SocketClient.getInstance() != null) {
             SocketClient.getInstance().disconnect();
         }
@@ -53,6 +65,13 @@ public abstract class AppTest {
         java.lang.reflect.Field mediaManager = MediaManager.class.getDeclaredField("_instance");
         mediaManager.setAccessible(true);
         mediaManager.set(null, null);
+        // FileProvider keeps the folders of the first test that shared a file; each test has its own.
+        java.lang.reflect.Field fileProviders = FileProvider.class.getDeclaredField("sCache");
+        fileProviders.setAccessible(true);
+        ((java.util.Map<?, ?>) fileProviders.get(null)).clear();
+        // AppCenter's crash handler would end the test JVM when a call that a test left running fails
+        // on its own thread once the singletons are gone.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         PaxisApplication.pushModel = null;
         PaxisApplication.flag = false;
         PaxisApplication.sharedFlag = false;
