@@ -9,7 +9,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
@@ -28,6 +32,7 @@ import com.synerio.android.gbg.analytics.AnalyticsTracker;
 import com.synerio.android.gbg.analytics.AppGuid;
 import com.synerio.android.gbg.analytics.SocketClient;
 import com.synerio.android.gbg.analytics.TransactionStore;
+import com.synerio.android.gbg.callbacks.ApiCalls;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Base of the tests that run the app: Robolectric creates PaxisApplication from the manifest for
@@ -66,6 +76,13 @@ public abstract class AppTest {
 
     @After
     public void dropSingletons() throws Exception {
+        // Requests still under way read AppGuid (HeadersInterceptor): they end first.
+        java.lang.reflect.Field client = ApiCalls.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher requests = client.get(null) == null ? null : ((OkHttpClient) client.get(null)).dispatcher();
+        for (int i = 0; i < 500 && requests != null && requests.runningCallsCount() + requests.queuedCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
         if (SocketClient.getInstance() != null) {
             SocketClient.getInstance().disconnect();
         }
@@ -83,6 +100,13 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // FileProvider keeps the folders of the first test that shared a file; each test has its own.
+        java.lang.reflect.Field fileProviders = FileProvider.class.getDeclaredField("sCache");
+        fileProviders.setAccessible(true);
+        ((java.util.Map<?, ?>) fileProviders.get(null)).clear();
+        // AppCenter's crash handler would end the test JVM when a call that a test left running fails
+        // on its own thread once the singletons are gone.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         PaxisApplication.pushModel = null;
         PaxisApplication.flag = false;
         PaxisApplication.sharedFlag = false;
@@ -151,5 +175,44 @@ public abstract class AppTest {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** Ann's class 2A as stubs/server stores it: teams Owls and Foxes, students Mia, Leo and Ivy. */
+    protected static final String CLASS_2A = "{\"GUID\":\"c-1\",\"Name\":\"2A\",\"Teams\":[{\"Color\":\"Green\",\"GUID\":\"t-1\","
+            + "\"Name\":\"Owls\"},{\"Color\":\"Blue\",\"GUID\":\"t-2\",\"Name\":\"Foxes\"}],\"Students\":[{\"StudentName\":\"Mia\","
+            + "\"StudentLastName\":\"Stone\",\"GUID\":\"s-1\"},{\"StudentName\":\"Leo\",\"StudentLastName\":\"Park\",\"GUID\":\"s-2\"},"
+            + "{\"StudentName\":\"Ivy\",\"StudentLastName\":\"Moss\",\"GUID\":\"s-3\"}]}";
+
+    /**
+     * Ann is registered with class 2A. The sounds of res/raw play as ten-second clips: Robolectric's
+     * MediaPlayer knows no media of its own.
+     */
+    protected static void ann() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
+        registered("ann@school.test", CLASS_2A);
+    }
+
+    /** Waits until the start's sync has loaded ann's data from the server. */
+    protected static void synced() throws InterruptedException {
+        await(() -> PaxisApplication.gamesModel.getGame("g-1") != null);
+    }
+
+    /** Ann starts the app (the server must run) and its sync is done. */
+    protected static MainActivity startAnn() throws InterruptedException {
+        ann();
+        MainActivity activity = startMain();
+        synced();
+        return activity;
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */
+    protected static void tapDialog(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    /** The message of the dialog shown last. */
+    protected static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }
