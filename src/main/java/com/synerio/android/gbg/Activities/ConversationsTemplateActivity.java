@@ -412,6 +412,8 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
                 break;
             case R.id.action_edit:
                 mode = ViewMode.Edit;
+                // Edits start from the stored list: what Cancel dropped, and the ids a save replaced, stay out.
+                templates = ConversationStore.loadTemplates(this);
                 break;
             // Mode goes back to Read before commitChanges, so the setupRecycler calls made when
             // replies arrive build the Read-mode view.

@@ -1,15 +1,11 @@
 package com.synerio.android.gbg.dialogs;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
-import static com.synerio.android.gbg.fragments.GameFragmentTest.elapse;
 import static com.synerio.android.gbg.fragments.GameFragmentTest.queued;
 import static com.synerio.android.gbg.fragments.GameFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -96,18 +92,5 @@ public class NotesDialogTest extends AppTest {
         tapDialog(BUTTON_POSITIVE);
         assertEquals("", game.getNote());
         assertEquals(1, notes(activity).getAdapter().getItemCount());
-    }
-
-    /** Swipes the row to the right with the finger, as the log's delete gesture wants. */
-    private static void swipe(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        for (int x = 20; x <= list.getWidth(); x += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, list.getWidth(), y, 0));
-        elapse(2);
     }
 }

@@ -2,8 +2,6 @@ package com.synerio.android.gbg.fragments;
 
 import static com.synerio.android.gbg.fragments.NewConversationRecipientsFragmentTest.photo;
 import static com.synerio.android.gbg.fragments.NewConversationRecipientsFragmentTest.pickFromGallery;
-import static com.synerio.android.gbg.fragments.NewConversationRecipientsFragmentTest.returnResult;
-import static com.synerio.android.gbg.fragments.NewConversationRecipientsFragmentTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +48,7 @@ public class ConversationFragmentTest extends AppTest {
         TestServer.start();
         TestServer.reset();
         app = PaxisApplication.getInstance();
-        registered("ann@school.test", "{\"GUID\":\"c-1\",\"Name\":\"2A\"}");
+        ann();
         ConversationStore.saveConversations(app, new Gson().fromJson("[{\"id\":1,\"subject\":\"Field trip\",\"unread_count\":1}]", ConversationsModel.class));
         ConversationStore.saveMessages(app, 1, new Gson().fromJson("[{\"id\":1,\"text\":\"Stored message\",\"urls\":[]}]", MessagesTeacherModel.class));
     }
@@ -107,26 +105,30 @@ public class ConversationFragmentTest extends AppTest {
     }
 
     @Test
+    public void anEmptyReplyIsRefusedAndAFailedUploadSaysSo() throws Exception {
+        MainActivity activity = openConversation();
+        SendMessageActivity compose = reply(activity, activity.findViewById(R.id.button_reply), "");
+        compose.findViewById(R.id.ibSend).performClick();
+        assertEquals(app.getString(R.string.sendMessage_enterText), ShadowToast.getTextOfLatestToast());
+        // A picked document that cannot be read leaves a path to no file: its upload fails.
+        pickFromGallery(compose, new File(app.getCacheDir(), "gone.jpg"));
+        ((EditText) compose.findViewById(R.id.etMessage)).setText("See you there.");
+        compose.findViewById(R.id.ibSend).performClick();
+        returnResult(activity, compose);
+        await(() -> app.getString(R.string.sendMessage_failure).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void withoutConnectionTheStoredMessagesStayAndNoReplyGoesOut() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity activity = openConversation();
         assertEquals(List.of("Stored message"), texts(activity));
         await(() -> app.getString(R.string.service_noConnection).equals(ShadowToast.getTextOfLatestToast()));
 
-        SendMessageActivity compose = reply(activity, activity.findViewById(R.id.button_reply), "");
-        compose.findViewById(R.id.ibSend).performClick();
-        assertEquals(app.getString(R.string.sendMessage_enterText), ShadowToast.getTextOfLatestToast());
-        // A picked document that cannot be read: the upload fails before any network is needed.
-        pickFromGallery(compose, new File(app.getCacheDir(), "gone.jpg"));
-        ((EditText) compose.findViewById(R.id.etMessage)).setText("See you there.");
-        compose.findViewById(R.id.ibSend).performClick();
-        returnResult(activity, compose);
-        await(() -> app.getString(R.string.sendMessage_failure).equals(ShadowToast.getTextOfLatestToast()));
-
-        compose = reply(activity, activity.findViewById(R.id.button_reply), "See you there.");
-        compose.findViewById(R.id.ibSend).performClick();
-        returnResult(activity, compose);
         ShadowToast.reset();
+        SendMessageActivity compose = reply(activity, activity.findViewById(R.id.button_reply), "See you there.");
+        compose.findViewById(R.id.ibSend).performClick();
+        returnResult(activity, compose);
         await(() -> app.getString(R.string.service_noConnection).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("Stored message"), texts(activity));
     }

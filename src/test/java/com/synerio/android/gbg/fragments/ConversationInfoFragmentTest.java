@@ -35,7 +35,7 @@ public class ConversationInfoFragmentTest extends AppTest {
         TestServer.start();
         TestServer.reset();
         app = PaxisApplication.getInstance();
-        registered("ann@school.test", "{\"GUID\":\"c-1\",\"Name\":\"2A\"}");
+        ann();
         ConversationStore.saveConversations(app, new Gson().fromJson("[{\"id\":1,\"subject\":\"Field trip\"}]", ConversationsModel.class));
         ConversationStore.saveConversationInfo(app, 1, new Gson().fromJson("{\"className\":\"Old 2A\","
                 + "\"recipients\":[{\"FirstName\":\"Old\",\"LastName\":\"Guardian\",\"StudentName\":\"Old\",\"StudentLastName\":\"Student\"}]}", ConversationInfoModel.class));

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +25,6 @@ import com.synerio.gbg.teachers.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -41,7 +39,7 @@ public class ConversationsFragmentTest extends AppTest {
         TestServer.start();
         TestServer.reset();
         app = PaxisApplication.getInstance();
-        registered("ann@school.test", "{\"GUID\":\"c-1\",\"Name\":\"2A\"}");
+        ann();
     }
 
     /** The subjects of the rows the notes list shows. */
@@ -74,8 +72,8 @@ public class ConversationsFragmentTest extends AppTest {
         search.setQuery("FIELD", false);
         assertEquals(List.of("Field trip"), subjects(activity));
 
-        swipeRight(activity.findViewById(R.id.rvRecentActivity), 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        swipe(activity.findViewById(R.id.rvRecentActivity), 0);
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> ConversationStore.getConversations(app).isEmpty());
         assertEquals(List.of(), subjects(activity));
         ConversationsModel[] onServer = new ConversationsModel[1];

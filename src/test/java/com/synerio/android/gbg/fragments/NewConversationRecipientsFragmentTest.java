@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,8 +33,6 @@ import com.synerio.gbg.teachers.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,13 +49,11 @@ public class NewConversationRecipientsFragmentTest extends AppTest {
         TestServer.start();
         TestServer.reset();
         app = PaxisApplication.getInstance();
-        registered("ann@school.test", "{\"GUID\":\"c-1\",\"Name\":\"2A\"}");
     }
 
-    /** Notes, addNote, the class at classIndex in the picker; waits first for the server's classes. */
-    private MainActivity newNote(int classIndex, String localClass) throws Exception {
-        MainActivity activity = startMain();
-        await(() -> PaxisApplication.dataModel.getClasses().get(0).getStudents().size() == 3);
+    /** Ann, once synced with the server's guardians: notes, addNote, the class at classIndex in the picker. */
+    public static MainActivity newNote(int classIndex, String localClass) throws Exception {
+        MainActivity activity = startAnn();
         if (localClass != null) PaxisApplication.dataModel.addClass(new Gson().fromJson(localClass, ClassModel.class));
         openDrawerItem(activity, R.id.notes);
         pickClass(activity, classIndex);
@@ -69,30 +64,14 @@ public class NewConversationRecipientsFragmentTest extends AppTest {
         activity.findViewById(R.id.addNote).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(picker.getListView()).performItemClick(classIndex);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
-    private static void tap(MainActivity activity, int listId, int position) {
+    public static void tap(MainActivity activity, int listId, int position) {
         RecyclerView list = activity.findViewById(listId);
         list.scrollToPosition(position);
         idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-    }
-
-    /** The screen the app started for a result, running. */
-    static <T extends Activity> T started(Activity from, Class<T> type) {
-        ShadowActivity.IntentForResult request = shadowOf(from).peekNextStartedActivityForResult();
-        assertEquals(type.getName(), request.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, request.intent).setup().get();
-    }
-
-    /** Hands the finished screen's result back to the app. */
-    static void returnResult(MainActivity activity, Activity finished) {
-        assertTrue(finished.isFinishing());
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
     }
 
@@ -102,13 +81,6 @@ public class NewConversationRecipientsFragmentTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ivGallery).performClick();
         Intent pick = shadowOf(compose).getNextStartedActivityForResult().intent;
         shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle();
-    }
-
-    /** Taps the view and answers the question it asks. */
-    private static void answer(View view, int button) {
-        view.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         idle();
     }
 
@@ -198,9 +170,11 @@ public class NewConversationRecipientsFragmentTest extends AppTest {
         SendMessageActivity compose = started(activity, SendMessageActivity.class);
         pickFromGallery(compose, photo());
         RecyclerView photos = compose.findViewById(R.id.rvPhotos);
-        answer(photos.getChildAt(0), DialogInterface.BUTTON_NEGATIVE);
+        photos.getChildAt(0).performClick();
+        tapDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, photos.getAdapter().getItemCount());
-        answer(photos.getChildAt(0), DialogInterface.BUTTON_POSITIVE);
+        photos.getChildAt(0).performClick();
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, photos.getAdapter().getItemCount());
 
         // A picked document that cannot be read leaves a path to no file: its upload fails.
