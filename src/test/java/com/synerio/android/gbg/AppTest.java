@@ -96,7 +96,7 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        // Cloudinary's MediaManager and the android-job and WorkManager instances it uploads through.
+        // Cloudinary's MediaManager and the WorkManager instances that android-job runs its uploads on.
         Object[][] libraries = {{MediaManager.class, "_instance"},
                 {WorkManagerImpl.class, "sDefaultInstance"}, {WorkManagerImpl.class, "sDelegatedInstance"}, {Trackers.class, "sInstance"}};
         for (Object[] library : libraries) {

@@ -164,7 +164,7 @@ public class NewConversationRecipientsFragmentTest extends AppTest {
     }
 
     @Test
-    public void aPhotoIsRemovedOnlyAfterYesAndAFailedUploadSendsNothing() throws Exception {
+    public void aPhotoIsRemovedOnlyAfterYesAndAFailedUploadSendsNothingTillAllStudentsGetItWithout() throws Exception {
         MainActivity activity = newNote(0, null);
         activity.findViewById(R.id.button_compose).performClick();
         SendMessageActivity compose = started(activity, SendMessageActivity.class);
@@ -184,5 +184,14 @@ public class NewConversationRecipientsFragmentTest extends AppTest {
         returnResult(activity, compose);
         await(() -> app.getString(R.string.sendMessage_failure).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(current(activity) instanceof NewConversationRecipientsFragment);
+
+        // Sent again without the photo, to all students: the whole class.
+        activity.findViewById(R.id.button_compose).performClick();
+        compose = started(activity, SendMessageActivity.class);
+        ((EditText) compose.findViewById(R.id.etMessage)).setText("Picture day");
+        compose.findViewById(R.id.ibSend).performClick();
+        returnResult(activity, compose);
+        await(() -> ConversationsFragmentTest.subjects(activity).contains("Picture day"));
+        assertTrue(sentTo(ConversationStore.getConversations(app).get(0).getId()).contains("\"classes\":[{\"Name\":\"2A\"}]"));
     }
 }
