@@ -154,7 +154,7 @@ public abstract class AppTest {
     }
 
     /** Swipes the row to the right with the finger, as the lists' delete gestures want. */
-    protected static void swipe(RecyclerView list, int position) {
+    protected static void swipeRight(RecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();

@@ -80,14 +80,14 @@ public class ConversationsTemplateActivityTest extends AppTest {
         write(row(1), "(CHILD'S NAME) tried very hard.");
         assertEquals(new TreeSet<>(List.of("(CHILD'S NAME) tried very hard.", KIND)), save());
         menu(R.id.action_edit);
-        swipe(templates.findViewById(R.id.conversations_recycler_view), 3);
+        swipeRight(templates.findViewById(R.id.conversations_recycler_view), 3);
         tapDialog(BUTTON_POSITIVE);
         assertEquals(new TreeSet<>(List.of("(CHILD'S NAME) tried very hard.")), save());
     }
 
     @Test
     public void cancelDropsTheEdits() throws Exception {
-        swipe(templates.findViewById(R.id.conversations_recycler_view), 2);
+        swipeRight(templates.findViewById(R.id.conversations_recycler_view), 2);
         tapDialog(BUTTON_POSITIVE);
         menu(R.id.action_cancel);
         menu(R.id.action_edit);

@@ -88,7 +88,7 @@ public class NotesDialogTest extends AppTest {
         assertEquals("Calm, then loud", game.getNote());
         assertTrue(queued("Update", game.getGUID()));
 
-        swipe(log, 1);
+        swipeRight(log, 1);
         tapDialog(BUTTON_POSITIVE);
         assertEquals("", game.getNote());
         assertEquals(1, notes(activity).getAdapter().getItemCount());

@@ -72,7 +72,7 @@ public class ConversationsFragmentTest extends AppTest {
         search.setQuery("FIELD", false);
         assertEquals(List.of("Field trip"), subjects(activity));
 
-        swipe(activity.findViewById(R.id.rvRecentActivity), 0);
+        swipeRight(activity.findViewById(R.id.rvRecentActivity), 0);
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> ConversationStore.getConversations(app).isEmpty());
         assertEquals(List.of(), subjects(activity));
