@@ -507,6 +507,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
 
                             @Override
                             public void onFinished() {
+                                Toast.makeText(getActivity(), R.string.service_noConnection, Toast.LENGTH_LONG).show();
                                 recordSave();
                                 showProgress(false);
                             }

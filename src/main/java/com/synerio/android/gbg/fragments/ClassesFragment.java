@@ -70,7 +70,6 @@ public class ClassesFragment extends BaseFragment {
         View v = getView();
         v.findViewById(R.id.addClass).setOnClickListener(v1 -> onAddClick(v1));
         recyclerView = (RecyclerView) v.findViewById(R.id.classes_recycler_view);
-        // This list is the one that deleteClass removes items from.
         classes = PaxisApplication.dataModel.getClasses();
         setupList();
     }
@@ -174,7 +173,7 @@ public class ClassesFragment extends BaseFragment {
                         PaxisApplication.gamesModel.removeClassGames(getActivity(), item.getGUID());
                         TransactionStore.getInstance().deleteClass(item);
 
-                        classes.remove(item);
+                        PaxisApplication.dataModel.removeClass(item.getGUID());
                         adapter.setClasses(PaxisApplication.dataModel.getClasses());
 
                         AnalyticsTracker.getInstance().sendEvent("Class", "Delete");
