@@ -9,13 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -39,6 +45,7 @@ import com.synerio.gbg.teachers.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -329,5 +336,91 @@ public class ClassFragmentTest extends AppTest {
         addStudent(screen, "Zoe", "Fox");
         assertEquals("", rows(screen.findViewById(R.id.students_recycler_view), R.id.tvStudentCode).get(3));
         assertEquals(activity.getString(R.string.service_noConnection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aClassIsSharedWithATeacherOfTheSameSchool() throws Exception {
+        MainActivity activity = ann();
+        openClass(activity, "2A");
+        AlertDialog before = latest();
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        await(() -> latest() != before);
+        ListView teachers = latest().getListView();
+        assertEquals(1, teachers.getAdapter().getCount());
+        assertEquals("Bob Ray", teachers.getAdapter().getItem(0));
+        assertFalse(teachers.isItemChecked(0));
+        teachers.performItemClick(null, 0, 0);
+        press(latest(), AlertDialog.BUTTON_POSITIVE);
+        await(() -> activity.getString(R.string.class_ShareSuccess).equals(ShadowToast.getTextOfLatestToast()));
+
+        AlertDialog shared = latest();
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        await(() -> latest() != shared);
+        assertTrue(latest().getListView().isItemChecked(0));
+    }
+
+    @Test
+    public void aReminderIsScheduledWeeklyOnItsDaysAndNotifies() throws Exception {
+        MainActivity activity = ann();
+        View screen = openClass(activity, "2A");
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        screen.findViewById(R.id.addReminder).performClick();
+        idle();
+        AlertDialog dialog = latest();
+        TimePicker time = dialog.findViewById(R.id.timePicker);
+        time.setHour(7);
+        time.setMinute(30);
+        ((CheckBox) dialog.findViewById(R.id.cbMonday)).setChecked(true);
+        ((CheckBox) dialog.findViewById(R.id.cbWednesday)).setChecked(true);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        RecyclerView reminders = screen.findViewById(R.id.alarms_recycler_view);
+        assertEquals(Arrays.asList("7:30 AM"), rows(reminders, R.id.tvTime));
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        List<Integer> days = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.getTriggerAtMs());
+            assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.getIntervalMs());
+            assertEquals(7 * 60 + 30, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+            assertTrue(at.after(Calendar.getInstance()));
+            days.add(at.get(Calendar.DAY_OF_WEEK));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(Calendar.MONDAY, Calendar.WEDNESDAY)), new HashSet<>(days));
+
+        // Once the class is saved, the reminder notifies when its time comes.
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        idle();
+        Notification shown = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Play the game with 2A", shadowOf(shown).getContentText());
+    }
+
+    @Test
+    public void aReminderIsSwitchedOffAndOnAndSwipedAway() throws Exception {
+        MainActivity activity = ann();
+        View screen = openClass(activity, "2A");
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        screen.findViewById(R.id.addReminder).performClick();
+        idle();
+        ((CheckBox) latest().findViewById(R.id.cbFriday)).setChecked(true);
+        press(latest(), AlertDialog.BUTTON_POSITIVE);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+
+        RecyclerView reminders = screen.findViewById(R.id.alarms_recycler_view);
+        reminders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swEnabled).performClick();
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        frame();
+        Switch enabled = reminders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swEnabled);
+        assertFalse(enabled.isChecked());
+        enabled.performClick();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        frame();
+
+        assertTrue(swipe(reminders, 0));
+        press(latest(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        assertEquals(0, reminders.getAdapter().getItemCount());
     }
 }
