@@ -37,9 +37,7 @@ public class AlarmReceiverTest extends AppTest {
     public void annWithAReminder() throws Exception {
         TestServer.start();
         TestServer.reset();
-        registered("ann@school.test", "");
-        activity = startMain();
-        await(() -> PaxisApplication.dataModel.getClass("c-1") != null);
+        activity = startAnn();
         ClassModel class2A = PaxisApplication.dataModel.getClass("c-1");
         AlarmModel reminder = new AlarmModel();
         reminder.setWeekdays(new int[]{Calendar.MONDAY, Calendar.WEDNESDAY});

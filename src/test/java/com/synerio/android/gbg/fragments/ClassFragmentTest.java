@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -70,21 +69,15 @@ public class ClassFragmentTest extends AppTest {
         TestServer.reset();
     }
 
-    /** Ann, who logged in earlier: the app loads her class 2A from the server; the classes screen is open. */
-    private MainActivity ann() throws Exception {
-        registered("ann@school.test", "");
-        MainActivity activity = startMain();
-        await(() -> PaxisApplication.dataModel.getClass("c-1") != null);
+    /** Ann's classes screen, once the app has loaded her class 2A from the server. */
+    private static MainActivity classes() throws Exception {
+        MainActivity activity = startAnn();
         openDrawerItem(activity, R.id.classes);
         return activity;
     }
 
     private static AlertDialog latest() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Taps a button of a dialog; the dialog handles it on the main looper. */
@@ -139,11 +132,11 @@ public class ClassFragmentTest extends AppTest {
 
     @Test
     public void aNewClassWithTeamsIsSavedSentAndListed() throws Exception {
-        MainActivity activity = ann();
+        MainActivity activity = classes();
         RecyclerView classes = activity.findViewById(R.id.classes_recycler_view);
         activity.findViewById(R.id.addClass).performClick();
         idle();
-        assertEquals("Class data is cleared every year on August 1.", message(latest()));
+        assertEquals("Class data is cleared every year on August 1.", dialogMessage());
         press(latest(), AlertDialog.BUTTON_POSITIVE);
         View screen = current(activity).getView();
         ((EditText) screen.findViewById(R.id.className)).setText("3C");
@@ -189,7 +182,7 @@ public class ClassFragmentTest extends AppTest {
 
     @Test
     public void cancellingAnEditBringsTheSavedClassBack() throws Exception {
-        MainActivity activity = ann();
+        MainActivity activity = classes();
         View screen = openClass(activity, "2A");
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         EditText name = screen.findViewById(R.id.className);
@@ -210,7 +203,7 @@ public class ClassFragmentTest extends AppTest {
 
     @Test
     public void savingChecksTheNameGradesAndMembers() throws Exception {
-        MainActivity activity = ann();
+        MainActivity activity = classes();
         activity.findViewById(R.id.addClass).performClick();
         idle();
         press(latest(), AlertDialog.BUTTON_POSITIVE);
@@ -230,14 +223,14 @@ public class ClassFragmentTest extends AppTest {
 
     @Test
     public void aTeamIsSwipedAwayInEditModeOnlyAndAfterAsking() throws Exception {
-        MainActivity activity = ann();
+        MainActivity activity = classes();
         View screen = openClass(activity, "2A");
         RecyclerView teams = screen.findViewById(R.id.teams_recycler_view);
         assertFalse(swipe(teams, 0));
 
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         assertTrue(swipe(teams, 0));
-        assertEquals("Remove the team Owls?", message(latest()));
+        assertEquals("Remove the team Owls?", dialogMessage());
         press(latest(), AlertDialog.BUTTON_NEGATIVE);
         teams = screen.findViewById(R.id.teams_recycler_view);
         assertEquals(Arrays.asList("Owls", "Foxes"), rows(teams, R.id.tvClassName));
@@ -250,7 +243,7 @@ public class ClassFragmentTest extends AppTest {
 
     @Test
     public void aSwipedClassIsDeletedWithItsGamesAndAlarmsAfterAsking() throws Exception {
-        MainActivity activity = ann();
+        MainActivity activity = classes();
         ClassModel class2A = PaxisApplication.dataModel.getClass("c-1");
         AlarmModel alarm = new AlarmModel();
         alarm.setWeekdays(new int[]{Calendar.MONDAY});
@@ -263,7 +256,7 @@ public class ClassFragmentTest extends AppTest {
         RecyclerView classes = activity.findViewById(R.id.classes_recycler_view);
         assertFalse(swipe(classes, 0));
         assertTrue(swipe(classes, 1));
-        assertEquals("Delete the class 2A?", message(latest()));
+        assertEquals("Delete the class 2A?", dialogMessage());
         press(latest(), AlertDialog.BUTTON_POSITIVE);
 
         assertNull(PaxisApplication.dataModel.getClass("c-1"));
@@ -290,7 +283,7 @@ public class ClassFragmentTest extends AppTest {
 
     @Test
     public void studentsGetCodesFromTheServerAndTheCodesAreSharedAsAPdf() throws Exception {
-        MainActivity activity = ann();
+        MainActivity activity = classes();
         View screen = openClass(activity, "2A");
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         RecyclerView students = screen.findViewById(R.id.students_recycler_view);
@@ -308,7 +301,7 @@ public class ClassFragmentTest extends AppTest {
         press(latest(), AlertDialog.BUTTON_POSITIVE);
         await(() -> rows(students, R.id.tvStudentName).contains("Zoey Fox"));
         assertTrue(swipe(students, 4));
-        assertEquals("Remove the student Max Hill?", message(latest()));
+        assertEquals("Remove the student Max Hill?", dialogMessage());
         press(latest(), AlertDialog.BUTTON_POSITIVE);
 
         PaxisDataModel before = PaxisApplication.dataModel;
@@ -319,7 +312,7 @@ public class ClassFragmentTest extends AppTest {
         // Read mode: the codes of the class as a PDF, shared through the FileProvider.
         screen.findViewById(R.id.getCodes).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && message(latest()).equals(activity.getString(R.string.class_CodeSharePrint)));
+                && dialogMessage().equals(activity.getString(R.string.class_CodeSharePrint)));
         File pdf = new File(activity.getCacheDir(), "codes.pdf");
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
         press(latest(), AlertDialog.BUTTON_NEGATIVE);
@@ -329,7 +322,7 @@ public class ClassFragmentTest extends AppTest {
 
     @Test
     public void withoutAConnectionAStudentIsSavedWithoutACode() throws Exception {
-        MainActivity activity = ann();
+        MainActivity activity = classes();
         View screen = openClass(activity, "2A");
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -340,7 +333,7 @@ public class ClassFragmentTest extends AppTest {
 
     @Test
     public void aClassIsSharedWithATeacherOfTheSameSchool() throws Exception {
-        MainActivity activity = ann();
+        MainActivity activity = classes();
         openClass(activity, "2A");
         AlertDialog before = latest();
         shadowOf(activity).clickMenuItem(R.id.action_share);
@@ -361,7 +354,7 @@ public class ClassFragmentTest extends AppTest {
 
     @Test
     public void aReminderIsScheduledWeeklyOnItsDaysAndNotifies() throws Exception {
-        MainActivity activity = ann();
+        MainActivity activity = classes();
         View screen = openClass(activity, "2A");
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         screen.findViewById(R.id.addReminder).performClick();
@@ -398,7 +391,7 @@ public class ClassFragmentTest extends AppTest {
 
     @Test
     public void aReminderIsSwitchedOffAndOnAndSwipedAway() throws Exception {
-        MainActivity activity = ann();
+        MainActivity activity = classes();
         View screen = openClass(activity, "2A");
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         screen.findViewById(R.id.addReminder).performClick();

@@ -30,6 +30,7 @@ import com.synerio.android.gbg.AppTest;
 import com.synerio.android.gbg.MainActivity;
 import com.synerio.android.gbg.Models.ClassModel;
 import com.synerio.android.gbg.Models.GameModel;
+import com.synerio.android.gbg.Models.GoalModel;
 import com.synerio.android.gbg.PaxisApplication;
 import com.synerio.android.gbg.PaxisUtils;
 import com.synerio.android.gbg.TestServer;
@@ -228,5 +229,34 @@ public class ReportsFragment2Test extends AppTest {
         String board = json(ReportsFragment2.scoreBoard);
         assertTrue(board, board.contains(added.getGUID()) && board.contains("\"TotalPaxPoints\":83,"));
         assertTrue(json(ReportsFragment2.thermometer).contains("\"PaxMinutes\":\"83\""));
+    }
+
+    @Test
+    public void aGoalAddedOnTheThermometerIsQueuedAndAGameThatReachesItIsAnnounced() throws Exception {
+        activity = startAnn();
+        openDrawerItem(activity, R.id.reports);
+        pager = current(activity).getView().findViewById(R.id.pager);
+        Fragment thermometer = tab(1);
+        click(thermometer, R.id.btnAddThermometer);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvName)).setText("A minute");
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvGoal)).setText("1");
+        confirm();
+        GoalModel goal = PaxisApplication.dataModel.getClass("c-1").getGoals().get(0);
+        assertEquals(1, goal.getGoal());
+        assertTrue(json(TransactionStore.getInstance().getClassAndGameTransactions()).contains("\"object\":\"Class\",\"operation\":\"Update\",\"GUID\":\"c-1\""));
+        // The goal's link on the page opens it again.
+        WebView page = webView(thermometer);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/editThermometer.html?GUID=" + goal.getGUID()));
+        assertEquals("A minute", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvName)).getText().toString());
+        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+
+        // A minute of play in which every team wins reaches the goal once the game is saved.
+        openDrawerItem(activity, R.id.game);
+        GameFragmentTest.tap(activity, R.id.play);
+        GameFragmentTest.elapse(60);
+        GameFragmentTest.tap(activity, R.id.stop);
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Goal reached: A minute", dialogMessage());
+        assertTrue(goal.getGoalNotified());
     }
 }
