@@ -47,8 +47,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -78,8 +83,23 @@ public abstract class AppTest {
         WorkManager.initialize(app, new Configuration.Builder().build());
     }
 
+    private final List<Socket> displays = new CopyOnWriteArrayList<>();
+
+    /** A display of ann's, joined to her socket room (the server must run); it leaves when the test ends. */
+    protected Socket display() throws Exception {
+        IO.Options options = new IO.Options();
+        options.query = "username=ann%40school.test&password=secret&userType=teacher&deviceType=display";
+        Socket display = IO.socket(TestServer.URL, options).connect();
+        displays.add(display);
+        await(display::connected);
+        return display;
+    }
+
     @After
     public void dropSingletons() throws Exception {
+        for (Socket display : displays) {
+            display.disconnect();
+        }
         // Requests still under way read AppGuid (HeadersInterceptor): they end first.
         java.lang.reflect.Field client = ApiCalls.class.getDeclaredField("client");
         client.setAccessible(true);

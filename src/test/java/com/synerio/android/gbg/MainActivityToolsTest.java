@@ -13,7 +13,6 @@ import com.synerio.android.gbg.analytics.SocketClient;
 import com.synerio.android.gbg.fragments.GameFragment;
 import com.synerio.gbg.teachers.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,23 +25,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import io.socket.client.IO;
 import io.socket.client.Socket;
 
 /** The drawer's harmonica, and the socket remote control in the drawer's header. */
 public class MainActivityToolsTest extends AppTest {
 
-    private Socket display;
-
     @Before
     public void server() throws Exception {
         TestServer.start();
         TestServer.reset();
-    }
-
-    @After
-    public void displayLeaves() {
-        if (display != null) display.disconnect();
     }
 
     @Test
@@ -65,14 +56,11 @@ public class MainActivityToolsTest extends AppTest {
         assertFalse(socketSwitch.isEnabled());
         await(() -> socketSwitch.isEnabled() && socketSwitch.isChecked() && icon.isEnabled());
 
-        IO.Options options = new IO.Options();
-        options.query = "username=ann%40school.test&password=secret&userType=teacher&deviceType=display";
-        display = IO.socket(TestServer.URL, options);
+        Socket display = display();
         Map<String, String> received = new ConcurrentHashMap<>();
         for (String event : new String[]{"message_game", "message_timer", "message_stix", "message_granny", "message_songs"}) {
             display.on(event, args -> received.put(event, String.valueOf(args[0])));
         }
-        display.connect();
         await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.socket_on);
 
         for (int item : new int[]{R.id.game, R.id.timer, R.id.stix, R.id.prizes, R.id.songs}) {

@@ -10,8 +10,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.disposables.Disposable;
-import io.socket.client.IO;
-import io.socket.client.Socket;
 
 public class SocketClientTest extends AppTest {
 
@@ -25,12 +23,9 @@ public class SocketClientTest extends AppTest {
         SocketClient.getInstance().connect("ann@school.test", "secret");
         await(() -> counts.contains(0));
 
-        IO.Options options = new IO.Options();
-        options.query = "username=ann%40school.test&password=secret&userType=teacher&deviceType=display";
-        Socket display = IO.socket(TestServer.URL, options).connect();
+        display();
         await(() -> counts.contains(1));
 
-        display.disconnect();
         SocketClient.getInstance().disconnect();
         subscription.dispose();
     }

@@ -41,9 +41,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import io.socket.client.IO;
-import io.socket.client.Socket;
-
 /** Jobs 16-18: the granny prize draw, the prize list's customiser and a submitted prize. */
 public class GrannyPrizeFragmentTest extends AppTest {
 
@@ -94,10 +91,7 @@ public class GrannyPrizeFragmentTest extends AppTest {
     public void theGrannyDrawsAFittingPrizeWithItsAnimationAndTellsTheDisplay() throws Exception {
         openPrizes("ann@school.test");
         List<String> display = new CopyOnWriteArrayList<>();
-        IO.Options options = new IO.Options();
-        options.query = "username=ann%40school.test&password=secret&userType=teacher&deviceType=display";
-        Socket socket = IO.socket(TestServer.URL, options).connect();
-        socket.on("message_granny", args -> display.add(String.valueOf(args[0])));
+        display().on("message_granny", args -> display.add(String.valueOf(args[0])));
         ((Switch) activity.findViewById(R.id.swSocket)).performClick();
         await(() -> SocketClient.getInstance().isConnected());
 
@@ -117,7 +111,6 @@ public class GrannyPrizeFragmentTest extends AppTest {
         assertEquals("One song, everybody dances.", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         int number = animation.getArguments().getInt(PrizeAnimationFragment.EXTRA_ANIM_NUMBER);
         await(() -> display.stream().anyMatch(m -> m.contains("Dance party") && m.contains("\"animNumber\":" + number)));
-        socket.disconnect();
     }
 
     @Test

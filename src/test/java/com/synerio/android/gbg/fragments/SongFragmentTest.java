@@ -37,9 +37,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import io.socket.client.IO;
-import io.socket.client.Socket;
-
 /** Job 19: the songs list, the song files in the cache and a song played, paused and stopped. */
 public class SongFragmentTest extends AppTest {
 
@@ -60,10 +57,7 @@ public class SongFragmentTest extends AppTest {
         // The app data is followed by the songs list and then each song's file, one after another.
         await(() -> new File(cache, "song1.wav").length() > 0 && new File(cache, "song2.wav").length() > 0);
         List<String> display = new CopyOnWriteArrayList<>();
-        IO.Options options = new IO.Options();
-        options.query = "username=ann%40school.test&password=secret&userType=teacher&deviceType=display";
-        Socket socket = IO.socket(TestServer.URL, options).connect();
-        socket.on("message_song", args -> display.add(String.valueOf(args[0])));
+        display().on("message_song", args -> display.add(String.valueOf(args[0])));
         ((Switch) activity.findViewById(R.id.swSocket)).performClick();
         await(() -> SocketClient.getInstance().isConnected());
 
@@ -87,7 +81,6 @@ public class SongFragmentTest extends AppTest {
         // Leaving the app sends what is queued.
         controller.pause();
         await(() -> !TransactionStore.getInstance().hasTransactions());
-        socket.disconnect();
     }
 
     @Test
