@@ -271,8 +271,8 @@ app.post('/api/conversations/:id/info', T((t, b, req, res) => {
     const own = ownClasses(t.email), classes = own.filter(o => c.classes.includes(o.GUID));
     const students = c.students.map(code => studentIn(own, code)).filter(Boolean);
     const guardians = c.guardians.map(g => {
-        const s = studentIn(own, g.code);
-        return { Code: g.code, ...(s && (s.Guardians || []).find(o => key(o.email) === key(g.email))) };
+        const s = studentIn(own, g.code) || {}, o = (s.Guardians || []).find(x => key(x.email) === key(g.email)) || {};
+        return { Code: g.code, FirstName: o.FirstName, LastName: o.LastName, Role: o.Role, StudentName: s.StudentName, StudentLastName: s.StudentLastName };
     });
     const recipients = classes.flatMap(o => o.Students || []).concat(students).flatMap(s => (s.Guardians || [])
         .map(g => ({ Code: s.Code, FirstName: g.FirstName, LastName: g.LastName, Role: g.Role, StudentName: s.StudentName, StudentLastName: s.StudentLastName })));

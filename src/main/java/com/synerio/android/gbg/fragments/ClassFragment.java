@@ -1222,11 +1222,14 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                         TransactionStore.getInstance().addClass(classModel);
                     else
                         TransactionStore.getInstance().updateClass(classModel);
+                    // The saved class is what a later Cancel restores, and it is no longer new.
+                    savedClass = new ClassModel(classModel);
+                    isNewClass = false;
 
                     PaxisUtils.hideKeyboard(getActivity());
                     PaxisUtils.flushPaxisData(getActivity());
                     // When syncing finishes, onSyncComplete reloads app data, and onAppDataLoaded
-                    // then rebuilds the students from the stored class.
+                    // then rebuilds the lists from the stored class.
                     DataSyncManager.getInstance().syncTransactions(this);
                 }
                 return true;
@@ -1263,10 +1266,12 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
 
     @Override
     public void onAppDataLoaded() {
-        // Replaces the working copy with the stored class. Any unsaved edits are lost, and only
-        // the student list is rebuilt.
+        // Replaces the working copy with the stored class. Any unsaved edits are lost, and the
+        // lists are rebuilt on the new copy.
         if (isAdded()) {
             classModel = new ClassModel(PaxisApplication.dataModel.getClass(classGuid));
+            setupTeams();
+            setupAlarms();
             setupStudents();
         }
     }

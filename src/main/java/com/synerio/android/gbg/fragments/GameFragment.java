@@ -837,7 +837,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
 
             TransactionStore.getInstance().addGame(currentGame);
             AnalyticsTracker.getInstance().sendEvent("Game", "Play");
-            checkGoalMilestones(getActivity(), classModel);
+            checkGoalMilestones(getActivity(), PaxisApplication.dataModel.getClass(classModel.getGUID()));
             Toast.makeText(getActivity(), R.string.gameSaved, Toast.LENGTH_LONG).show();
         }
     }
@@ -850,7 +850,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         PaxisApplication.gamesModel.addGame(currentGame);
         TransactionStore.getInstance().addGame(currentGame);
         AnalyticsTracker.getInstance().sendEvent("Game", "Play");
-        checkGoalMilestones(getActivity(), classModel);
+        checkGoalMilestones(getActivity(), PaxisApplication.dataModel.getClass(classModel.getGUID()));
         Toast.makeText(getActivity(), R.string.gameSaved, Toast.LENGTH_LONG).show();
     }
 

@@ -53,7 +53,8 @@ public class PaxMinutesFragment extends BaseFragment implements View.OnClickList
     private Button prevButton;
     private Button nextButton;
     /**
-     * GUID read from preferences in onActivityCreated and passed to GoalDialog as the class.
+     * GUID read from preferences in onActivityCreated, set again when the spinner picks a class,
+     * and passed to GoalDialog as the class.
      */
     private String selectedClassGuid;
     /**
@@ -273,6 +274,7 @@ public class PaxMinutesFragment extends BaseFragment implements View.OnClickList
 
         // Saves the new class, counts its goals and shows its first goal.
         classModel = PaxisApplication.dataModel.getClass(i);
+        selectedClassGuid = classModel.getGUID();
         PreferenceStore.putString(getActivity(), "CLASS_LAST_PLAYING_GAME", classModel.getGUID());
         goalCount = classModel.getGoals().size();
         currentIndex = 0;

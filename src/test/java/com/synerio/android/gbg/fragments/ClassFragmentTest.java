@@ -93,7 +93,7 @@ public class ClassFragmentTest extends AppTest {
 
     /** The text of each row of a list, as its adapter binds them. */
     @SuppressWarnings("unchecked")
-    static List<String> rows(RecyclerView list, int textId) {
+    public static List<String> rows(RecyclerView list, int textId) {
         List<String> texts = new ArrayList<>();
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -199,6 +199,57 @@ public class ClassFragmentTest extends AppTest {
         assertEquals(2, ((RecyclerView) screen.findViewById(R.id.teams_recycler_view)).getAdapter().getItemCount());
         assertEquals(2, PaxisApplication.dataModel.getClass("c-1").getTeams().size());
         assertFalse(TransactionStore.getInstance().hasTransactions());
+    }
+
+    /** Saves the class and waits until the app data comes back from the server. */
+    private static void save(MainActivity activity) throws Exception {
+        PaxisDataModel before = PaxisApplication.dataModel;
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        await(() -> PaxisApplication.dataModel != before);
+    }
+
+    @Test
+    public void cancelAfterASaveBringsBackTheSavedClass() throws Exception {
+        MainActivity activity = classes();
+        View screen = openClass(activity, "2A");
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        EditText name = screen.findViewById(R.id.className);
+        name.setText("2A Bees");
+        save(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        shadowOf(activity).clickMenuItem(R.id.action_cancel);
+        idle();
+        assertEquals("2A Bees", name.getText().toString());
+    }
+
+    @Test
+    public void teamsEditedAfterASaveReachTheServer() throws Exception {
+        MainActivity activity = classes();
+        View screen = openClass(activity, "2A");
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        save(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        screen.findViewById(R.id.addTeam).performClick();
+        idle();
+        ((EditText) latest().findViewById(R.id.teamName)).setText("Hawks");
+        press(latest(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(swipe(screen.findViewById(R.id.teams_recycler_view), 1));
+        press(latest(), AlertDialog.BUTTON_POSITIVE);
+        save(activity);
+        List<String> teams = new ArrayList<>();
+        PaxisApplication.dataModel.getClass("c-1").getTeams().forEach(team -> teams.add(team.getName()));
+        assertEquals(Arrays.asList("Owls", "Hawks"), teams);
+    }
+
+    @Test
+    public void everyTeamRowIsLaidOut() throws Exception {
+        MainActivity activity = classes();
+        View screen = openClass(activity, "2A");
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        screen.findViewById(R.id.addTeam).performClick();
+        idle();
+        press(latest(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(3, ((RecyclerView) screen.findViewById(R.id.teams_recycler_view)).getChildCount());
     }
 
     @Test

@@ -16,7 +16,10 @@ import com.synerio.android.gbg.MainActivity;
 import com.synerio.android.gbg.Models.ConversationInfoModel;
 import com.synerio.android.gbg.Models.ConversationsModel;
 import com.synerio.android.gbg.PaxisApplication;
+import com.synerio.android.gbg.Requests.Models.NewConversationRequestModel;
 import com.synerio.android.gbg.TestServer;
+import com.synerio.android.gbg.callbacks.ApiCalls;
+import com.synerio.android.gbg.callbacks.VersionCallback;
 import com.synerio.gbg.teachers.R;
 
 import org.junit.Before;
@@ -66,6 +69,23 @@ public class ConversationInfoFragmentTest extends AppTest {
         List<String> fromServer = List.of(String.format(app.getString(R.string.conversation_className), "2A"), "Eva Stone / Mia Stone");
         await(() -> shown(activity).equals(fromServer));
         assertEquals("2A", ConversationStore.getConversationInfo(app, 1).getClassName());
+    }
+
+    @Test
+    public void aGuardianPickedByHandIsShownWithItsStudent() throws Exception {
+        boolean[] sent = new boolean[1];
+        ApiCalls.newConversation(app, "ann@school.test", "secret", "Boots", "2A", new ArrayList<>(), new ArrayList<>(),
+                List.of(new NewConversationRequestModel.GuardianMailCode("eva@home.test", "AB12CD")), "Bring boots.", new ArrayList<>(),
+                new VersionCallback() {
+                    public void onVersionError(int lastSupportedBuild, String message) { }
+                    public void onVersionChecked() { sent[0] = true; }
+                    public void onFinished() { }
+                    public void onCancelled() { }
+                });
+        await(() -> sent[0]);
+        ConversationStore.saveConversations(app, new Gson().fromJson("[{\"id\":2,\"subject\":\"Boots\"}]", ConversationsModel.class));
+        MainActivity activity = openInfo();
+        await(() -> shown(activity).contains("Eva Stone / Mia Stone"));
     }
 
     @Test

@@ -14,10 +14,12 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.format.DateFormat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -258,5 +260,40 @@ public class ReportsFragment2Test extends AppTest {
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Goal reached: A minute", dialogMessage());
         assertTrue(goal.getGoalNotified());
+    }
+
+    @Test
+    public void aGoalIsAddedToTheClassPickedInThePaxMinutesTab() throws Exception {
+        activity = startAnn();
+        PaxisApplication.dataModel.addClass(new Gson().fromJson("{\"GUID\":\"c-6d\",\"Name\":\"Night Owls 6D\"}", ClassModel.class));
+        openDrawerItem(activity, R.id.reports);
+        pager = current(activity).getView().findViewById(R.id.pager);
+        Fragment thermometer = tab(1);
+        Spinner classes = thermometer.getView().findViewById(R.id.tvClassName);
+        classes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        classes.setSelection(1);
+        render();
+        click(thermometer, R.id.btnAddThermometer);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvName)).setText("Night goal");
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvGoal)).setText("1");
+        confirm();
+        assertEquals("Night goal", PaxisApplication.dataModel.getClass("c-6d").getGoals().get(0).getName());
+    }
+
+    @Test
+    public void anAdHocGameThatReachesAGoalKeepsTheClassTeams() throws Exception {
+        activity = startAnn();
+        long now = System.currentTimeMillis();
+        PaxisApplication.dataModel.getClass("c-1").getGoals().add(new Gson().fromJson("{\"GUID\":\"goal-1\",\"Name\":\"A minute\","
+                + "\"Goal\":1,\"DateFrom\":" + (now - DAY) + ",\"DateTo\":" + (now + DAY) + "}", GoalModel.class));
+        GameFragmentTest.tap(activity, R.id.tvAdHocGame);
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        GameFragmentTest.tap(activity, R.id.play);
+        GameFragmentTest.elapse(60);
+        GameFragmentTest.tap(activity, R.id.stop);
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Goal reached: A minute", dialogMessage());
+        String queued = json(TransactionStore.getInstance().getClassAndGameTransactions());
+        assertTrue(queued, queued.contains("\"Name\":\"Owls\""));
     }
 }

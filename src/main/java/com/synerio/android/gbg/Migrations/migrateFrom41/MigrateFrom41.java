@@ -26,9 +26,10 @@ public class MigrateFrom41 {
         paxisData.setPrizesBlackList(paxisData_old.getPrizesBlackList());
         TeacherModel teacher_old = paxisData_old.getTeacher();
         ArrayList<com.synerio.android.gbg.Models.TeacherModel.SchoolModel> schools = new ArrayList<>();
-        // The old model held a single school; it becomes a one-element list, which may hold null
-        // if no school was stored.
-        schools.add(teacher_old.getSchools());
+        // The old model held a single school; it becomes a one-element list, or an empty one if no
+        // school was stored.
+        if (teacher_old.getSchools() != null)
+            schools.add(teacher_old.getSchools());
         com.synerio.android.gbg.Models.TeacherModel teacher = new com.synerio.android.gbg.Models.TeacherModel(teacher_old.getName(),
                 teacher_old.getFirstName(),
                 teacher_old.getLastName(),
@@ -46,8 +47,8 @@ public class MigrateFrom41 {
         // Classes with a negative school ID are attached to the teacher's single old school; this
         // reads the old school after the new teacher is built, so both share the same source.
         for(ClassModel classModel: paxisData.getClasses()) {
-            if(classModel.getSchoolID() < 0){
-                // Throws if the old teacher had no school stored.
+            // Without an old school, the class keeps its ID.
+            if(classModel.getSchoolID() < 0 && teacher_old.getSchools() != null){
                 classModel.setSchoolID(teacher_old.getSchools().getSchoolID());
             }
         }
