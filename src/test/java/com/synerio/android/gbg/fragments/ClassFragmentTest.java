@@ -355,9 +355,7 @@ public class ClassFragmentTest extends AppTest {
         assertEquals("Remove the student Max Hill?", dialogMessage());
         press(latest(), AlertDialog.BUTTON_POSITIVE);
 
-        PaxisDataModel before = PaxisApplication.dataModel;
-        shadowOf(activity).clickMenuItem(R.id.action_save);
-        await(() -> PaxisApplication.dataModel != before);
+        save(activity);
         assertEquals(Arrays.asList("Mia Stone", "Leo Park", "Ivy Moss", "Zoey Fox"), rows(students, R.id.tvStudentName));
 
         // Read mode: the codes of the class as a PDF, shared through the FileProvider.
