@@ -101,12 +101,7 @@ public abstract class AppTest {
             display.disconnect();
         }
         // Requests still under way read AppGuid (HeadersInterceptor): they end first.
-        java.lang.reflect.Field client = ApiCalls.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher requests = client.get(null) == null ? null : ((OkHttpClient) client.get(null)).dispatcher();
-        for (int i = 0; i < 500 && requests != null && requests.runningCallsCount() + requests.queuedCallsCount() > 0; i++) {
-            Thread.sleep(20);
-        }
+        requestsEnded();
         if (SocketClient.getInstance() != null) {
             SocketClient.getInstance().disconnect();
         }
@@ -134,6 +129,16 @@ public abstract class AppTest {
         PaxisApplication.pushModel = null;
         PaxisApplication.flag = false;
         PaxisApplication.sharedFlag = false;
+    }
+
+    /** Waits until the app's requests under way have ended; their replies then wait on the main looper. */
+    protected static void requestsEnded() throws Exception {
+        java.lang.reflect.Field client = ApiCalls.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher requests = client.get(null) == null ? null : ((OkHttpClient) client.get(null)).dispatcher();
+        for (int i = 0; i < 500 && requests != null && requests.runningCallsCount() + requests.queuedCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
     }
 
     /** The process ends and the app starts again on what it stored. */

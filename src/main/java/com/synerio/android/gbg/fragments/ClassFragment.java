@@ -177,8 +177,11 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
             }
         };
 
-        ItemTouchHelper swipeHelper = new ItemTouchHelper(swipeHelperCallback);
-        swipeHelper.attachToRecyclerView(teamsRecycler);
+        // One helper per list: the rebuilds after a cancelled swipe, a Cancel or a reload keep the first.
+        if (teamsRecycler.getItemDecorationCount() == 0) {
+            ItemTouchHelper swipeHelper = new ItemTouchHelper(swipeHelperCallback);
+            swipeHelper.attachToRecyclerView(teamsRecycler);
+        }
     }
 
     /**
@@ -237,8 +240,11 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
             }
         };
 
-        ItemTouchHelper swipeHelper = new ItemTouchHelper(swipeHelperCallback);
-        swipeHelper.attachToRecyclerView(alarmsRecycler);
+        // One helper per list: the rebuilds after a cancelled swipe, a Cancel or a reload keep the first.
+        if (alarmsRecycler.getItemDecorationCount() == 0) {
+            ItemTouchHelper swipeHelper = new ItemTouchHelper(swipeHelperCallback);
+            swipeHelper.attachToRecyclerView(alarmsRecycler);
+        }
     }
 
     /**
@@ -280,12 +286,16 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
 
             @Override
             public boolean isItemViewSwipeEnabled() {
-                return state == ClassMode.Edit && super.isItemViewSwipeEnabled();
+                // A shared class keeps its students locked in Edit mode too.
+                return state == ClassMode.Edit && !classModel.isShared() && super.isItemViewSwipeEnabled();
             }
         };
 
-        ItemTouchHelper swipeHelper = new ItemTouchHelper(swipeHelperCallback);
-        swipeHelper.attachToRecyclerView(studentsRecycler);
+        // One helper per list: the rebuilds after a cancelled swipe, a Cancel or a reload keep the first.
+        if (studentsRecycler.getItemDecorationCount() == 0) {
+            ItemTouchHelper swipeHelper = new ItemTouchHelper(swipeHelperCallback);
+            swipeHelper.attachToRecyclerView(studentsRecycler);
+        }
     }
 
     /**
@@ -632,16 +642,17 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                         out.write(buf, 0, bytesRead);
                     }
 
-                    // Only reached when the whole file has been copied. An exception skips it, so
-                    // the print job never gets a finished write.
+                    // Only reached when the whole file has been copied; an exception reports a
+                    // failed write instead.
                     callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
                 } catch (Exception e) {
-                    // failures are ignored; the streams are closed below
+                    callback.onWriteFailed(e.getMessage());
                 } finally {
+                    // A stream that could not be opened stays null.
                     try {
-                        in.close();
-                        out.close();
+                        if (in != null) in.close();
+                        if (out != null) out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -823,6 +834,8 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
 
                     @Override
                     public void onTeacherSharesLoaded(final List<TeacherShareModel> teachers) {
+                        // Like the other replies, one that comes after the screen was left is dropped.
+                        if (!isAdded()) return;
                         // Each teacher's current shared flag pre-checks the dialog row, and each
                         // toggle writes straight back into that teacher model. When OK is pressed,
                         // shareWithTeachers reads those flags.
@@ -1256,7 +1269,8 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("CLASS_GUID", classGuid);
+        // A new class that was never saved is not in the data model, so it is restored as new again.
+        outState.putString("CLASS_GUID", isNewClass ? "CLASS_GUID_NEW" : classGuid);
     }
 
     @Override

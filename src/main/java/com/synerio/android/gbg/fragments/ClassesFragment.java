@@ -185,8 +185,12 @@ public class ClassesFragment extends BaseFragment {
                         setupList();
                     }
                 };
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
-        mItemTouchHelper.attachToRecyclerView(recyclerView);
+        // The list keeps the helper of the first call (the only decoration it has): a helper
+        // attached on each rebuild would answer every later swipe once more.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
+            mItemTouchHelper.attachToRecyclerView(recyclerView);
+        }
     }
 
     private void notifyClassSelected(String guid) {

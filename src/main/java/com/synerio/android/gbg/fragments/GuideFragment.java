@@ -1,6 +1,7 @@
 package com.synerio.android.gbg.fragments;
 
 import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,14 +84,19 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener
 
 	private void applyPanel(int newPanelId)
 	{
-		// If the index has no entry, getResourceId returns -1. The TypedArray is never recycled.
+		// If the index has no entry, getResourceId returns -1. Each TypedArray goes back to the
+		// pool once read.
+		TypedArray colors = getResources().obtainTypedArray(R.array.guide_colors);
 		ColorStateList tint = ContextCompat.getColorStateList(
 				this.getActivity(),
-				getResources().obtainTypedArray(R.array.guide_colors).getResourceId(newPanelId, -1)
+				colors.getResourceId(newPanelId, -1)
 		);
+		colors.recycle();
 		backgroundView.setBackgroundTintList(tint);
 
-		screenshotView.setImageDrawable(getResources().getDrawable(getResources().obtainTypedArray(R.array.guide_images).getResourceId(newPanelId, -1)));
+		TypedArray images = getResources().obtainTypedArray(R.array.guide_images);
+		screenshotView.setImageDrawable(getResources().getDrawable(images.getResourceId(newPanelId, -1)));
+		images.recycle();
 		// An id past the end of the array throws ArrayIndexOutOfBoundsException.
 		descriptionText.setText(getResources().getTextArray(R.array.guide_Description)[newPanelId]);
 	}

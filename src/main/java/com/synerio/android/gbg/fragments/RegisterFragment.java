@@ -239,7 +239,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             private void finishActivity() {
-                getActivity().finish();
+                // The user may have left the screen in the meantime.
+                if (isAdded()) getActivity().finish();
             }
 
             @Override

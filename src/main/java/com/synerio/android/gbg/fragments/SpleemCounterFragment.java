@@ -692,9 +692,15 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
      */
     private void saveSpleemCount(long countdownMS, long millisLeft, boolean promptToSave)
     {        
+        // classModel is null when the classes were deleted while this screen waited behind them: a
+        // game needs a class, so the teacher is asked to add one.
+        if (classModel == null)
+        {
+            Toast.makeText(getActivity(), R.string.mainActivity_AddAClass, Toast.LENGTH_LONG).show();
+            return;
+        }
         game = new GameModel();
         game.setGameType(GameModel.GameTypeEnum.Timer);
-        // classModel is null when there are no classes, so this line needs at least one class.
         game.setClassGUID(classModel.getGUID());
         game.setObserver(PaxisApplication.dataModel.getTeacher().getName());
         game.setObserverID("");
@@ -740,7 +746,8 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
     private void onSaveCancelled(DialogInterface dialog, int which)
     {
         // PAUSE, then a simulated play press, resumes the timer and goes back to PLAY. This
-        // continues the session after the save is declined.
+        // continues the session after the save is declined; the game built for it was never stored.
+        game = null;
         setTimerState(TimerState2.PAUSE);
         playButton.performClick();
     }

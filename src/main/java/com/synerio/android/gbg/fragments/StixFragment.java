@@ -56,7 +56,7 @@ public class StixFragment extends BaseFragment  implements View.OnClickListener
 		// With fewer than three students the Next button stays hidden, so pickRandomStudent is
 		// never reached for that class. The button is made visible first so that switching to a
 		// larger class brings it back.
-		if (currentClass.getStudents().size() < 3)
+		if (currentClass == null || currentClass.getStudents().size() < 3)
 		{
 			nextButton.setVisibility(View.GONE);
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -184,8 +184,9 @@ public class StixFragment extends BaseFragment  implements View.OnClickListener
 		View view = getView();
 		classNameView = (TextView)view.findViewById(R.id.className);
 		// currentClass is set in onCreate. If the data model has no classes it stays null, and
-		// this line fails.
-		classNameView.setText(currentClass.getName());
+		// no class is named.
+		if (currentClass != null)
+			classNameView.setText(currentClass.getName());
 		classNameView.setOnClickListener(this);
 		
 		nextButton = (Button)view.findViewById(R.id.btnNext);
@@ -212,6 +213,8 @@ public class StixFragment extends BaseFragment  implements View.OnClickListener
 				firstPlay = false;
 				break;
 			case R.id.className:
+                // The video of the student dropped below would otherwise end with no one to name.
+                videoView.stopPlayback();
                 showClassPicker();
                 // The history is reset before the new class is chosen, because indexes from the
                 // old class's list would point to the wrong students.

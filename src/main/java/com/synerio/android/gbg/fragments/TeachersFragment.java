@@ -150,7 +150,8 @@ public class TeachersFragment extends Fragment implements
             @Override
             public void onGamesLoaded(List<GameModel> gameModels) {
                 PaxisApplication.gameModels = gameModels;
-                PaxisUtils.savePaxisGamesShared(getActivity(), new PaxisGamesModel(gameModels));
+                // The app's own context: the app data's reply may already have closed this screen.
+                PaxisUtils.savePaxisGamesShared(PaxisApplication.getInstance(), new PaxisGamesModel(gameModels));
             }
 
             @Override

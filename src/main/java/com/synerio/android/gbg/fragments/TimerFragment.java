@@ -86,6 +86,8 @@ public class TimerFragment extends BaseFragment
 	private long totalMs, remainingMs;
 	private long defaultCountdownMs = DEFAULT_TIMER_MS;
 	private CountdownTimer countdownTimer;
+	/** Runs the granny animation after the end; a reset drops what it still holds. */
+	private final Handler grannyHandler = new Handler();
 
 	private ImageButton playButton;
 	private ImageButton resetButton;
@@ -129,8 +131,7 @@ public class TimerFragment extends BaseFragment
 		setHasOptionsMenu(true);
 
 		// If the stored GUID does not match a class, the first class is used and saved. If there
-		// are no classes, currentClass stays null, and onActivityCreated will then fail on
-		// getName().
+		// are no classes, currentClass stays null, and onActivityCreated names no class.
 		String lastClassGuid = PreferenceStore.getString(getActivity(),
 				"CLASS_LAST_PLAYING_GAME", "");
 		currentClass = PaxisApplication.dataModel.getClass(lastClassGuid);
@@ -154,7 +155,8 @@ public class TimerFragment extends BaseFragment
 
 		classNameView = (TextView) view.findViewById(R.id.className);
 		classNameView.setOnClickListener(this);
-		classNameView.setText(currentClass.getName());
+		if (currentClass != null)
+			classNameView.setText(currentClass.getName());
 
 		modeGroup = (RadioGroup) view.findViewById(R.id.rgStopWatchTimer);
 		modeGroup.setOnCheckedChangeListener(this);
@@ -393,6 +395,7 @@ public class TimerFragment extends BaseFragment
 				grannyView.setVisibility(View.GONE);
 
 				playLogged = false;
+				grannyHandler.removeCallbacksAndMessages(null);
 				break;
 			case PLAY:
 				playButton.setEnabled(true);
@@ -561,9 +564,10 @@ public class TimerFragment extends BaseFragment
 
 					if ( mode == TimerMode.Timer ) {
 						progressText.setText("");
-						// The granny animation starts 5 s after the end. The Handler has no
-						// isAdded check, so it can fire after the fragment is detached.
-						new Handler().postDelayed(() -> finishCountdown(), 5000);
+						// The granny animation starts 5 s after the end, unless a reset comes
+						// first. There is no isAdded check, so it can fire after the fragment is
+						// detached.
+						grannyHandler.postDelayed(() -> finishCountdown(), 5000);
 
 						// Sound plays only when no socket is connected. The second clip starts
 						// 5600 ms after the first.

@@ -44,6 +44,8 @@ import com.synerio.gbg.teachers.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -285,6 +287,7 @@ public class ClassFragmentTest extends AppTest {
         press(latest(), AlertDialog.BUTTON_NEGATIVE);
         teams = screen.findViewById(R.id.teams_recycler_view);
         assertEquals(Arrays.asList("Owls", "Foxes"), rows(teams, R.id.tvClassName));
+        assertEquals(1, teams.getItemDecorationCount());
 
         swipe(teams, 0);
         press(latest(), AlertDialog.BUTTON_POSITIVE);
@@ -307,6 +310,11 @@ public class ClassFragmentTest extends AppTest {
         RecyclerView classes = activity.findViewById(R.id.classes_recycler_view);
         assertFalse(swipe(classes, 0));
         assertTrue(swipe(classes, 1));
+        press(latest(), AlertDialog.BUTTON_NEGATIVE);
+        // The row is back, and the list still has the one swipe helper it had.
+        assertEquals(Arrays.asList("2A"), rows(classes, R.id.tvClassName));
+        assertEquals(1, classes.getItemDecorationCount());
+        assertTrue(swipe(classes, 1));
         assertEquals("Delete the class 2A?", dialogMessage());
         press(latest(), AlertDialog.BUTTON_POSITIVE);
 
@@ -317,6 +325,60 @@ public class ClassFragmentTest extends AppTest {
         assertTrue(queued, queued.contains("\"object\":\"Game\",\"operation\":\"Delete\",\"GUID\":\"g-1\""));
         assertTrue(queued, queued.contains("\"object\":\"Class\",\"operation\":\"Delete\",\"GUID\":\"c-1\""));
         assertEquals(0, rows(classes, R.id.tvClassName).size());
+    }
+
+    /**
+     * On the classes screen, without a connection, the teacher deletes 2A, her only class; the screen
+     * she came from waits on the back stack.
+     */
+    static void deleteTheOnlyClass(MainActivity activity) throws Exception {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        openDrawerItem(activity, R.id.classes);
+        swipe(activity.findViewById(R.id.classes_recycler_view), 1);
+        press(latest(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, PaxisApplication.dataModel.getClasses().size());
+    }
+
+    @Test
+    public void aNewClassNotYetSavedOpensAsNewAfterTheActivityIsRecreated() throws Exception {
+        ann();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        synced();
+        openDrawerItem(controller.get(), R.id.classes);
+        controller.get().findViewById(R.id.addClass).performClick();
+        idle();
+        press(latest(), AlertDialog.BUTTON_POSITIVE);
+
+        MainActivity activity = controller.recreate().get();
+        idle();
+        assertTrue(current(activity) instanceof ClassFragment);
+        assertEquals("Class data is cleared every year on August 1.", dialogMessage());
+        assertEquals(1, PaxisApplication.dataModel.getClasses().size());
+    }
+
+    @Test
+    public void theTeachersToShareWithComeAfterTheClassWasLeft() throws Exception {
+        MainActivity activity = classes();
+        openClass(activity, "2A");
+        AlertDialog before = latest();
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        requestsEnded();
+        idle();
+        assertTrue(current(activity) instanceof ClassesFragment);
+        assertTrue(latest() == before);
+    }
+
+    @Test
+    public void aSharedClassKeepsItsStudentsInEditMode() throws Exception {
+        MainActivity activity = classes();
+        // Bob shared 2A with Ann.
+        PaxisApplication.dataModel.updateOrAddClass(new Gson().fromJson(CLASS_2A.replace("\"Name\":\"2A\"", "\"Name\":\"2A\",\"isShared\":true"), ClassModel.class));
+        View screen = openClass(activity, "2A");
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        frame();
+        assertFalse(swipe(screen.findViewById(R.id.students_recycler_view), 0));
+        assertTrue(swipe(screen.findViewById(R.id.teams_recycler_view), 0));
     }
 
     /** Adds a student in Edit mode and waits for the server's code. */

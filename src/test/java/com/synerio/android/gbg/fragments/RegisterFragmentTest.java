@@ -36,7 +36,9 @@ import com.synerio.gbg.teachers.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,13 +144,28 @@ public class RegisterFragmentTest extends AppTest {
         tap(activity, R.id.button_requestPassword);
         assertEquals(activity.getString(R.string.register_invalidMail), mailError(activity));
 
+        newPasswordSent(activity);
+        assertFalse(PreferenceStore.getBoolean(app, "TEACHER_IS_FIRST_PASSOWRD", true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Ann asks for a new password on the login screen, confirms, and the server sends it. */
+    private static void newPasswordSent(MainActivity activity) throws Exception {
         type(activity, "ann@school.test", "");
         tap(activity, R.id.button_requestPassword);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "Your password was sent to ann@school.test.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(PreferenceStore.getBoolean(app, "TEACHER_IS_FIRST_PASSOWRD", true));
+    }
+
+    @Test
+    public void leavingBeforeTheAppClosesOnANewPasswordEndsQuietly() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        newPasswordSent(controller.get());
+        controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -92,6 +92,19 @@ public class SpleemCounterFragmentTest extends AppTest {
     }
 
     @Test
+    public void aCountWithoutAClassAsksForOne() throws Exception {
+        MainActivity activity = startAnn();
+        openDrawerItem(activity, R.id.spleemCounter);
+        ClassFragmentTest.deleteTheOnlyClass(activity);
+        activity.onBackPressed();
+        idle();
+        tap(activity, R.id.play);
+        tap(activity, R.id.stop);
+        assertEquals(activity.getString(R.string.mainActivity_AddAClass), ShadowToast.getTextOfLatestToast());
+        assertTrue(PaxisApplication.gamesModel.getGames().isEmpty());
+    }
+
+    @Test
     public void timeRunningOutSavesTheCountAndResetStartsAfresh() throws Exception {
         MainActivity activity = startAnn();
         openDrawerItem(activity, R.id.spleemCounter);

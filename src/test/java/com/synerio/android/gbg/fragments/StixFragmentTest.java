@@ -19,6 +19,8 @@ import com.synerio.android.gbg.TestServer;
 import com.synerio.gbg.teachers.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -55,11 +57,31 @@ public class StixFragmentTest extends AppTest {
         round.add(next(activity, R.raw.stix_reduced));
         assertEquals(new HashSet<>(Arrays.asList("Mia Stone", "Leo Park", "Ivy Moss")), round);
 
+        // A class change while a video plays stops it: the student it would name is dropped.
+        tap(activity, R.id.btnNext);
         tap(activity, R.id.className);
+        assertEquals(ShadowVideoView.STOP, shadowOf((VideoView) activity.findViewById(R.id.videoView)).getCurrentVideoState());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.tvChild).getVisibility());
         next(activity, R.raw.stix);
+    }
+
+    @Test
+    public void stixRestoredWithoutClassesHasNoNext() throws Exception {
+        TestServer.start();
+        TestServer.reset();
+        ann();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        synced();
+        openDrawerItem(controller.get(), R.id.stix);
+        ClassFragmentTest.deleteTheOnlyClass(controller.get());
+        MainActivity activity = controller.recreate().get();
+        activity.onBackPressed();
+        idle();
+        assertTrue(current(activity) instanceof StixFragment);
+        assertEquals(activity.getString(R.string.stixNoStudents), dialogMessage());
+        assertEquals(View.GONE, activity.findViewById(R.id.btnNext).getVisibility());
     }
 
     @Test

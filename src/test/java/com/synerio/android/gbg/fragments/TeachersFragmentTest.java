@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -13,7 +14,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.synerio.android.gbg.ConversationStore;
 import com.synerio.android.gbg.MainActivity;
+import com.synerio.android.gbg.Models.PaxisGamesModel;
 import com.synerio.android.gbg.PaxisApplication;
+import com.synerio.android.gbg.PaxisUtils;
 import com.synerio.android.gbg.PreferenceStore;
 import com.synerio.android.gbg.analytics.TransactionStore;
 import com.synerio.gbg.teachers.R;
@@ -62,6 +65,24 @@ public class TeachersFragmentTest extends PartnerAppTest {
         idle();
         assertTrue(((CheckBox) row(activity, 0).findViewById(R.id.cbSelected)).isChecked());
         assertFalse(((CheckBox) row(activity, 1).findViewById(R.id.cbSelected)).isChecked());
+    }
+
+    @Test
+    public void theTeachersGamesAreStoredWhenTheyComeAfterTheScreenClosed() throws Exception {
+        MainActivity activity = startPartner();
+        openDrawerItem(activity, R.id.teachers);
+        PaxisUtils.savePaxisGamesShared(activity, new PaxisGamesModel());
+        row(activity, 0).performClick();
+        idle();
+        // Yes, and the partner leaves the screen before a reply comes.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        requestsEnded();
+        idle();
+
+        restartApp();
+        assertEquals("g-1", PaxisApplication.gameModels.get(0).getGUID());
     }
 
     @Test

@@ -29,6 +29,8 @@ import com.synerio.gbg.teachers.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -93,6 +95,26 @@ public class TimerFragmentTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.granny).getVisibility());
         assertEquals(R.raw.granny_audio, sounds.get(1).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(1).getState());
+    }
+
+    @Test
+    public void aRecreatedTimerPlaysAndOneRestoredWithoutClassesOpens() throws Exception {
+        ann();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        synced();
+        openDrawerItem(controller.get(), R.id.timer);
+        MainActivity activity = controller.recreate().get();
+        idle();
+        tap(activity, R.id.play);
+        assertEquals(activity.getString(R.string.label_pause), text(activity, R.id.tvPlay));
+        tap(activity, R.id.play);
+
+        ClassFragmentTest.deleteTheOnlyClass(activity);
+        activity = controller.recreate().get();
+        activity.onBackPressed();
+        idle();
+        assertTrue(current(activity) instanceof TimerFragment);
+        assertEquals("", text(activity, R.id.className));
     }
 
     @Test
