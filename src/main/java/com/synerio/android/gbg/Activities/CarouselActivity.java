@@ -60,9 +60,8 @@ public class CarouselActivity extends BaseActivity
 	{
 		Bundle b = new Bundle();
 
-		// The cast requires the caller to pass an ArrayList, since a Bundle stores only ArrayList
-		// values.
-		b.putStringArrayList("URLS", (ArrayList<String>) urls);
+		// A Bundle stores only ArrayList values, so any list is copied into one.
+		b.putStringArrayList("URLS", new ArrayList<>(urls));
 		Intent intent = new Intent(context, CarouselActivity.class);
 		intent.putExtras(b);
 

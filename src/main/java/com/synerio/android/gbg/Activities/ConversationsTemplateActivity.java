@@ -95,8 +95,8 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
     }
 
     /**
-     * Builds a fresh layout manager, adapter and touch callback on every call, so the adapter's
-     * edit flag and the callback follow the current mode. The adapter is filled from
+     * Builds a fresh layout manager and adapter on every call, so the adapter's edit flag follows
+     * the current mode; the touch callback reads the mode itself. The adapter is filled from
      * ConversationStore, not from the templates field, so it shows the last saved list.
      */
     private void setupRecycler() {
@@ -126,9 +126,10 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
                 adapter.setTemplates(templates);
             }
 
-            // Cancelling rebuilds the whole list from the store, so every row is drawn again.
+            // Cancelling shows the working list again, unsaved edits included, so every row is
+            // drawn again.
             private void onCancelDelete(DialogInterface dialog, int which) {
-                setupRecycler();
+                adapter.setTemplates(templates);
             }
 
             @Override
@@ -160,7 +161,10 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
             }
         };
 
-        new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(recyclerView);
+        // The list keeps the helper of the first call: one added on each rebuild would answer a
+        // swipe once more.
+        if (recyclerView.getItemDecorationCount() == 0)
+            new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(recyclerView);
     }
 
     /**

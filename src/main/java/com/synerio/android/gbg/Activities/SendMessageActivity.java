@@ -168,6 +168,8 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                                 cameraPhotoFile = PaxisUtils.createImageFile(getApplicationContext());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // The file of an earlier photo must not be taken again.
+                                cameraPhotoFile = null;
                             }
                             if (cameraPhotoFile != null) {
                                 // FileProvider gives the camera app a content uri for the app's

@@ -89,9 +89,11 @@ public abstract class CountdownTimer {
      */
     public long resume()
     {
-        // The end time moves forward by the paused span, so the remaining time is kept.
+        // The end time moves forward by the paused span, so the remaining time is kept. A tick
+        // still pending from before the pause is dropped, so one chain of ticks runs.
         stopTimeInFuture = SystemClock.elapsedRealtime() + millisLeft;
         paused = false;
+        handler.removeMessages(MSG);
         handler.sendMessage(handler.obtainMessage(MSG));
 
         return millisLeft;
@@ -135,7 +137,8 @@ public abstract class CountdownTimer {
                   calculated from the start of the tick. */
                 if(!paused)
                 {
-                    final long millisLeft = stopTimeInFuture - SystemClock.elapsedRealtime();
+                    // Kept in the field, so getMillisLeft tells the time left while running too.
+                    millisLeft = stopTimeInFuture - SystemClock.elapsedRealtime();
 
                     if (millisLeft <= 0) {
                         // Pausing leaves millisLeft at zero or below, so a later resume would

@@ -70,7 +70,7 @@ public class FrameAnimator
 
     private static void parseFrames(int aResId, Context context, FramesCallback aFramesCallback)
     {
-        // run() runs on the calling thread, not a new one, so parsing happens synchronously.
+        // Parsing reads every frame's bytes, so it runs on its own thread.
         new Thread(new Runnable()
         {
             @Override
@@ -141,7 +141,7 @@ public class FrameAnimator
 
                     return xrp.getAttributeIntValue(aIndex, aDefault);
                 }
-        }).run();
+        }).start();
     }
 
     private static void loadFrames(int aResId, Context aContext, FramesCallback aFramesCallback)
@@ -196,19 +196,22 @@ public class FrameAnimator
 
         if (aRunId + 1 < aFrames.size())
         {
-            // run() executes the decode immediately on this thread before returning.
+            // The next frame is decoded on its own thread; the hand-over runs on the view's
+            // thread, as the delay above does, so only one of the two shows the frame.
             new Thread(() -> 
             {
                 int nextrunid = aRunId + 1;
                 Frame nextframe = aFrames.get(nextrunid);
                 nextframe.drawable = new BitmapDrawable(aImageView.getContext().getResources(), BitmapFactory.decodeByteArray(nextframe.data, 0, nextframe.data.length));
 
-                if (nextframe.loaded)
-                    showFrame(aFrames, aImageView, aFinishedListener, nextrunid);
-                else
-                    nextframe.loaded = true;
-
-            }).run();
+                aImageView.post(() ->
+                {
+                    if (nextframe.loaded)
+                        showFrame(aFrames, aImageView, aFinishedListener, nextrunid);
+                    else
+                        nextframe.loaded = true;
+                });
+            }).start();
         }
     }
 }

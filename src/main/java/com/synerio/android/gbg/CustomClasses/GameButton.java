@@ -42,6 +42,8 @@ public class GameButton extends RelativeLayout implements View.OnClickListener
     {
         super(context);
         inflateLayout(context);
+        // Made in code, the button is never inflated itself, so its children are wired here.
+        onFinishInflate();
     }
 
     private void inflateLayout(Context context)

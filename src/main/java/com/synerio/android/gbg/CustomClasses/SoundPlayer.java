@@ -53,8 +53,9 @@ public class SoundPlayer
     {
         for (int i = 0; i < delays.length; ++i)
         {
-            // Fails if playWithDelays was never called, since handlers start empty.
-            handlers[i].removeCallbacksAndMessages(null);
+            // Before playWithDelays there is no handler and nothing pending.
+            if (handlers[i] != null)
+                handlers[i].removeCallbacksAndMessages(null);
             players[i].stop();
         }
     }

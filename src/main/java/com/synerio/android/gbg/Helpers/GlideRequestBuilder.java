@@ -38,10 +38,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType>
                                                          listener) {
-        // The super result is dropped and this returned, so the listener is set on this same
-        // builder.
-        super.listener(listener);
-        return this;
+        // With auto-clone on, the superclass sets the listener on a copy and returns it.
+        return (GlideRequestBuilder<TranscodeType>) super.listener(listener);
     }
     @Override
     public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> o) {
@@ -90,24 +88,22 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     /**
-     * The load overloads return this so the model is set on the builder the caller already holds.
+     * The load overloads return the superclass's builder, which holds the model: with auto-clone
+     * on, that is a copy.
      */
     @Override
     public GlideRequestBuilder<TranscodeType> load(File file) {
-        super.load(file);
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.load(file);
     }
 
     @Override
     public GlideRequestBuilder<TranscodeType> load(Object model) {
-        super.load(model);
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
     public GlideRequestBuilder<TranscodeType> load(String string) {
-        super.load(string);
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.load(string);
     }
     @Override
     public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {

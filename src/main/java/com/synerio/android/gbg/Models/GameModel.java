@@ -86,18 +86,17 @@ public class GameModel {
     }
 
     private int getLocalMinuteOffset() {
-        Date now = new Date();
-        // getOffset returns milliseconds and includes daylight saving, so 7200000 becomes 120
-        // minutes.
-        return  TimeZone.getDefault().getOffset(now.getTime())/1000/60;
+        // The offset at the game's own date: getOffset returns milliseconds and includes the
+        // daylight saving of that date, so 7200000 becomes 120 minutes.
+        return  TimeZone.getDefault().getOffset(DatePlayed)/1000/60;
     }
     public String getClassGUID() {
         return ClassGUID;
     }
 
     /**
-     * Shifts the stored instant by the difference between the recorded offset and the current one.
-     * For example, a game stored at UTC+2 (120) and read at UTC+0 moves 120 minutes later, so the
+     * Shifts the stored instant by the difference between the recorded offset and the local zone's
+     * offset at that date. For example, a game stored at UTC+2 (120) and read at UTC+0 moves 120 minutes later, so the
      * wall-clock time stays the same.
      */
     public Date getDatePlayed() {

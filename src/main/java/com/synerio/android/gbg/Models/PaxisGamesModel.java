@@ -50,13 +50,13 @@ public class PaxisGamesModel {
     }
 
     /**
-     * This sorts the shared list in place and returns that list. When descending is true the order
-     * is oldest first, despite the name.
+     * This sorts the shared list in place and returns that list: newest first when descending is
+     * true, oldest first otherwise.
      */
     public List<GameModel> getGamesSortedByDate(final boolean descending) {
         Collections.sort(Games, (lhs, rhs) -> descending ?
-                lhs.getDatePlayed().compareTo(rhs.getDatePlayed()) :
-                rhs.getDatePlayed().compareTo(lhs.getDatePlayed()));
+                rhs.getDatePlayed().compareTo(lhs.getDatePlayed()) :
+                lhs.getDatePlayed().compareTo(rhs.getDatePlayed()));
         return Games;
     }
 

@@ -1,6 +1,10 @@
 package com.synerio.android.gbg.Models;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class PaxisPrizesModel {
@@ -23,9 +27,8 @@ public class PaxisPrizesModel {
                     // "TAG_FAVORITES" tests the favorites list instead of the prize's tag string.
                     if(!tagFilter.equals("TAG_FAVORITES"))
                     {
-                        // Tags is one string, so this is a substring test: a tag ID that is part
-                        // of a longer ID also matches.
-                        if(!prize.getTags().contains(tagFilter))
+                        // Tags is one comma-separated string: a tag matches one of its IDs whole.
+                        if(!Arrays.asList(prize.getTags().split(",")).contains(tagFilter))
                             continue prize;
                     }
                     else
@@ -47,15 +50,15 @@ public class PaxisPrizesModel {
 
     /**
      * Replaces each tag ID with its name, then spaces the commas, e.g. "3,7" becomes "Art, Music".
-     * Replace works on substrings, so overlapping IDs can be replaced within each other.
+     * Each ID is replaced whole, never inside a longer ID or a name.
      */
     public String getTagsString(PrizeModel prize) {
-        String prizeTags = prize.getTags();
+        List<String> prizeTags = new ArrayList<>(Arrays.asList(prize.getTags().split(",")));
 
         for(TagModel tag : tags)
-            prizeTags = prizeTags.replace(tag.getTagID(), tag.getTagName());
+            Collections.replaceAll(prizeTags, tag.getTagID(), tag.getTagName());
 
-        return prizeTags.replaceAll(",", ", ");
+        return TextUtils.join(", ", prizeTags);
     }
     /**
      * With incDefaults, the two fixed labels take indexes 0 and 1, which moves every tag name up

@@ -101,15 +101,15 @@ public class TeacherModel {
         return PAXConfidence;
     }
     /**
-     * Stored as "yyyy-MM-dd". A value that fails to parse gives the current date instead of an
-     * error, and a null value throws instead.
+     * Stored as "yyyy-MM-dd". A value that fails to parse, or none, gives the current date instead
+     * of an error.
      */
     public Date getPAXDateTrain() {
         SimpleDateFormat inp = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
         try {
             return inp.parse(PAXDateTrain);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             return new Date();
         }
     }

@@ -146,7 +146,7 @@ public class NotesDialog extends DialogFragment
 		List<Note> notes = new ArrayList<Note>();
 		if (currentNote.length() > 0)
 			notes.add(new Note(currentNote, DateFormat.getDateFormat(getActivity()).format(new Date()) + "\n" + DateFormat.getTimeFormat(getActivity()).format(new Date()), ""));
-		List<GameModel> games = PaxisApplication.gamesModel.getGamesSortedByDate(false);
+		List<GameModel> games = PaxisApplication.gamesModel.getGamesSortedByDate(true);
 		for (GameModel game : games)
 		{
 			if (game.getClassGUID().equalsIgnoreCase(classGuid))

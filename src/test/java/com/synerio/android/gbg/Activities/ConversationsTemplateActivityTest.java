@@ -1,11 +1,13 @@
 package com.synerio.android.gbg.Activities;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,6 +85,14 @@ public class ConversationsTemplateActivityTest extends AppTest {
         swipeRight(templates.findViewById(R.id.conversations_recycler_view), 3);
         tapDialog(BUTTON_POSITIVE);
         assertEquals(new TreeSet<>(List.of("(CHILD'S NAME) tried very hard.")), save());
+    }
+
+    @Test
+    public void aCancelledDeleteKeepsTheUnsavedEditsShown() throws Exception {
+        write(row(2), "(CHILD'S NAME) shared a snack.");
+        swipeRight(templates.findViewById(R.id.conversations_recycler_view), 2);
+        tapDialog(BUTTON_NEGATIVE);
+        assertEquals("(CHILD'S NAME) shared a snack.", ((TextView) row(2).findViewById(R.id.tvTemplate)).getText().toString());
     }
 
     @Test

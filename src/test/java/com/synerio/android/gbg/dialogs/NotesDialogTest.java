@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.synerio.android.gbg.AppTest;
 import com.synerio.android.gbg.MainActivity;
 import com.synerio.android.gbg.Models.GameModel;
@@ -23,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.TimeZone;
 
 /** Notes on the game screen: the flag adds or picks the current game's note, the log edits and deletes notes. */
 public class NotesDialogTest extends AppTest {
@@ -64,7 +67,7 @@ public class NotesDialogTest extends AppTest {
         tap(activity, R.id.play);
         tap(activity, R.id.stop);
         tapDialog(BUTTON_POSITIVE);
-        GameModel game = PaxisApplication.gamesModel.getGamesSortedByDate(false).get(0);
+        GameModel game = PaxisApplication.gamesModel.getGamesSortedByDate(true).get(0);
         assertEquals("Calm start", game.getNote());
 
         // The next game picks the class's last note.
@@ -92,5 +95,22 @@ public class NotesDialogTest extends AppTest {
         tapDialog(BUTTON_POSITIVE);
         assertEquals("", game.getNote());
         assertEquals(1, notes(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aNoteIsLoggedAtTheTimeItsGameWasPlayedInSummer() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            MainActivity activity = startAnn();
+            // Played on 1 July 2026 at 10:00 in Berlin, under summer time (UTC+2).
+            PaxisApplication.gamesModel.addGame(new Gson().fromJson("{\"GUID\":\"g-9\",\"ClassGUID\":\"c-1\",\"DatePlayed\":1782892800000,"
+                    + "\"MinOffsetUTC\":120,\"Note\":\"Sunny\",\"GameType\":\"Game\"}", GameModel.class));
+            tap(activity, R.id.commentsLog);
+            String date = ((TextView) notes(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvDate)).getText().toString();
+            assertTrue(date, date.endsWith("10:00 AM"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

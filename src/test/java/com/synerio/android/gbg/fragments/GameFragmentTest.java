@@ -100,7 +100,7 @@ public class GameFragmentTest extends AppTest {
         tap(activity, R.id.stop);
         tapDialog(BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.gameSaved), ShadowToast.getTextOfLatestToast());
-        GameModel game = PaxisApplication.gamesModel.getGamesSortedByDate(false).get(0);
+        GameModel game = PaxisApplication.gamesModel.getGamesSortedByDate(true).get(0);
         assertTrue(queued("Add", game.getGUID()));
         assertEquals("c-1", game.getClassGUID());
         assertEquals(60, game.getSecondsPlayed());
@@ -134,7 +134,7 @@ public class GameFragmentTest extends AppTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
         tapDialog(BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.gameSaved), ShadowToast.getTextOfLatestToast());
-        GameModel game = PaxisApplication.gamesModel.getGamesSortedByDate(false).get(0);
+        GameModel game = PaxisApplication.gamesModel.getGamesSortedByDate(true).get(0);
         assertEquals(900, game.getSecondsPlayed());
         assertEquals(1, game.getSpleemCount());
         assertTrue(queued("Add", game.getGUID()));

@@ -1,7 +1,6 @@
 package com.synerio.android.gbg.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.synerio.android.gbg.AppTest;
 import com.synerio.android.gbg.MainActivity;
 import com.synerio.android.gbg.PaxisApplication;
@@ -27,6 +27,7 @@ import com.synerio.android.gbg.analytics.TransactionStore;
 import com.synerio.android.gbg.Helpers.DataSyncManager;
 import com.synerio.android.gbg.Models.PaxisDataModel;
 import com.synerio.android.gbg.Models.PrizeModel;
+import com.synerio.android.gbg.Models.TagModel;
 import com.synerio.android.gbg.Models.TransactionsModel.TransactionObject;
 import com.synerio.gbg.teachers.R;
 
@@ -101,8 +102,13 @@ public class GrannyPrizeFragmentTest extends AppTest {
         PrizeAnimationFragment animation = (PrizeAnimationFragment) current(activity);
         TextView name = activity.findViewById(R.id.animationText);
         assertEquals(View.GONE, name.getVisibility());
-        assertNotNull(((ImageView) activity.findViewById(R.id.animationImage)).getDrawable());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        ImageView image = activity.findViewById(R.id.animationImage);
+        await(() -> image.getDrawable() != null);
+        // The frames are read and decoded on threads of their own while the animation's time runs.
+        for (int i = 0; i < 200 && name.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
         assertEquals(View.VISIBLE, name.getVisibility());
         assertEquals("Dance party", name.getText().toString());
 
@@ -171,6 +177,21 @@ public class GrannyPrizeFragmentTest extends AppTest {
         tap(R.id.btnStartAnimation);
         choose();
         assertEquals("Teacher's chair", current(activity).getArguments().getString(PrizeAnimationFragment.EXTRA_PRIZE_NAME));
+    }
+
+    @Test
+    public void aTagIdMatchesAndNamesOnlyWholeIds() throws Exception {
+        openPrizes("ann@school.test");
+        // Tag 12 holds the ID of tag 1 (Active) and a digit in its name.
+        PaxisApplication.prizesModel.getTags().add(new Gson().fromJson("{\"TagID\":\"12\",\"TagName\":\"Quiet 1\"}", TagModel.class));
+        PaxisApplication.prizesModel.getPrizesFrmomSite().add(new Gson().fromJson(
+                "{\"PrizeID\":\"p-4\",\"Name\":\"Reading corner\",\"Tags\":\"12\",\"Approved\":1}", PrizeModel.class));
+        tap(R.id.btnGameData);
+        RecyclerView list = activity.findViewById(R.id.prizes_recycler_view);
+        assertEquals("Quiet 1", ((TextView) list.getChildAt(3).findViewById(R.id.tvTags)).getText().toString());
+        tap(R.id.btnFilter);
+        choose(2);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

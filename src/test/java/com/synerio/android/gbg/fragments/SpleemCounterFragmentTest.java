@@ -70,7 +70,7 @@ public class SpleemCounterFragmentTest extends AppTest {
         tap(activity, R.id.stop);
         tapDialog(BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.spleemCounterSaved), ShadowToast.getTextOfLatestToast());
-        GameModel count = PaxisApplication.gamesModel.getGamesSortedByDate(false).get(0);
+        GameModel count = PaxisApplication.gamesModel.getGamesSortedByDate(true).get(0);
         assertTrue(queued("Add", count.getGUID()));
         assertEquals(GameModel.GameTypeEnum.Timer, count.getGameType());
         assertEquals(GameModel.GameConditionEnum.values()[2], count.getGameCondition());
@@ -113,7 +113,7 @@ public class SpleemCounterFragmentTest extends AppTest {
         elapse(15 * 60);
         assertEquals(activity.getString(R.string.timer_Ended), dialogMessage());
         tapDialog(BUTTON_POSITIVE);
-        GameModel count = PaxisApplication.gamesModel.getGamesSortedByDate(false).get(0);
+        GameModel count = PaxisApplication.gamesModel.getGamesSortedByDate(true).get(0);
         assertEquals(900, count.getSecondsPlayed());
         assertEquals(-1, count.getSpleemCountTarget());
         assertEquals(15, count.getSpleemCountDetailed().size());

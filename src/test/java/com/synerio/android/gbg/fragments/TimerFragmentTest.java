@@ -9,9 +9,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.shawnlin.numberpicker.NumberPicker;
 import com.synerio.android.gbg.AppTest;
+import com.synerio.android.gbg.CustomClasses.CountdownTimer;
 import com.synerio.android.gbg.MainActivity;
 import com.synerio.android.gbg.Models.GameModel;
 import com.synerio.android.gbg.PaxisApplication;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,6 +122,26 @@ public class TimerFragmentTest extends AppTest {
     }
 
     @Test
+    public void aPauseAndResumeWithinATickKeepOneTickEveryInterval() {
+        List<Long> ticks = new ArrayList<>();
+        CountdownTimer timer = new CountdownTimer(10_000, 100) {
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+                ticks.add(millisUntilFinished);
+            }
+        }.start();
+        idle();
+        timer.pause();
+        timer.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(12, ticks.size());
+    }
+
+    @Test
     public void aNoteOnTheTimerIsKeptAsAStopwatchGameUntilItIsEmptied() throws Exception {
         MainActivity activity = startAnn();
         openDrawerItem(activity, R.id.timer);
@@ -127,7 +151,7 @@ public class TimerFragmentTest extends AppTest {
         idle();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.gameAddFlag)).setText("Quiet work");
         tapDialog(BUTTON_POSITIVE);
-        GameModel game = PaxisApplication.gamesModel.getGamesSortedByDate(false).get(0);
+        GameModel game = PaxisApplication.gamesModel.getGamesSortedByDate(true).get(0);
         assertEquals(GameModel.GameTypeEnum.StopWatch, game.getGameType());
         assertEquals("Quiet work", game.getNote());
         assertTrue(queued("Add", game.getGUID()));

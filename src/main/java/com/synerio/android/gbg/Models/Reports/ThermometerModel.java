@@ -15,10 +15,10 @@ public class ThermometerModel {
     private String DaysRemaining;
 
     /**
-     * Only builds a local instance and drops it, so every field of this object stays null or 0.
+     * Empty texts and zero numbers.
      */
     public ThermometerModel() {
-        ThermometerModel model = new ThermometerModel("", "",
+        this("", "",
                 "", "", 0,
                 0, 0, 0, 0);
     }

@@ -117,9 +117,8 @@ public class TeacherModel {
         Date result = new Date();
         try {
             result = dayFormat.parse(PAXDateTrain);
-        } catch (ParseException pe) {
-            // An unparseable value falls back to the current time. A null stored value is not a
-            // ParseException and is not caught here.
+        } catch (ParseException | NullPointerException pe) {
+            // An unparseable or missing value falls back to the current time.
             result = new Date();
         }
         return result;
