@@ -346,11 +346,13 @@ public class ConversationsFragment extends BaseFragment implements SearchView.On
 							public void onDeleted(String status)
 							{
 								// Deletes from the store only after the server confirms, then
-								// re-applies the current filter. There is no isAdded check here.
-								ConversationStore.saveConversations(getActivity(),
-										ConversationStore.getConversations(getActivity()).deleteConversation(conversation.getId()));
+								// re-applies the current filter. The store is the app's, so a reply
+								// that comes after the screen was left is still kept.
+								Context context = PaxisApplication.getInstance();
+								ConversationStore.saveConversations(context,
+										ConversationStore.getConversations(context).deleteConversation(conversation.getId()));
 
-								ConversationsModel conversations = ConversationStore.getConversations(getActivity());
+								ConversationsModel conversations = ConversationStore.getConversations(context);
 								ConversationsModel filtered      = conversations.getFilterByText(filterText);
 								adapter.setConversations(filtered);
 								progressBar.setVisibility(View.GONE);
@@ -426,8 +428,13 @@ public class ConversationsFragment extends BaseFragment implements SearchView.On
 			}
 		};
 
-		ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeHandler);
-		itemTouchHelper.attachToRecyclerView(this.recyclerView);
+		// The list keeps the helper of the first call: one added on each refresh would answer a
+		// swipe once more.
+		if (this.recyclerView.getItemDecorationCount() == 0)
+		{
+			ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeHandler);
+			itemTouchHelper.attachToRecyclerView(this.recyclerView);
+		}
 	}
 
 	private void showHelpOverlay()

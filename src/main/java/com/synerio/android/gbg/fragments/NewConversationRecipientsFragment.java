@@ -282,9 +282,10 @@ public class NewConversationRecipientsFragment extends BaseFragment implements S
         selectedGuids.add(classModel.getGUID());
         selectedStudentCodes = new ArrayList<>();
         selectedGuardians = new ArrayList<>();
-        // Restores the selection saved in onSaveInstanceState, replacing the empty lists.
-        // selectedGuids is not saved and always starts as the whole class.
+        // Restores the selection saved in onSaveInstanceState, replacing the whole class and the
+        // empty lists.
         if (savedInstanceState != null) {
+            selectedGuids = savedInstanceState.getStringArrayList("TO_SEND_CLASSES");
             selectedStudentCodes = savedInstanceState.getStringArrayList("TO_SEND_STUDENTS_CODE");
             selectedGuardians = (ArrayList<NewConversationRequestModel.GuardianMailCode>) savedInstanceState.getSerializable("TO_SEND_GUARDIANS");
         }
@@ -347,6 +348,7 @@ public class NewConversationRecipientsFragment extends BaseFragment implements S
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putStringArrayList("TO_SEND_CLASSES", new ArrayList<>(selectedGuids));
         outState.putStringArrayList("TO_SEND_STUDENTS_CODE", selectedStudentCodes);
         outState.putSerializable("TO_SEND_GUARDIANS", selectedGuardians);
     }

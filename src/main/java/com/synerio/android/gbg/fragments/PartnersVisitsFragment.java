@@ -177,7 +177,8 @@ public class PartnersVisitsFragment extends BaseFragment implements View.OnClick
     // Load data
 
     private void loadVisits() {
-        String url = getString(R.string.web_url) + String.format(getString(R.string.partnersvisits_url), PaxisApplication.partnerModel.getPartner().geteMail(), PaxisApplication.partnerModel.getPartner().getPassword(), fromDate.getTime() / 1000, toDate.getTime() / 1000);
+        // The e-mail and password are encoded for the query, where an @ may stay as it is.
+        String url = getString(R.string.web_url) + String.format(getString(R.string.partnersvisits_url), Uri.encode(PaxisApplication.partnerModel.getPartner().geteMail(), "@"), Uri.encode(PaxisApplication.partnerModel.getPartner().getPassword(), "@"), fromDate.getTime() / 1000, toDate.getTime() / 1000);
         webView.loadUrl(url);
         setLoading(false);
     }
@@ -318,10 +319,12 @@ public class PartnersVisitsFragment extends BaseFragment implements View.OnClick
                     }
                     writeResultCallback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
                 } catch (Exception e) {
+                    writeResultCallback.onWriteFailed(e.getMessage());
                 } finally {
+                    // A stream that could not be opened stays null.
                     try {
-                        input.close();
-                        output.close();
+                        if (input != null) input.close();
+                        if (output != null) output.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -87,7 +87,8 @@ public class PrizeAnimationFragment extends Fragment implements View.OnClickList
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		// The window goes fullscreen before the animation and is restored in onAnimationFinished.
+		// The window goes fullscreen before the animation and is restored in onAnimationFinished,
+		// or in onDestroyView when the screen is left first.
 		setFullscreen(getActivity(), true);
 
 		// Prepare references from UI
@@ -113,6 +114,15 @@ public class PrizeAnimationFragment extends Fragment implements View.OnClickList
 			// stopped here.
 			animator.stopAll();
 		}
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// Leaving before the animation ends gives the host its bars back, as onAnimationFinished,
+		// which then finds no activity, would have.
+		setFullscreen(getActivity(), false);
 	}
 
 	@Override

@@ -220,6 +220,7 @@ public class ReportsFragment extends Fragment implements ErrorResponseCallback
 				} 
 				catch (Exception e)
 				{
+					callback.onWriteFailed(e.getMessage());
 				} 
 				finally
 				{

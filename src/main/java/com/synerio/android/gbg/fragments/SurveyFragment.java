@@ -7,7 +7,9 @@
  */
 package com.synerio.android.gbg.fragments;
 
+import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -69,12 +71,14 @@ public class SurveyFragment extends Fragment implements SyncStatus {
         @Override
         public WebResourceResponse shouldInterceptRequest(final WebView view, final android.webkit.WebResourceRequest request) {
             // WebView calls this off the UI thread, so the flag update and listener call are
-            // posted to the activity's UI thread instead of being done here.
+            // posted to the activity's UI thread instead of being done here. Once the fragment
+            // has left its activity, there is no screen left to tell.
             Log.d(TAG, "shouldInterceptRequest: " + request.getUrl());
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    handleUrl(request);
+                    if (callback != null) handleUrl(request);
                 }
             });
             // No response is substituted, so the WebView goes on to load the resource itself.
@@ -102,10 +106,11 @@ public class SurveyFragment extends Fragment implements SyncStatus {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new SurveyWebViewClient());
         webView.setWebChromeClient(new SurveyChromeClient());
-        // The survey_url format receives the teacher's e-mail twice, followed by 0.
+        // The survey_url format receives the teacher's e-mail twice, encoded for the query but for
+        // its @, followed by 0.
         webView.loadUrl(String.format(getString(R.string.survey_url),
-                PaxisApplication.dataModel.getTeacher().geteMail(),
-                PaxisApplication.dataModel.getTeacher().geteMail(), 0));
+                Uri.encode(PaxisApplication.dataModel.getTeacher().geteMail(), "@"),
+                Uri.encode(PaxisApplication.dataModel.getTeacher().geteMail(), "@"), 0));
 
     }
 

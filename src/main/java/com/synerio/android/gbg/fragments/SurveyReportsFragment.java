@@ -67,20 +67,21 @@ public class SurveyReportsFragment extends BaseFragment implements
 		}
 	}
 
+	// The e-mail and password are encoded for the query, where an @ may stay as it is.
 	private void loadSurveyUrl() {
 		webView.loadUrl(getString(R.string.web_url)
 				+ (surveyType == SurveyType.Condensed ? String
 						.format(getString(R.string.survey_condensed_url),
-								PaxisApplication.dataModel.getTeacher()
-										.geteMail(), PaxisApplication.dataModel
-										.getTeacher().getPassword(),
+								Uri.encode(PaxisApplication.dataModel.getTeacher()
+										.geteMail(), "@"), Uri.encode(PaxisApplication.dataModel
+										.getTeacher().getPassword(), "@"),
 								dateFrom.getTime() / 1000, dateTo.getTime() / 1000)
 						: String.format(
 								getString(R.string.survey_completedataset_url),
-								PaxisApplication.dataModel.getTeacher()
-										.geteMail(),
-								PaxisApplication.dataModel.getTeacher()
-										.getPassword(), dateFrom.getTime() / 1000, dateTo
+								Uri.encode(PaxisApplication.dataModel.getTeacher()
+										.geteMail(), "@"),
+								Uri.encode(PaxisApplication.dataModel.getTeacher()
+										.getPassword(), "@"), dateFrom.getTime() / 1000, dateTo
 										.getTime() / 1000)));
 	}
 

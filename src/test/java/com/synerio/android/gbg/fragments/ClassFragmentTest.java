@@ -13,7 +13,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintDocumentAdapter;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -46,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -429,6 +434,28 @@ public class ClassFragmentTest extends AppTest {
         press(latest(), AlertDialog.BUTTON_NEGATIVE);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://com.synerio.gbg.teachers/cache/codes.pdf", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    @Config(shadows = ReportsFragmentTest.PrintManagerShadow.class)
+    public void printingCodesWhoseFileIsGoneReportsAFailedWrite() throws Exception {
+        MainActivity activity = classes();
+        View screen = openClass(activity, "2A");
+        screen.findViewById(R.id.getCodes).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && dialogMessage().equals(activity.getString(R.string.class_CodeSharePrint)));
+        press(latest(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(new File(activity.getCacheDir(), "codes.pdf").delete());
+        CharSequence[] failure = {null};
+        ReportsFragmentTest.PrintManagerShadow.adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, ParcelFileDescriptor.open(
+                new File(activity.getCacheDir(), "printed.pdf"), ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY),
+                new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFailed(CharSequence error) {
+                        failure[0] = error;
+                    }
+                });
+        assertNotNull(failure[0]);
     }
 
     @Test

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +27,7 @@ import com.synerio.gbg.teachers.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -84,6 +87,19 @@ public class ConversationsFragmentTest extends AppTest {
         });
         await(() -> onServer[0] != null);
         assertTrue(onServer[0].isEmpty());
+    }
+
+    @Test
+    public void aDeleteConfirmedJustBeforeLeavingLeavesTheStoreToo() throws Exception {
+        MainActivity activity = openNotes("[]");
+        await(() -> subjects(activity).equals(List.of("Field trip")));
+        swipeRight(activity.findViewById(R.id.rvRecentActivity), 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        requestsEnded();
+        idle();
+        assertTrue(ConversationStore.getConversations(app).isEmpty());
     }
 
     @Test

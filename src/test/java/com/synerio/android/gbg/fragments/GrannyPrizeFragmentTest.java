@@ -131,8 +131,10 @@ public class GrannyPrizeFragmentTest extends AppTest {
         choose();
         assertTrue(current(activity) instanceof PrizeAnimationFragment);
 
+        // Left before the animation ends, the screen gets its action bar back.
         activity.onBackPressed();
         idle();
+        assertTrue(activity.getSupportActionBar().isShowing());
         tap(R.id.btnGameData);
         ShadowToast.reset();
         tap(R.id.btnFilter);

@@ -33,6 +33,8 @@ import com.synerio.gbg.teachers.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +130,21 @@ public class NewConversationRecipientsFragmentTest extends AppTest {
         assertEquals(1, urls.size());
         assertTrue(urls.get(0).startsWith(TestServer.URL + "files/"));
         assertTrue(sentTo(created.getId()).contains("\"students\":[{\"Code\":\"AB12CD\""));
+    }
+
+    @Test
+    public void aChosenGuardianStaysTheOnlyRecipientAfterTheActivityIsRecreated() throws Exception {
+        ann();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        synced();
+        openDrawerItem(controller.get(), R.id.notes);
+        pickClass(controller.get(), 0);
+        tap(controller.get(), R.id.rvGuardians, 0);
+        MainActivity activity = controller.recreate().get();
+        idle();
+        RecyclerView students = activity.findViewById(R.id.rvStudents);
+        assertFalse(((SelectableAdapter<?>) students.getAdapter()).isItemChecked(0));
+        assertTrue(((SelectableAdapter<?>) ((RecyclerView) activity.findViewById(R.id.rvGuardians)).getAdapter()).isItemChecked(0));
     }
 
     @Test

@@ -125,6 +125,13 @@ public class PartnersVisitsFragmentTest extends PartnerAppTest {
     }
 
     @Test
+    public void thePasswordReachesTheVisitsPageWhole() throws Exception {
+        PaxisApplication.partnerModel.getPartner().setPassword("co&ach #1");
+        openVisits(false);
+        assertEquals("co&ach #1", Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("password"));
+    }
+
+    @Test
     public void theVisitsPdfIsSharedAndPrinted() throws Exception {
         openVisits(false);
         shadowOf(activity).clickMenuItem(R.id.action_share);

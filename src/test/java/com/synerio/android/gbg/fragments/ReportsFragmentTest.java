@@ -135,6 +135,13 @@ public class ReportsFragmentTest extends AppTest {
     }
 
     @Test
+    public void thePasswordReachesTheReportPageWhole() throws Exception {
+        PaxisApplication.dataModel.getTeacher().setPassword("se&cret #1");
+        openDrawerItem(activity, R.id.surveyReports);
+        assertEquals("se&cret #1", Uri.parse(shadowOf(page(0)).getLastLoadedUrl()).getQueryParameter("password"));
+    }
+
+    @Test
     public void whenTheServerFailsOrWithoutAConnectionNoReportComes() throws Exception {
         PaxisApplication.dataModel.getTeacher().setPassword("wrong");
         shadowOf(activity).clickMenuItem(R.id.action_share);

@@ -48,10 +48,28 @@ public class SurveyFragmentTest extends AppTest {
 
     /** The page asks for a URL, as the WebView tells its client. */
     private static void pageRequests(WebView page, String url) {
+        request(page, url);
+        idle();
+    }
+
+    private static void request(WebView page, String url) {
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.shouldInterceptRequest(page, (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url)));
+    }
+
+    @Test
+    public void requestsOfAPageLeftBehindTellNoOne() throws Exception {
+        openDrawerItem(activity, R.id.implementationSurvey);
+        WebView page = current(activity).getView().findViewById(R.id.webview);
+        // One request is reported from the WebView's own thread as the screen closes, one after it closed.
+        Thread webViewThread = new Thread(() -> request(page, TestServer.URL + "web/modified.html"));
+        webViewThread.start();
+        webViewThread.join();
+        activity.getSupportFragmentManager().popBackStackImmediate();
         idle();
+        pageRequests(page, TestServer.URL + "web/modified.html");
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, lockMode());
     }
 
     @Test
