@@ -486,10 +486,11 @@ public class MainActivity extends BaseActivity implements
         // previous screen had requested.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
-        // The harmonica item plays a sound in place of navigating. The player is never stored, so
-        // it is not released here.
+        // The harmonica item plays a sound in place of navigating. The player is never stored; it
+        // releases itself once the sound has played.
         if (menuItem.getItemId() == R.id.harmonica) {
             final MediaPlayer mp = MediaPlayer.create(this, R.raw.harmonica_final);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         } else {
             showScreen(menuItem.getItemId());

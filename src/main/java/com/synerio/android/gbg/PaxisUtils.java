@@ -146,6 +146,20 @@ public final class PaxisUtils {
     }
 
     /**
+     * The week of getWeekCalendar that holds the date, told apart from the same week number of
+     * another year: the year of the week's Thursday times 100 plus the number, so 29 December 2025
+     * gives 202601.
+     */
+    public static int getWeekKey(Date date) {
+        Calendar calendar = getWeekCalendar();
+        calendar.setTime(date);
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        // Monday (2) moves 3 days on, Sunday (1) 3 days back.
+        calendar.add(Calendar.DAY_OF_YEAR, 3 - (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7);
+        return calendar.get(Calendar.YEAR) * 100 + week;
+    }
+
+    /**
      * The start of the school year: the latest wipe day and month, at midnight, that is not after
      * now. Without a wipe date (no state yet) the year starts on January 1.
      */

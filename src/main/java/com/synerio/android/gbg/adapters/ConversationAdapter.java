@@ -59,8 +59,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         conversationViewHolder.lastMessageText.setVisibility(firstMessage? View.GONE :View.VISIBLE);
         // A blank or whitespace-only guardian name means the teacher sent the message, so the
         // "you" string is shown instead.
+        // A row recycled from a hidden sender label shows it again for a named sender.
         if (conversations.get(i).getLast_message().getGuardian().getName().trim().length()>0)
-          conversationViewHolder.lastGuardianText.setText(conversations.get(i).getLast_message().getGuardian().getName());
+          {conversationViewHolder.lastGuardianText.setText(conversations.get(i).getLast_message().getGuardian().getName());
+            conversationViewHolder.lastGuardianText.setVisibility(View.VISIBLE);}
         else
             {conversationViewHolder.lastGuardianText.setText(R.string.conversation_you);
                 conversationViewHolder.lastGuardianText.setVisibility(firstMessage? View.GONE :View.VISIBLE);}

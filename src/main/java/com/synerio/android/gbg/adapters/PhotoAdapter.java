@@ -71,7 +71,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
     @Override
     public int getItemCount() {
-        // This throws until setPhotoPaths has been called, because the path list starts out null.
-        return photoPaths.size();
+        // No rows until setPhotoPaths has been called: the path list starts out null.
+        return photoPaths == null ? 0 : photoPaths.size();
     }
 }

@@ -192,4 +192,11 @@ public class AlarmDialog extends DialogFragment {
     alarm = new com.google.gson.Gson().fromJson(savedInstanceState.getString("ALARM_MODEL"), AlarmModel.class);
     isNewAlarm = savedInstanceState.getBoolean("IS_NEW_ALARM");
   }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // The three keys onCreate reads on recreation.
+    outState.putAll(getArguments());
+  }
 }

@@ -171,7 +171,9 @@ public class NotesDialog extends DialogFragment
 			notesRecycler.setLayoutManager(llm);
 			notesAdapter = new NoteAdapter(notes, v -> onNoteClicked(v));
 			notesRecycler.setAdapter(notesAdapter);
-			if (!pickOnly)
+			// The list keeps the helper of the first load; one added on each reload would answer a
+			// swipe once more.
+			if (!pickOnly && notesRecycler.getItemDecorationCount() == 0)
 				new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT)
 				{
 					// Dragging is refused; only right swipes are handled.
@@ -257,5 +259,14 @@ public class NotesDialog extends DialogFragment
 		// string.
 		if (pickOnly)
 			currentNote = getString(R.string.comments_emptyNote);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		// The keys onCreate reads on recreation, with the current note as it is now.
+		outState.putAll(getArguments());
+		outState.putString("CURRENT_NOTE", currentNote);
 	}
 }

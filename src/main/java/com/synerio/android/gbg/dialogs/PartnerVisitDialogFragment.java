@@ -77,7 +77,8 @@ public class PartnerVisitDialogFragment extends DialogFragment implements View.O
 	/**
 	 * The outcome is only broadcast: success posts REFRESH_PARTNERS_VISITS with the server
 	 * message, while missing connectivity or failure posts CLEAR_PROGRESS with a matching error
-	 * string. updateVisit and deleteVisit follow the same pattern.
+	 * string, read from the app: the dialog is closed by then. updateVisit and deleteVisit follow
+	 * the same pattern.
 	 */
 	private void addVisit(String classGuid, long date, int duration, String purpose, String notes)
 	{
@@ -95,14 +96,14 @@ public class PartnerVisitDialogFragment extends DialogFragment implements View.O
 					public void onFinished()
 					{
 						Log.d(TAG, "onNoConnectivity: ");
-						EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", getString(R.string.service_noConnection));
+						EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", PaxisApplication.getInstance().getString(R.string.service_noConnection));
 					}
 
 					@Override
 					public void onCancelled()
 					{
 						Log.d(TAG, "onFailure: ");
-						EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", getString(R.string.service_failure));
+						EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", PaxisApplication.getInstance().getString(R.string.service_failure));
 					}
 				});
 	}
@@ -136,14 +137,14 @@ public class PartnerVisitDialogFragment extends DialogFragment implements View.O
 			public void onFinished()
 			{
 				Log.d(TAG, "onNoConnectivity: ");
-				EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", getString(R.string.service_noConnection));
+				EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", PaxisApplication.getInstance().getString(R.string.service_noConnection));
 			}
 
 			@Override
 			public void onCancelled()
 			{
 				Log.d(TAG, "onFailure: ");
-				EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", getString(R.string.service_failure));
+				EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", PaxisApplication.getInstance().getString(R.string.service_failure));
 			}
 		});
 	}
@@ -338,14 +339,14 @@ public class PartnerVisitDialogFragment extends DialogFragment implements View.O
 					public void onFinished()
 					{
 						Log.d(TAG, "onNoConnectivity: ");
-						EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", getString(R.string.service_noConnection));
+						EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", PaxisApplication.getInstance().getString(R.string.service_noConnection));
 					}
 
 					@Override
 					public void onCancelled()
 					{
 						Log.d(TAG, "onFailure: ");
-						EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", getString(R.string.service_failure));
+						EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", PaxisApplication.getInstance().getString(R.string.service_failure));
 					}
 				});
 	}
@@ -483,8 +484,13 @@ public class PartnerVisitDialogFragment extends DialogFragment implements View.O
 
 		if (parent == teacherSpinner)
 		{
-			teacherIndex = position;
-			populateClassSpinner();
+			// The spinner's first report of the teacher already shown keeps the class list and
+			// its selection; only another teacher brings another list.
+			if (teacherIndex != position)
+			{
+				teacherIndex = position;
+				populateClassSpinner();
+			}
 		}
 		else if (parent == classSpinner)
 		{

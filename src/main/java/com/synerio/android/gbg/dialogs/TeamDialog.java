@@ -91,8 +91,9 @@ public class TeamDialog extends DialogFragment
 					team.setColor(availableColors.get(index));
 					colorImage.setColorFilter(team.getTeamColor(getActivity()));
 					picker.dismissDialog();
-					// a name that is still a color name follows the newly chosen color
-					if (ColorsEnum.fromName(getActivity(), team.getName()) != null)
+					// a name, as typed in the input, that is still a color name follows the newly
+					// chosen color
+					if (ColorsEnum.fromName(getActivity(), nameInput.getText().toString()) != null)
 					{
 						team.setName(team.getColor().getName(getActivity()));
 						nameInput.setText(team.getName());

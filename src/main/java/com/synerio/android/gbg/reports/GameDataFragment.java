@@ -102,24 +102,22 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Builds the chart model for the current class and range. Buckets are keyed only by the
-     * WEEK_OF_YEAR value, and the LinkedHashMap keeps insertion order, so a range crossing New
-     * Year yields labels such as 51, 52, 1, 2.
+     * Builds the chart model for the current class and range. Buckets are keyed by year and week
+     * (PaxisUtils.getWeekKey) and labelled by the week, and the LinkedHashMap keeps insertion order,
+     * so a range crossing New Year yields labels such as 51, 52, 1, 2.
      */
     private GameDataModel buildGameData() {
         Map<Integer, DayTotals> totals = new LinkedHashMap<>();
         Calendar cal = PaxisUtils.getWeekCalendar();
 
-        // One bucket per week of the selected range, keyed by week of year
+        // One bucket per week of the selected range, keyed by year and week
         Date iter = startDate;
         // Creates an empty bucket for every week the range touches, so weeks without games still
         // show zero values. Example: startDate at 00:00 in week 10 and endDate at 23:59 twenty
-        // weeks later gives 21 probes and keys 10 to 30.
+        // weeks later gives 21 probes and weeks 10 to 30.
         while (iter.before(endDate)) {
             cal.setTime(iter);
-            int yearNumber = cal.get(Calendar.WEEK_OF_YEAR);
-            int weekNumber = cal.get(Calendar.YEAR);
-            totals.put(yearNumber, new DayTotals());
+            totals.put(PaxisUtils.getWeekKey(iter), new DayTotals());
             // Stepping by whole weeks from startDate keeps each probe on the same weekday and
             // time, so each week in range is visited once.
             cal.add(Calendar.DAY_OF_YEAR, 7);
@@ -131,16 +129,13 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
         for (GameModel g: PaxisApplication.gameModels) {
             if (g.getDatePlayed().after(startDate) && g.getDatePlayed().before(endDate)) {
                 if (g.getGameType() == GameModel.GameTypeEnum.Game && classModel.getGUID().equals(g.getClassGUID())) {
-                    // A fresh calendar from PaxisUtils.getWeekCalendar, set up the same way as the
-                    // one used for the buckets, so both give matching week numbers.
-                    cal = PaxisUtils.getWeekCalendar();
-                    cal.setTime(g.getDatePlayed());
-                    int yearNumber = cal.get(Calendar.WEEK_OF_YEAR);
+                    // The same key as the buckets', so both name the same weeks.
+                    int weekKey = PaxisUtils.getWeekKey(g.getDatePlayed());
                     // A game in a week with no existing bucket gets a new bucket, which goes after
                     // all existing ones in the map's order.
-                    if (!totals.containsKey(yearNumber))
-                        totals.put(yearNumber, new DayTotals());
-                    DayTotals dt = totals.get(yearNumber);
+                    if (!totals.containsKey(weekKey))
+                        totals.put(weekKey, new DayTotals());
+                    DayTotals dt = totals.get(weekKey);
                     dt.count++;
                     dt.totalSeconds += g.getSecondsPlayed();
                     dt.totalSpleemCount += g.getSpleemCount();
@@ -157,7 +152,7 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
         // Turns each bucket into one string per series in map order, so labels and all three
         // series stay index-aligned.
         for (Map.Entry<Integer, DayTotals> e: totals.entrySet()) {
-            labels.add(e.getKey().toString());
+            labels.add(String.valueOf(e.getKey() % 100));
             DayTotals dt = e.getValue();
             // Week count divided by 5, e.g. 8 games gives "1.6".
             gamesPerDay.add(String.valueOf(dt.count / 5f));

@@ -123,14 +123,15 @@ public class SpleemCountFragment extends BaseFragment implements View.OnClickLis
         Map<Integer, Totals> weekData = new LinkedHashMap<>();
         // Seeds one empty Totals per 7-day step from fromDate, so weeks with no games still appear
         // with zero values. The LinkedHashMap keeps insertion order, so labels run in date order.
-        // For example, a 20-week range yields 20 keys before any game is counted.
+        // For example, a 20-week range yields 20 keys before any game is counted. Keys tell year
+        // and week (PaxisUtils.getWeekKey); labels the week.
         Calendar calendar = PaxisUtils.getWeekCalendar();
         Date curDate = fromDate;
         // The loop stops once curDate reaches toDate, so a step that lands exactly on toDate is
         // not seeded.
         while (curDate.before(toDate)) {
             calendar.setTime(curDate);
-            int weekNum = calendar.get(Calendar.WEEK_OF_YEAR);
+            int weekNum = PaxisUtils.getWeekKey(curDate);
             weekData.put(weekNum, new Totals());
             calendar.add(Calendar.DAY_OF_YEAR, 7);
             curDate = calendar.getTime();
@@ -147,11 +148,8 @@ public class SpleemCountFragment extends BaseFragment implements View.OnClickLis
                 // entirely, so its seconds do not inflate the per-hour rates.
                 if ((reportType == ReportType.General && gameModel.getSpleemCount() != -1) ||
                     (reportType == ReportType.Target && gameModel.getSpleemCountTarget() != -1)) {
-                    // Uses the same week calendar as the seeding loop, so week numbers line up
-                    // with the seeded keys.
-                    calendar = PaxisUtils.getWeekCalendar();
-                    calendar.setTime(gameModel.getDatePlayed());
-                    int weekNum = calendar.get(Calendar.WEEK_OF_YEAR);
+                    // The same key as the seeding loop's, so weeks line up with the seeded keys.
+                    int weekNum = PaxisUtils.getWeekKey(gameModel.getDatePlayed());
                     // A week not seeded above is added now and goes to the end of the map, after
                     // the seeded weeks.
                     if (!weekData.containsKey(weekNum))
@@ -164,7 +162,7 @@ public class SpleemCountFragment extends BaseFragment implements View.OnClickLis
                     int studentCount = PaxisApplication.dataModel.getClass(gameModel.getClassGUID()).getMembersNumber();
                     // Divides by the class size, with a floor of 1 so an empty class cannot divide
                     // by zero; 30 spleem with 25 members adds 1.2.
-                    weekTotals.spleemPerMember += (float)gameModel.getSpleemCount() / Math.max(studentCount, 1);
+                    weekTotals.spleemPerMember += (float)spleem / Math.max(studentCount, 1);
                     weekTotals.spleemGameCount += 1;
                     switch (gameModel.getGameCondition()) {
                         case Baseline:
@@ -204,7 +202,7 @@ public class SpleemCountFragment extends BaseFragment implements View.OnClickLis
         int fullGameWeekCount = 0;
         int practiceWeekCount = 0;
         for (Map.Entry<Integer, Totals> weekEntry : weekData.entrySet()) {
-            weekLabels.add(weekEntry.getKey().toString());
+            weekLabels.add(String.valueOf(weekEntry.getKey() % 100));
             Totals totals = weekEntry.getValue();
             // The floor of 1 turns empty weeks into 0.0 rather than NaN; 12 spleem over 4 games
             // gives "3.0".
@@ -212,11 +210,11 @@ public class SpleemCountFragment extends BaseFragment implements View.OnClickLis
             // Scales to spleem per hour: 12 spleem in 1800 seconds gives 12*3600/1800 = 24.0.
             spleemCountPerHour.add(String.valueOf((float) (totals.spleemTotal * 60 * 60) / Math.max(totals.secondsTotal, 1)));
             spleemCountPerHourPerSpleeme.add(String.valueOf(totals.spleemPerMember * 60 * 60 / Math.max(totals.secondsTotal, 1)));
-            // Per-condition rates use integer division before the cast.
-            avgBaselineSpleemPerHour += (float) (totals.baselineSpleem * 60 * 60 / Math.max(totals.baselineSeconds, 1));
-            avgKernalsSpleemPerHour += (float) (totals.kernelsSpleem * 60 * 60 / Math.max(totals.kernelsSeconds, 1));
-            avgFullGameSpleemPerHour += (float) (totals.fullGameSpleem * 60 * 60 / Math.max(totals.fullGameSeconds, 1));
-            avgPracticeSpleemPerHour += (float) (totals.practiceSpleem * 60 * 60 / Math.max(totals.practiceSeconds, 1));
+            // Per-condition rates divide as floats, as the weekly rate above does.
+            avgBaselineSpleemPerHour += (float) (totals.baselineSpleem * 60 * 60) / Math.max(totals.baselineSeconds, 1);
+            avgKernalsSpleemPerHour += (float) (totals.kernelsSpleem * 60 * 60) / Math.max(totals.kernelsSeconds, 1);
+            avgFullGameSpleemPerHour += (float) (totals.fullGameSpleem * 60 * 60) / Math.max(totals.fullGameSeconds, 1);
+            avgPracticeSpleemPerHour += (float) (totals.practiceSpleem * 60 * 60) / Math.max(totals.practiceSeconds, 1);
             // Counts only weeks that had games in each condition. Empty weeks still add 0 to the
             // sums above, so the later division averages over active weeks only.
             baselineWeekCount += (totals.baselineGames > 0) ? 1 : 0;

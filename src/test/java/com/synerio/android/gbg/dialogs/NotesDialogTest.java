@@ -22,6 +22,8 @@ import com.synerio.gbg.teachers.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +96,17 @@ public class NotesDialogTest extends AppTest {
         swipeRight(log, 1);
         tapDialog(BUTTON_POSITIVE);
         assertEquals("", game.getNote());
+        assertEquals(1, notes(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theNotesLogOutlivesTheActivityBeingRecreated() throws Exception {
+        ann();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        synced();
+        tap(controller.get(), R.id.flag);
+        MainActivity activity = controller.recreate().get();
+        idle();
         assertEquals(1, notes(activity).getAdapter().getItemCount());
     }
 

@@ -152,10 +152,17 @@ public class ClassFragmentTest extends AppTest {
         idle();
         latest().getListView().performItemClick(null, 3, 3);
         press(latest(), AlertDialog.BUTTON_POSITIVE);
-        // The first team takes the first colour; the second team's picker offers only the colours left.
+        // The first team takes the first colour and its name, which a typed name replaces for good;
+        // the second team's picker offers only the colours left.
         screen.findViewById(R.id.addTeam).performClick();
         idle();
-        press(latest(), AlertDialog.BUTTON_POSITIVE);
+        AlertDialog firstTeam = latest();
+        ((EditText) firstTeam.findViewById(R.id.teamName)).setText("Hawks");
+        firstTeam.findViewById(R.id.teamColor).performClick();
+        idle();
+        ((android.widget.GridLayout) shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getView()).getChildAt(0).performClick();
+        assertEquals("Hawks", ((EditText) firstTeam.findViewById(R.id.teamName)).getText().toString());
+        press(firstTeam, AlertDialog.BUTTON_POSITIVE);
         screen.findViewById(R.id.addTeam).performClick();
         idle();
         AlertDialog teamDialog = latest();
@@ -525,6 +532,22 @@ public class ClassFragmentTest extends AppTest {
         idle();
         Notification shown = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Play the game with 2A", shadowOf(shown).getContentText());
+    }
+
+    @Test
+    public void theReminderEditorOutlivesTheActivityBeingRecreated() throws Exception {
+        ann();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        synced();
+        openDrawerItem(controller.get(), R.id.classes);
+        openClass(controller.get(), "2A");
+        shadowOf(controller.get()).clickMenuItem(R.id.action_edit);
+        controller.get().findViewById(R.id.addReminder).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        assertNotNull(latest().findViewById(R.id.timePicker));
+        assertTrue(latest().isShowing());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -108,6 +109,22 @@ public class ConversationsFragmentTest extends AppTest {
         MainActivity activity = openNotes("[{\"id\":7,\"subject\":\"Old note\"}]");
         await(() -> app.getString(R.string.service_noConnection).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("Old note"), subjects(activity));
+    }
+
+    @Test
+    public void aFirstMessagesRowReusedForAReplyShowsItsSender() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity activity = openNotes("[{\"id\":8,\"subject\":\"Boots\",\"last_message\":{\"guardian\":{\"FirstName\":\"\","
+                + "\"LastName\":\"\"},\"message\":{\"text\":\"Boots\"}}},{\"id\":1,\"subject\":\"Field trip\",\"last_message\":"
+                + "{\"guardian\":{\"FirstName\":\"Eva\",\"LastName\":\"Stone\"},\"message\":{\"text\":\"Thanks!\"}}}]");
+        RecyclerView list = activity.findViewById(R.id.rvRecentActivity);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        TextView sender = row.itemView.findViewById(R.id.tvConversationLastGuardian);
+        assertEquals(View.GONE, sender.getVisibility());
+        // The row is recycled for the conversation with Eva's reply.
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, sender.getVisibility());
+        assertEquals("Eva Stone:", sender.getText().toString());
     }
 
     @Test

@@ -16,7 +16,9 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.Gson;
 import com.synerio.android.gbg.MainActivity;
+import com.synerio.android.gbg.Models.TeacherVisitsListModel;
 import com.synerio.android.gbg.PaxisApplication;
 import com.synerio.android.gbg.PaxisUtils;
 import com.synerio.gbg.teachers.R;
@@ -74,6 +76,14 @@ public class PartnersVisitsFragmentTest extends PartnerAppTest {
         Matcher link = Pattern.compile("href=\"(editVisit\\.html[^\"]*Notes=" + notes + ")\"").matcher(page());
         assertTrue(link.find());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, activity.getString(R.string.web_url) + link.group(1).replace("&amp;", "&"));
+        idle();
+        return visitDialog();
+    }
+
+    /** Opens visit 1 (stubs/server data.json), as its edit link on a page of its dates does. */
+    private AlertDialog firstVisit() {
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, activity.getString(R.string.web_url)
+                + "editVisit.html?id=1&ClassGUID=c-1&Date=1735725600&Duration=1800&Purpose=Coaching&Notes=Kernels%20went%20well");
         idle();
         return visitDialog();
     }
@@ -145,6 +155,35 @@ public class PartnersVisitsFragmentTest extends PartnerAppTest {
         shadowOf(activity).clickMenuItem(R.id.action_print);
         await(report::exists);
         idle();
+    }
+
+    @Test
+    public void aFailureReachesTheVisitsPageAfterItsDialogClosed() throws Exception {
+        openVisits(true);
+        PaxisApplication.partnerModel.getPartner().setPassword("wrong");
+        String failure = activity.getString(R.string.service_failure);
+        activity.findViewById(R.id.ivVisitsAdd).performClick();
+        idle();
+        visitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast(failure);
+
+        ShadowToast.reset();
+        firstVisit().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast(failure);
+
+        ShadowToast.reset();
+        firstVisit().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast(failure);
+    }
+
+    @Test
+    public void aVisitToATeachersSecondClassOpensOnThatClass() throws Exception {
+        openVisits(true);
+        // Ann's classes to visit start with another class.
+        PaxisApplication.partnerModel.getTeachersVisits().get(0).getClasses().add(0, new Gson().fromJson(
+                "{\"Name\":\"1B\",\"ClassGUID\":\"c-0\"}", TeacherVisitsListModel.TeacherVisitsModel.ClassVisits.class));
+        assertEquals("2A", ((Spinner) firstVisit().findViewById(R.id.sClass)).getSelectedItem());
     }
 
     @Test

@@ -27,6 +27,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.shawnlin.numberpicker.NumberPicker;
 import com.synerio.android.gbg.AppTest;
 import com.synerio.android.gbg.MainActivity;
@@ -51,7 +53,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /** The class reports (drawer reports) of Ann's class 2A, whose games the server holds. */
 public class ReportsFragment2Test extends AppTest {
@@ -155,6 +159,36 @@ public class ReportsFragment2Test extends AppTest {
         assertTrue(json(ReportsFragment2.spleemCount).contains("\"FullGame\":\"72.0\""));
         tab(4);
         assertTrue(json(ReportsFragment2.spleemCountTarget).contains("\"FullGame\":\"36.0\""));
+        // Per member and hour, of the target count: 6 by 3 members in 10 minutes.
+        assertTrue(series(ReportsFragment2.spleemCountTarget, 2).contains("12.0"));
+    }
+
+    /** The values of a report's series. */
+    private static List<String> series(Object report, int index) {
+        return new Gson().fromJson(JsonParser.parseString(json(report)).getAsJsonObject().getAsJsonArray("Datasets").get(index)
+                .getAsJsonObject().get("Data"), new TypeToken<List<String>>() { }.getType());
+    }
+
+    @Test
+    public void theSameWeekOfTwoYearsIsTwoWeeksOfGameData() throws Exception {
+        openReports();
+        // From the wipe date to the week of the same number a year on.
+        Calendar from = PaxisUtils.getWeekCalendar();
+        from.setTime(PaxisUtils.getWipeDate(PaxisApplication.stateModel));
+        Calendar to = PaxisUtils.getWeekCalendar();
+        to.setTime(from.getTime());
+        to.add(Calendar.WEEK_OF_YEAR, 52);
+        if (to.get(Calendar.WEEK_OF_YEAR) != from.get(Calendar.WEEK_OF_YEAR)) to.add(Calendar.WEEK_OF_YEAR, 1);
+        ReportsFragment2.untilDate = from.getTime();
+        ReportsFragment2.sinceDate = to.getTime();
+        for (Calendar played : new Calendar[]{from, to}) {
+            PaxisApplication.gameModels.add(new Gson().fromJson("{\"ClassGUID\":\"c-1\",\"DatePlayed\":" + (played.getTimeInMillis() + (played == from ? 1 : -1) * 3_600_000)
+                    + ",\"SecondsPlayed\":600,\"GameType\":\"Game\"}", GameModel.class));
+        }
+        tab(2);
+        List<String> perDay = series(ReportsFragment2.gameData, 0);
+        assertEquals("0.2", perDay.get(0));
+        assertEquals("0.2", perDay.get(perDay.size() - 1));
     }
 
     @Test
