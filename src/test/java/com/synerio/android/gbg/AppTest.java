@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -240,6 +241,14 @@ public abstract class AppTest {
     /** Waits until the start's sync has loaded ann's data from the server. */
     protected static void synced() throws InterruptedException {
         await(() -> PaxisApplication.gamesModel.getGame("g-1") != null);
+    }
+
+    /** Ann starts the app as startAnn does; the controller recreates the activity, as a rotation does. */
+    protected static ActivityController<MainActivity> annsController() throws InterruptedException {
+        ann();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        synced();
+        return controller;
     }
 
     /** Ann starts the app (the server must run) and its sync is done. */

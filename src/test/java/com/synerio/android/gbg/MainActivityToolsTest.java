@@ -15,7 +15,6 @@ import com.synerio.gbg.teachers.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -79,9 +78,7 @@ public class MainActivityToolsTest extends AppTest {
 
     @Test
     public void aReturnWithinFiveMinutesReconnectsAndWithinThirtyAsksFirst() throws Exception {
-        ann();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        synced();
+        ActivityController<MainActivity> controller = annsController();
         Switch socketSwitch = controller.get().findViewById(R.id.swSocket);
         socketSwitch.performClick();
         await(() -> socketSwitch.isEnabled() && socketSwitch.isChecked());

@@ -161,8 +161,8 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
             }
         };
 
-        // The list keeps the helper of the first call: one added on each rebuild would answer a
-        // swipe once more.
+        // The list keeps the helper of the first call; one added on each rebuild would pile up
+        // beside it.
         if (recyclerView.getItemDecorationCount() == 0)
             new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(recyclerView);
     }

@@ -171,8 +171,8 @@ public class NotesDialog extends DialogFragment
 			notesRecycler.setLayoutManager(llm);
 			notesAdapter = new NoteAdapter(notes, v -> onNoteClicked(v));
 			notesRecycler.setAdapter(notesAdapter);
-			// The list keeps the helper of the first load; one added on each reload would answer a
-			// swipe once more.
+			// The list keeps the helper of the first load; one added on each reload would pile up
+			// beside it.
 			if (!pickOnly && notesRecycler.getItemDecorationCount() == 0)
 				new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT)
 				{

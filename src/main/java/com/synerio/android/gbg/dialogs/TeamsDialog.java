@@ -146,8 +146,11 @@ public class TeamsDialog extends DialogFragment {
       }
     };
 
-    ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
-    itemTouchHelper.attachToRecyclerView(teamsRecycler);
+    // The list keeps the helper of the first call; one added on each rebuild would pile up beside it.
+    if (teamsRecycler.getItemDecorationCount() == 0) {
+      ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
+      itemTouchHelper.attachToRecyclerView(teamsRecycler);
+    }
   }
 
   private void bindViews(View view) {

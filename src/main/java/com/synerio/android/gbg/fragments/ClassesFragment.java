@@ -185,8 +185,8 @@ public class ClassesFragment extends BaseFragment {
                         setupList();
                     }
                 };
-        // The list keeps the helper of the first call (the only decoration it has): a helper
-        // attached on each rebuild would answer every later swipe once more.
+        // The list keeps the helper of the first call (the only decoration it has); one attached
+        // on each rebuild would pile up beside it.
         if (recyclerView.getItemDecorationCount() == 0) {
             ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
             mItemTouchHelper.attachToRecyclerView(recyclerView);

@@ -428,8 +428,8 @@ public class ConversationsFragment extends BaseFragment implements SearchView.On
 			}
 		};
 
-		// The list keeps the helper of the first call: one added on each refresh would answer a
-		// swipe once more.
+		// The list keeps the helper of the first call; one added on each refresh would pile up
+		// beside it.
 		if (this.recyclerView.getItemDecorationCount() == 0)
 		{
 			ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeHandler);

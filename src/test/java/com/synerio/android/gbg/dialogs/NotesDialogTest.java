@@ -22,7 +22,6 @@ import com.synerio.gbg.teachers.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,9 +100,7 @@ public class NotesDialogTest extends AppTest {
 
     @Test
     public void theNotesLogOutlivesTheActivityBeingRecreated() throws Exception {
-        ann();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        synced();
+        ActivityController<MainActivity> controller = annsController();
         tap(controller.get(), R.id.flag);
         MainActivity activity = controller.recreate().get();
         idle();

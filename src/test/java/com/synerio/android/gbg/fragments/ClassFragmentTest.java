@@ -48,7 +48,6 @@ import com.synerio.gbg.teachers.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -353,9 +352,7 @@ public class ClassFragmentTest extends AppTest {
 
     @Test
     public void aNewClassNotYetSavedOpensAsNewAfterTheActivityIsRecreated() throws Exception {
-        ann();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        synced();
+        ActivityController<MainActivity> controller = annsController();
         openDrawerItem(controller.get(), R.id.classes);
         controller.get().findViewById(R.id.addClass).performClick();
         idle();
@@ -536,9 +533,7 @@ public class ClassFragmentTest extends AppTest {
 
     @Test
     public void theReminderEditorOutlivesTheActivityBeingRecreated() throws Exception {
-        ann();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        synced();
+        ActivityController<MainActivity> controller = annsController();
         openDrawerItem(controller.get(), R.id.classes);
         openClass(controller.get(), "2A");
         shadowOf(controller.get()).clickMenuItem(R.id.action_edit);

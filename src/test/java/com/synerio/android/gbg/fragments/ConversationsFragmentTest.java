@@ -75,6 +75,8 @@ public class ConversationsFragmentTest extends AppTest {
         assertEquals(List.of(), subjects(activity));
         search.setQuery("FIELD", false);
         assertEquals(List.of("Field trip"), subjects(activity));
+        // Each search rebuilds the list; its swipe helper stays the one.
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rvRecentActivity)).getItemDecorationCount());
 
         swipeRight(activity.findViewById(R.id.rvRecentActivity), 0);
         tapDialog(DialogInterface.BUTTON_POSITIVE);

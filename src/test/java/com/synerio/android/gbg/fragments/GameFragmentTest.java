@@ -27,7 +27,6 @@ import com.synerio.gbg.teachers.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
@@ -161,9 +160,7 @@ public class GameFragmentTest extends AppTest {
 
     @Test
     public void aGameInProgressSurvivesTheActivityBeingRecreated() throws Exception {
-        ann();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        synced();
+        ActivityController<MainActivity> controller = annsController();
         tap(controller.get(), R.id.play);
         elapse(60);
 

@@ -33,7 +33,6 @@ import com.synerio.gbg.teachers.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,9 +133,7 @@ public class NewConversationRecipientsFragmentTest extends AppTest {
 
     @Test
     public void aChosenGuardianStaysTheOnlyRecipientAfterTheActivityIsRecreated() throws Exception {
-        ann();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        synced();
+        ActivityController<MainActivity> controller = annsController();
         openDrawerItem(controller.get(), R.id.notes);
         pickClass(controller.get(), 0);
         tap(controller.get(), R.id.rvGuardians, 0);

@@ -19,7 +19,6 @@ import com.synerio.android.gbg.TestServer;
 import com.synerio.gbg.teachers.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,9 +70,7 @@ public class StixFragmentTest extends AppTest {
     public void stixRestoredWithoutClassesHasNoNext() throws Exception {
         TestServer.start();
         TestServer.reset();
-        ann();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        synced();
+        ActivityController<MainActivity> controller = annsController();
         openDrawerItem(controller.get(), R.id.stix);
         ClassFragmentTest.deleteTheOnlyClass(controller.get());
         MainActivity activity = controller.recreate().get();

@@ -32,7 +32,6 @@ import com.synerio.gbg.teachers.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,9 +102,7 @@ public class TimerFragmentTest extends AppTest {
 
     @Test
     public void aRecreatedTimerPlaysAndOneRestoredWithoutClassesOpens() throws Exception {
-        ann();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        synced();
+        ActivityController<MainActivity> controller = annsController();
         openDrawerItem(controller.get(), R.id.timer);
         MainActivity activity = controller.recreate().get();
         idle();
