@@ -694,8 +694,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         super.onStart();
         lifecycleHelper.add(EventBus.getInstance().subscribePairEvent("UPDATE_NOTE", this::setNote));
 
-        final GameFragment x = this;
-        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", () -> x.persistProgress()));
+        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", this::persistProgress));
     }
 
     private void setNote(String noteString) {
