@@ -773,10 +773,10 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void showAdHocDialog() {
-        TeamsDialog helpDialog = TeamsDialog.newInstance();
+        TeamsDialog teamsDialog = TeamsDialog.newInstance();
         // Request code 87 brings the ad hoc team list back through onActivityResult.
-        helpDialog.setTargetFragment(GameFragment.this, 87);
-        helpDialog.show(getFragmentManager(), "dialog");
+        teamsDialog.setTargetFragment(GameFragment.this, 87);
+        teamsDialog.show(getFragmentManager(), "dialog");
     }
 
     /**
@@ -937,9 +937,9 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         if (state == PlayState.STOP) {
             Toast.makeText(getActivity(), R.string.game_PlayOnGameEnded, Toast.LENGTH_LONG).show();
         } else if (state == PlayState.INITIAL) {
-            TimerPickerDialog helpDialog = TimerPickerDialog.newInstance(countdownMs);
-            helpDialog.setTargetFragment(GameFragment.this, 99);
-            helpDialog.show(getFragmentManager(), "dialog");
+            TimerPickerDialog timerPickerDialog = TimerPickerDialog.newInstance(countdownMs);
+            timerPickerDialog.setTargetFragment(GameFragment.this, 99);
+            timerPickerDialog.show(getFragmentManager(), "dialog");
         }
     }
 
