@@ -373,21 +373,21 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
 
         // Fewer than two teams hides the timer and game controls and returns with gameButtons
         // empty, so persistProgress then sends an empty score list.
-        boolean noClasses = teamCount < 2;
-        countDownView.setVisibility(noClasses ? View.GONE : View.VISIBLE);
-        playButton.setVisibility(noClasses ? View.GONE : View.VISIBLE);
-        playLabel.setVisibility(noClasses ? View.GONE : View.VISIBLE);
-        stopButton.setVisibility(noClasses ? View.GONE : View.VISIBLE);
-        resetButton.setVisibility(noClasses ? View.GONE : View.VISIBLE);
-        flagButton.setVisibility(noClasses ? View.GONE : View.VISIBLE);
-        stopButton.setVisibility(noClasses ? View.GONE : View.VISIBLE);
-        deleteButton.setVisibility(noClasses ? View.GONE : View.VISIBLE);
-        flagText.setVisibility(noClasses ? View.GONE : View.VISIBLE);
-        resetText.setVisibility(noClasses ? View.GONE : View.VISIBLE);
-        stopText.setVisibility(noClasses ? View.GONE : View.VISIBLE);
-        deleteText.setVisibility(noClasses ? View.GONE : View.VISIBLE);
-        adHocButton.setVisibility(noClasses ? View.GONE : View.VISIBLE);
-        if (noClasses) {
+        boolean tooFewTeams = teamCount < 2;
+        countDownView.setVisibility(tooFewTeams ? View.GONE : View.VISIBLE);
+        playButton.setVisibility(tooFewTeams ? View.GONE : View.VISIBLE);
+        playLabel.setVisibility(tooFewTeams ? View.GONE : View.VISIBLE);
+        stopButton.setVisibility(tooFewTeams ? View.GONE : View.VISIBLE);
+        resetButton.setVisibility(tooFewTeams ? View.GONE : View.VISIBLE);
+        flagButton.setVisibility(tooFewTeams ? View.GONE : View.VISIBLE);
+        stopButton.setVisibility(tooFewTeams ? View.GONE : View.VISIBLE);
+        deleteButton.setVisibility(tooFewTeams ? View.GONE : View.VISIBLE);
+        flagText.setVisibility(tooFewTeams ? View.GONE : View.VISIBLE);
+        resetText.setVisibility(tooFewTeams ? View.GONE : View.VISIBLE);
+        stopText.setVisibility(tooFewTeams ? View.GONE : View.VISIBLE);
+        deleteText.setVisibility(tooFewTeams ? View.GONE : View.VISIBLE);
+        adHocButton.setVisibility(tooFewTeams ? View.GONE : View.VISIBLE);
+        if (tooFewTeams) {
             return;
         }
 
