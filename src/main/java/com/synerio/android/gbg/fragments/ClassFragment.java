@@ -608,13 +608,13 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
         File folder = new File(getActivity().getCacheDir(), "");
         File shareFile = new File(folder, "codes.pdf");
 
-        Uri photoURI = FileProvider.getUriForFile(getActivity(),
+        Uri codesUri = FileProvider.getUriForFile(getActivity(),
                 "com.synerio.gbg.teachers",
                 shareFile);
 
-        shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, codesUri);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        getActivity().grantUriPermission("com.android.email", photoURI, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        getActivity().grantUriPermission("com.android.email", codesUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivity(Intent.createChooser(shareIntent, "Share Codes"));
     }
