@@ -483,16 +483,16 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
      * saved to the class on every outcome of that call, including failure and cancellation.
      */
     private void showStudentDialog(StudentModel student, final boolean isNew) {
-        View proposePanel = getActivity().getLayoutInflater().inflate(R.layout.dialog_student, null);
+        View studentPanel = getActivity().getLayoutInflater().inflate(R.layout.dialog_student, null);
 
-        final EditText firstName = proposePanel.findViewById(R.id.studentFirstName);
+        final EditText firstName = studentPanel.findViewById(R.id.studentFirstName);
         firstName.setText(isNew ? "" : student.getFirstName());
-        final EditText lastName = proposePanel.findViewById(R.id.studentLastName);
+        final EditText lastName = studentPanel.findViewById(R.id.studentLastName);
         lastName.setText(isNew ? "" : student.getLastName());
 
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle(R.string.studentsAdd_Title);
-        alert.setView(proposePanel);
+        alert.setView(studentPanel);
         alert.setPositiveButton(R.string.dialog_OK, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
