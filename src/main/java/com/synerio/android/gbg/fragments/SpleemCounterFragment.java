@@ -59,7 +59,7 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
      * INITIAL -> PLAY <-> PAUSE, then PLAY or PAUSE -> STOP. Reset returns to INITIAL from PLAY or
      * STOP, and delete does so from STOP.
      */
-    private enum TimerState2
+    private enum TimerState
     {
         INITIAL,
         PLAY,
@@ -76,7 +76,7 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
     private TextView classNameView, countDownView, playLabel;
     private ImageButton playButton, resetButton, stopButton, deleteButton, flagButton, commentsButton;
     
-    private TimerState2 state = TimerState2.INITIAL;
+    private TimerState state = TimerState.INITIAL;
     private SelectionListener classListener;
     private ClassModel classModel;
     private CountdownTimer timer;
@@ -210,7 +210,7 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
         // The countdown is created here but not started. It only starts when play is pressed in
         // INITIAL.
         startCountdown(countdownMs);
-        setTimerState(TimerState2.INITIAL);
+        setTimerState(TimerState.INITIAL);
     }
     
     @Override
@@ -259,22 +259,22 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
                 confirmDelete();
                 break;
             case R.id.play:
-                if (state == TimerState2.INITIAL)
+                if (state == TimerState.INITIAL)
                 {
-                    setTimerState(TimerState2.PLAY);
+                    setTimerState(TimerState.PLAY);
                     timer.start();
                 }
-                else if (state == TimerState2.PLAY)
+                else if (state == TimerState.PLAY)
                 {
-                    setTimerState(TimerState2.PAUSE);
+                    setTimerState(TimerState.PAUSE);
                     timer.pause();
                 }
-                else if (state == TimerState2.PAUSE)
+                else if (state == TimerState.PAUSE)
                 {
-                    setTimerState(TimerState2.PLAY);
+                    setTimerState(TimerState.PLAY);
                     timer.resume();
                 }
-                else if (state == TimerState2.STOP)
+                else if (state == TimerState.STOP)
                 {
                     Toast.makeText(getActivity(), R.string.spleemCounter_PlayOnGameEnded, Toast.LENGTH_LONG).show();
                 }
@@ -287,7 +287,7 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.stop:
                 // Immediately stop the timer to get an accurate "effective time".
-                setTimerState(TimerState2.STOP);
+                setTimerState(TimerState.STOP);
                 timer.pause();
                 saveSpleemCount(countdownMs, timer.getMillisLeft(), true);
                 break;
@@ -357,7 +357,7 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
     {
         // A running session counts as unsynced, so callers can hold off syncing until the timer is
         // paused or stopped.
-        return state != TimerState2.PLAY;
+        return state != TimerState.PLAY;
     }
     
     private void editNote()
@@ -490,7 +490,7 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
         });
     }
     
-    private void setTimerState(TimerState2 newState)
+    private void setTimerState(TimerState newState)
     {
     	Log.d(TAG, "setState " + newState.toString());
     	
@@ -576,11 +576,11 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
     {
         // The duration can only change before the session starts. In PLAY or PAUSE, tapping the
         // countdown does nothing.
-        if (state == TimerState2.STOP) 
+        if (state == TimerState.STOP) 
         {
             Toast.makeText(getActivity(), R.string.spleemCounter_PlayOnGameEnded, Toast.LENGTH_LONG).show();
         } 
-        else if (state == TimerState2.INITIAL)
+        else if (state == TimerState.INITIAL)
         {
         	TimerPickerDialog dialog = TimerPickerDialog.newInstance(countdownMs);
             dialog.setTargetFragment(this, 99);
@@ -615,7 +615,7 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
 
     private void onResetConfirmed(DialogInterface dialog, int which)
     {
-	    setTimerState(TimerState2.INITIAL);
+	    setTimerState(TimerState.INITIAL);
 	    timer.cancel();
 	    startCountdown(countdownMs);
     }
@@ -672,7 +672,7 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
 
     private void onTimerEndAcknowledged(DialogInterface dialog, int which)
     {
-        setTimerState(TimerState2.STOP);
+        setTimerState(TimerState.STOP);
     
         // After a natural finish the time left should be about zero, so the played seconds are
         // close to the full countdown. The game is saved without asking.
@@ -748,7 +748,7 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
         // PAUSE, then a simulated play press, resumes the timer and goes back to PLAY. This
         // continues the session after the save is declined; the game built for it was never stored.
         game = null;
-        setTimerState(TimerState2.PAUSE);
+        setTimerState(TimerState.PAUSE);
         playButton.performClick();
     }
     
@@ -763,7 +763,7 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
         
         game = null;
 
-        setTimerState(TimerState2.INITIAL);
+        setTimerState(TimerState.INITIAL);
         timer.cancel();
         startCountdown(countdownMs);
     }
