@@ -422,11 +422,11 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
     private void showClassPicker()
     {
         List<String> classesNames = PaxisApplication.dataModel.getClassesNames();
-        CharSequence str[] = classesNames.toArray(new CharSequence[0]);
+        CharSequence names[] = classesNames.toArray(new CharSequence[0]);
         
         AlertDialog.Builder dg = new AlertDialog.Builder(getActivity());
         dg.setTitle(R.string.gameSelectClass);
-        dg.setItems(str, (dialog, which) -> onClassPicked(dialog, which));
+        dg.setItems(names, (dialog, which) -> onClassPicked(dialog, which));
         dg.create().show();
     }
     
@@ -679,9 +679,9 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
         saveSpleemCount(countdownMs, timer.getMillisLeft(), false);
     }
     
-    private void showTime(long null_time)
+    private void showTime(long millis)
     {
-        countDownView.setText(PaxisUtils.formatDuration(null_time));
+        countDownView.setText(PaxisUtils.formatDuration(millis));
     }
 
     /**
