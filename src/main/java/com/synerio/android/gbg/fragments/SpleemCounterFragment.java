@@ -319,8 +319,6 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
         // The checks below do not depend on which switch changed.
-        buttonView.getId();
-        
         // At least one of the two counters always stays active
         if (!generalSwitch.isChecked() && !targetSwitch.isChecked())
             generalSwitch.setChecked(true);
