@@ -81,7 +81,7 @@ public class TimerFragment extends BaseFragment
 
 	/**
 	 * totalMs is the length of the current countdown; remainingMs is updated on each tick. Both
-	 * are sent by persistState.
+	 * are sent by sendState.
 	 */
 	private long totalMs, remainingMs;
 	private long defaultCountdownMs = DEFAULT_TIMER_MS;
@@ -228,7 +228,7 @@ public class TimerFragment extends BaseFragment
 			}
 			// Runs even when the picker is cancelled, so the remote side is resent the current
 			// state.
-			persistState();
+			sendState();
 		}
 	}
 
@@ -238,7 +238,7 @@ public class TimerFragment extends BaseFragment
 		lifecycleHelper.add(EventBus.getInstance().subscribePairEvent("UPDATE_NOTE",
 				extras -> setNote(extras)));
 		lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED",
-				() -> persistState()));
+				() -> sendState()));
 	}
 
 	@Override
@@ -426,7 +426,7 @@ public class TimerFragment extends BaseFragment
 		}
 
 		// The final state is always broadcast, including the reset to INITIAL.
-		persistState();
+		sendState();
 	}
 
 	private void setProgressVisible(boolean visible) {
@@ -498,7 +498,7 @@ public class TimerFragment extends BaseFragment
 				currentClass.getGUID());
 		classNameView.setText(currentClass.getName());
 
-		persistState();
+		sendState();
 	}
 
 	private void resetTimer(DialogInterface dialog, int which) {
@@ -583,7 +583,7 @@ public class TimerFragment extends BaseFragment
 						setState(TimerState.STOP);
 					}
 
-					persistState();
+					sendState();
 				}
 			}
 
@@ -712,7 +712,7 @@ public class TimerFragment extends BaseFragment
 		});
 	}
 
-	private void persistState() {
+	private void sendState() {
 		SocketClient.getInstance().sendTimerMessage(currentClass, state, remainingMs, totalMs, mode);
 	}
 
