@@ -436,24 +436,24 @@ public class TimerFragment extends BaseFragment
 	}
 
 	/**
-	 * elapsedMs is the value updateDisplay passes in. In Timer mode that is the remaining time, so
-	 * ratioRemaining here is 1 minus the remaining fraction. For example, with totalMs 60,000 and
+	 * ms is the value updateDisplay passes in. In Timer mode that is the remaining time, so
+	 * ratioElapsed here is 1 minus the remaining fraction. For example, with totalMs 60,000 and
 	 * 15,000 passed in, the ratio is 0.75, which lands in the red band. If totalMs is zero, the
 	 * ratio becomes NaN or infinite.
 	 */
-	private void updateProgress(long elapsedMs) {
-		float ratioRemaining = 1f - (float) elapsedMs / totalMs;
-		if ( ratioRemaining < 0.25 ) {
+	private void updateProgress(long ms) {
+		float ratioElapsed = 1f - (float) ms / totalMs;
+		if ( ratioElapsed < 0.25 ) {
 			progressBackground.setColorFilter(getResources().getColor(R.color.progressGreen),
 					PorterDuff.Mode.MULTIPLY);
 			progressText.setText(R.string.progress_1);
 		}
-		else if ( ratioRemaining < 0.50 ) {
+		else if ( ratioElapsed < 0.50 ) {
 			progressBackground.setColorFilter(getResources().getColor(R.color.progressYellow),
 					PorterDuff.Mode.MULTIPLY);
 			progressText.setText(R.string.progress_2);
 		}
-		else if ( ratioRemaining < 0.75 ) {
+		else if ( ratioElapsed < 0.75 ) {
 			progressBackground.setColorFilter(getResources().getColor(R.color.progressOrange),
 					PorterDuff.Mode.MULTIPLY);
 			progressText.setText(R.string.progress_3);
@@ -465,7 +465,7 @@ public class TimerFragment extends BaseFragment
 		}
 
 		// The mask turns in proportion to the ratio, so 0.5 gives 180 degrees.
-		progressMask.setRotation(360 * ratioRemaining);
+		progressMask.setRotation(360 * ratioElapsed);
 	}
 
 	private void updateDisplay(long ms) {
