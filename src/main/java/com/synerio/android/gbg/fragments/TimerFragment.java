@@ -236,7 +236,7 @@ public class TimerFragment extends BaseFragment
 	public void onStart() {
 		super.onStart();
 		lifecycleHelper.add(EventBus.getInstance().subscribePairEvent("UPDATE_NOTE",
-				extras -> setNote(extras)));
+				value -> setNote(value)));
 		lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED",
 				() -> sendState()));
 	}
