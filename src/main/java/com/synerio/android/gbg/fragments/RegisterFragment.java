@@ -266,7 +266,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         PaxisUtils.hideKeyboard(getActivity());
     }
 
-    private void openHome() {
+    private void showKeyboard() {
         PaxisUtils.showKeyboard(getActivity());
     }
     /**
@@ -351,9 +351,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     private void focusMailField() {
         teacherMailField.requestFocus();
-        // Shows the keyboard 100 ms after focus is requested, so the field has focus when openHome
-        // runs.
-        teacherMailField.postDelayed(this::openHome, 100);
+        // Shows the keyboard 100 ms after focus is requested, so the field has focus when
+        // showKeyboard runs.
+        teacherMailField.postDelayed(this::showKeyboard, 100);
     }
 
     private void showRegisteredDialog(String message, final String supportEmail, final String mailSubject, final String mailBody, final TeacherModel teacher) {
