@@ -74,8 +74,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         ApiCalls.loginTeacher(getActivity(), teacherMailField.getText().toString(), passwordField.getText().toString(),
                 false, new TeacherCallback() {
                     @Override
-                    public void onTeacherRemoved(String s) {
-                        Toast.makeText(getActivity(),s,Toast.LENGTH_LONG).show();
+                    public void onTeacherRemoved(String message) {
+                        Toast.makeText(getActivity(),message,Toast.LENGTH_LONG).show();
                         showProgress(false);
                     }
 
@@ -86,14 +86,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onTeacherUpdated(String s) {
-                        Toast.makeText(getActivity(),s,Toast.LENGTH_LONG).show();
+                    public void onTeacherUpdated(String message) {
+                        Toast.makeText(getActivity(),message,Toast.LENGTH_LONG).show();
                         showProgress(false);
                     }
 
                     @Override
-                    public void onTeacherToggled(String s, boolean isPAXIS) {
-                        showUpgradeDialog(s, isPAXIS);
+                    public void onTeacherToggled(String message, boolean isPAXIS) {
+                        showUpgradeDialog(message, isPAXIS);
                         showProgress(false);
                     }
 
@@ -225,8 +225,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private void onResetConfirmed(DialogInterface dialogInterface, int i) {
         ApiCalls.requestPassword(getActivity(), teacherMailField.getText().toString(), false, new AuthCallback() {
             @Override
-            public void onAuthSuccess(String s) {
-                Toast.makeText(getActivity(),s,Toast.LENGTH_LONG).show();
+            public void onAuthSuccess(String message) {
+                Toast.makeText(getActivity(),message,Toast.LENGTH_LONG).show();
                 showProgress(false);
 
                 // Clearing the first-password flag makes the next onActivityCreated open in login
