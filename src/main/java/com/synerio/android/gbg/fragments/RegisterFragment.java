@@ -113,7 +113,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     // The message, support mail, subject and body are passed through unchanged so
                     // the confirmation dialog can show them and offer a support mail.
                     @Override
-                    public void onTeacherSaved(String message, String supportEmail, String mailSubject, String mailBody, final TeacherModel teacher, String schoolName) {
+                    public void onTeacherSaved(String message, String supportEmail, String mailSubject, String mailBody, final TeacherModel teacher, String lastAppGuid) {
                         loadAccount(message, supportEmail, mailSubject, mailBody, teacher);
                         OneSignal.sendTag("user_id", teacher.geteMail());
                         OneSignal.setEmail(teacher.geteMail());
