@@ -622,8 +622,7 @@ public class TimerFragment extends BaseFragment
 			bldr.setPositiveButton(R.string.dialog_OK, (dialog, which) -> saveNote(edtFlag, dialog, which));
 			bldr.setNegativeButton(R.string.dialog_Cancel, null);
 
-			androidx.appcompat.app.AlertDialog dialog = bldr.create();
-			dialog.show();
+			bldr.create().show();
 		}
 		else {
 			NotesDialog notesDialog = NotesDialog.newInstance(currentClass.getGUID(), GameModel.GameTypeEnum.StopWatchTimer,
