@@ -436,24 +436,24 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         View rootView = getView();
 
-        teacherMailField = (EditText)rootView.findViewById(R.id.teacherMail);
-        passwordField = (EditText) rootView.findViewById(R.id.password);
+        teacherMailField = rootView.findViewById(R.id.teacherMail);
+        passwordField = rootView.findViewById(R.id.password);
 
-        mailInputLayout = (TextInputLayout) rootView.findViewById(R.id.tilTeacherMail);
-        passwordInputLayout = (TextInputLayout) rootView.findViewById(R.id.tilPassword);
+        mailInputLayout = rootView.findViewById(R.id.tilTeacherMail);
+        passwordInputLayout = rootView.findViewById(R.id.tilPassword);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.login_progress);
+        progressBar = rootView.findViewById(R.id.login_progress);
 
-        loginButton = (Button) rootView.findViewById(R.id.button_login);
+        loginButton = rootView.findViewById(R.id.button_login);
         loginButton.setOnClickListener(this);
 
-        resetPasswordButton = (TextView) rootView.findViewById(R.id.button_resetPassword);
+        resetPasswordButton = rootView.findViewById(R.id.button_resetPassword);
         resetPasswordButton.setOnClickListener(this);
 
-        requestPasswordButton = (Button) rootView.findViewById(R.id.button_requestPassword);
+        requestPasswordButton = rootView.findViewById(R.id.button_requestPassword);
         requestPasswordButton.setOnClickListener(this);
 
-        havePasswordButton = (TextView) rootView.findViewById(R.id.button_havePassword);
+        havePasswordButton = rootView.findViewById(R.id.button_havePassword);
         havePasswordButton.setOnClickListener(this);
 
         rootView.findViewById(R.id.button_Support).setOnClickListener(this);

@@ -136,26 +136,26 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
         
         View view = getView();
         
-        principalSpleem = (SpleemButton)view.findViewById(R.id.spleemButtonPrincipal);
+        principalSpleem = view.findViewById(R.id.spleemButtonPrincipal);
         principalSpleem.setColor(getResources().getColor(R.color.teamBlue));
         // 60000 ms is the interval after which each counter starts a new per-minute bucket, which
         // feeds the per-minute detail list.
         principalSpleem.setResetPointsMinuteInterval(60000);
         principalSpleem.setSpleemName(getString(R.string.spleemCounter_SpleemGeneral));
 
-        targetSpleem = (SpleemButton)view.findViewById(R.id.spleemButtonTarget);
+        targetSpleem = view.findViewById(R.id.spleemButtonTarget);
         targetSpleem.setColor(getResources().getColor(R.color.teamGreen));
         targetSpleem.setResetPointsMinuteInterval(60000);
         targetSpleem.setSpleemName(getString(R.string.spleemCounter_SpleemTarget));
         
-        conditionSpinner = (Spinner)view.findViewById(R.id.tvGameCondition);
+        conditionSpinner = view.findViewById(R.id.tvGameCondition);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, GameModel.GameConditionEnum.getAllStrings(getActivity()));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         conditionSpinner.setAdapter(adapter);
         conditionSpinner.setOnItemSelectedListener(this);
         
-        generalSwitch = (Switch)view.findViewById(R.id.swSpleemGeneral);
-        targetSwitch = (Switch)view.findViewById(R.id.swSpleemTarget);
+        generalSwitch = view.findViewById(R.id.swSpleemGeneral);
+        targetSwitch = view.findViewById(R.id.swSpleemTarget);
         
         generalSwitch.setOnCheckedChangeListener(this);
         targetSwitch.setOnCheckedChangeListener(this);
@@ -178,33 +178,33 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
             }
         }
 
-        classNameView = (TextView)view.findViewById(R.id.className);
+        classNameView = view.findViewById(R.id.className);
         classNameView.setOnClickListener(this);
         
         if (classModel != null)
             classNameView.setText(classModel.getName());
         
-        countDownView = (TextView)view.findViewById(R.id.countDown);
+        countDownView = view.findViewById(R.id.countDown);
         countDownView.setOnClickListener(this);
 
-        playButton = (ImageButton)view.findViewById(R.id.play);
+        playButton = view.findViewById(R.id.play);
         playButton.setOnClickListener(this);
         
-        playLabel = (TextView)view.findViewById(R.id.tvPlay);
+        playLabel = view.findViewById(R.id.tvPlay);
          
-        resetButton = (ImageButton)view.findViewById(R.id.reset);
+        resetButton = view.findViewById(R.id.reset);
         resetButton.setOnClickListener(this);
         
-        stopButton = (ImageButton)view.findViewById(R.id.stop);
+        stopButton = view.findViewById(R.id.stop);
         stopButton.setOnClickListener(this);
         
-        deleteButton = (ImageButton)view.findViewById(R.id.delete);
+        deleteButton = view.findViewById(R.id.delete);
         deleteButton.setOnClickListener(this);
         
-        flagButton = (ImageButton)view.findViewById(R.id.flag);
+        flagButton = view.findViewById(R.id.flag);
         flagButton.setOnClickListener(this);
         
-        commentsButton = (ImageButton)view.findViewById(R.id.commentsLog);
+        commentsButton = view.findViewById(R.id.commentsLog);
         commentsButton.setOnClickListener(this);
         
         // The countdown is created here but not started. It only starts when play is pressed in
@@ -368,7 +368,7 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
             
 	        LayoutInflater inflater = getActivity().getLayoutInflater();
 	        View dialogView = inflater.inflate(R.layout.dialog_addflag, null);
-	        final EditText flagEdit = (EditText)dialogView.findViewById(R.id.gameAddFlag);
+	        final EditText flagEdit = dialogView.findViewById(R.id.gameAddFlag);
 	        flagEdit.setText(this.note);
 	        
 	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -442,12 +442,12 @@ public class TeachersFragment extends Fragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         View view = getView();
-        noTeachersText = (TextView) view.findViewById(R.id.tvNoTeachers);
-        selectTeacherText = (TextView) view.findViewById(R.id.tvSelectTeacher);
-        allCheckBox = (CheckBox) view.findViewById(R.id.cbAll);
+        noTeachersText = view.findViewById(R.id.tvNoTeachers);
+        selectTeacherText = view.findViewById(R.id.tvSelectTeacher);
+        allCheckBox = view.findViewById(R.id.cbAll);
         allCheckBox.setOnCheckedChangeListener(this);
-        progressBar = (ProgressBar) view.findViewById(R.id.login_progress);
-        teacherList = (RecyclerView) view.findViewById(R.id.teachers_recycler_view);
+        progressBar = view.findViewById(R.id.login_progress);
+        teacherList = view.findViewById(R.id.teachers_recycler_view);
 
         grantedEmails = PaxisApplication.partnerModel.getGrantedEmails();
         setMode(TeacherListMode.Read);

@@ -153,38 +153,38 @@ public class TimerFragment extends BaseFragment
 
 		View view = getView();
 
-		classNameView = (TextView) view.findViewById(R.id.className);
+		classNameView = view.findViewById(R.id.className);
 		classNameView.setOnClickListener(this);
 		if (currentClass != null)
 			classNameView.setText(currentClass.getName());
 
-		modeGroup = (RadioGroup) view.findViewById(R.id.rgStopWatchTimer);
+		modeGroup = view.findViewById(R.id.rgStopWatchTimer);
 		modeGroup.setOnCheckedChangeListener(this);
 
-		stopwatchButton = (RadioButton) view.findViewById(R.id.rbStopwatch);
-		timerButton = (RadioButton) view.findViewById(R.id.rbTimer);
+		stopwatchButton = view.findViewById(R.id.rbStopwatch);
+		timerButton = view.findViewById(R.id.rbTimer);
 
-		timeView = (TextView) view.findViewById(R.id.countDown);
+		timeView = view.findViewById(R.id.countDown);
 		timeView.setOnClickListener(this);
 
-		playButton = (ImageButton) view.findViewById(R.id.play);
+		playButton = view.findViewById(R.id.play);
 		playButton.setOnClickListener(this);
-		playLabel = (TextView) view.findViewById(R.id.tvPlay);
+		playLabel = view.findViewById(R.id.tvPlay);
 
-		flagButton = (ImageButton) view.findViewById(R.id.flag);
+		flagButton = view.findViewById(R.id.flag);
 		flagButton.setOnClickListener(this);
 
-		commentsButton = (ImageButton) view.findViewById(R.id.commentsLog);
+		commentsButton = view.findViewById(R.id.commentsLog);
 		commentsButton.setOnClickListener(this);
 
-		resetButton = (ImageButton) view.findViewById(R.id.reset);
+		resetButton = view.findViewById(R.id.reset);
 		resetButton.setOnClickListener(this);
 
-		progressMask = (ImageView) view.findViewById(R.id.progressMask);
-		progressBackground = (ImageView) view.findViewById(R.id.progressCountdownBackground);
-		progressText = (AppCompatTextView) view.findViewById(R.id.progressText);
+		progressMask = view.findViewById(R.id.progressMask);
+		progressBackground = view.findViewById(R.id.progressCountdownBackground);
+		progressText = view.findViewById(R.id.progressText);
 
-		grannyView = (ImageView) view.findViewById(R.id.granny);
+		grannyView = view.findViewById(R.id.granny);
 
 		// On a fresh start this sets up the stopwatch and creates the first countdown timer. The
 		// play button calls countdownTimer.start() and needs that timer to exist.
@@ -612,7 +612,7 @@ public class TimerFragment extends BaseFragment
 			note = note.trim();
 			// form dialog programatically
 			View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_addflag, null);
-			EditText edtFlag = (EditText) v.findViewById(R.id.gameAddFlag);
+			EditText edtFlag = v.findViewById(R.id.gameAddFlag);
 			edtFlag.setText(note);
 
 			androidx.appcompat.app.AlertDialog.Builder bldr = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
