@@ -340,7 +340,7 @@ public class TeachersFragment extends Fragment implements
                 .getGranted(searchQuery) : PaxisApplication.partnerModel
                 .getAllTeachers(searchQuery);
 
-        TeacherAdapter adapter = new TeacherAdapter(filteredTeachers, grantedEmails, mode == TeacherListMode.Edit, (View.OnClickListener) v -> onTeacherClick(filteredTeachers, v));
+        TeacherAdapter adapter = new TeacherAdapter(filteredTeachers, grantedEmails, mode == TeacherListMode.Edit, v -> onTeacherClick(filteredTeachers, v));
         teacherList.setAdapter(adapter);
         noTeachersText
                 .setVisibility((mode == TeacherListMode.Read && PaxisApplication.partnerModel
@@ -354,7 +354,7 @@ public class TeachersFragment extends Fragment implements
         final View helpText = layerView.findViewById(R.id.helpText);
         helpLayer.setVisibility(View.VISIBLE);
         helpText.setVisibility(View.VISIBLE);
-        helpLayer.setOnClickListener((View.OnClickListener) v -> {
+        helpLayer.setOnClickListener(v -> {
             helpLayer.setVisibility(View.GONE);
             helpText.setVisibility(View.GONE);
         });
