@@ -102,8 +102,8 @@ public class ConversationsFragment extends BaseFragment implements SearchView.On
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		this.progressBar = (ProgressBar) view.findViewById(R.id.progress_indicator);
-		this.recyclerView = (RecyclerView) view.findViewById(R.id.rvRecentActivity);
+		this.progressBar = view.findViewById(R.id.progress_indicator);
+		this.recyclerView = view.findViewById(R.id.rvRecentActivity);
 		view.findViewById(R.id.addNote).setOnClickListener(this::onAddNoteClick);
 
 		// This only checks the stored copy. The server load starts later in onStart, so the toast

@@ -364,9 +364,9 @@ public class NewConversationRecipientsFragment extends BaseFragment implements S
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_indicator);
-        studentsList = (RecyclerView) view.findViewById(R.id.rvStudents);
-        guardiansList = (RecyclerView) view.findViewById(R.id.rvGuardians);
+        progressBar = view.findViewById(R.id.progress_indicator);
+        studentsList = view.findViewById(R.id.rvStudents);
+        guardiansList = view.findViewById(R.id.rvGuardians);
         View btnComplete = view.findViewById(R.id.button_compose);
         btnComplete.setOnClickListener(btnComplete1 -> onComposeClick(btnComplete1));
     }
