@@ -3,7 +3,7 @@
  * optionally with photos. A reply starts in openReplyComposer, which resets the pending text and
  * photo lists and launches SendMessageActivity. onActivityResult stores the composer's output and
  * calls sendMessage, which uploads photos through Cloudinary one at a time, collects their URLs,
- * then posts the message with ApiCalls. After a successful send, sendPendingMessage refetches the
+ * then posts the message with ApiCalls. After a successful send, refreshConversation refetches the
  * conversation, saves it and posts NEW_CONVERSATION so loadMessages rebuilds the list, and
  * markConversationRead updates the stored read state.
  */
@@ -279,7 +279,7 @@ public class ConversationFragment extends BaseFragment {
                             progressBar.setVisibility(View.GONE);
                             // Refetches the conversation from the server so the new reply appears
                             // in the list.
-                            sendPendingMessage(); //refreshing the current conversation
+                            refreshConversation(); //refreshing the current conversation
                         }
 
                         @Override
@@ -306,7 +306,7 @@ public class ConversationFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
     }
 
-    private void sendPendingMessage() {
+    private void refreshConversation() {
         // On success the fetched messages are saved first, then NEW_CONVERSATION is posted (the
         // subscription from onStart turns it into loadMessages), and only then is the conversation
         // marked read.
@@ -410,13 +410,13 @@ public class ConversationFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Cached messages show first, then the subscriptions are added, then the server refresh
-        // starts. Subscribing before sendPendingMessage means the NEW_CONVERSATION it posts after
+        // starts. Subscribing before refreshConversation means the NEW_CONVERSATION it posts after
         // saving reaches loadMessages. REFRESH_CONVERSATION lets other code start the same
         // refetch.
         loadMessages();
         lifecycleHelper.add(EventBus.getInstance().subscribeEvent("NEW_CONVERSATION", () -> loadMessages()));
-        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("REFRESH_CONVERSATION", () -> sendPendingMessage()));
-        sendPendingMessage();
+        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("REFRESH_CONVERSATION", () -> refreshConversation()));
+        refreshConversation();
         AnalyticsTracker.getInstance().sendScreen("Conversation Details");
     }
 
