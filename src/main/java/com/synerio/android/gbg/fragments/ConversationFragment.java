@@ -359,7 +359,7 @@ public class ConversationFragment extends BaseFragment {
                     // conversation list is marked read locally instead of being refetched, and
                     // then NEW_CONVERSATIONS and GET_UNREAD_COUNT are posted for any subscribers.
                     @Override
-                    public void onPasswordChanged(final String passwordModel) {
+                    public void onPasswordChanged(final String result) {
                         final ConversationsModel model = ConversationStore.getConversations(PaxisApplication.getInstance());
                         model.setRead(conversationId);
                         ConversationStore.saveConversations(PaxisApplication.getInstance(), model);
