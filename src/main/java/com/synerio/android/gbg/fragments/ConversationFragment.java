@@ -113,8 +113,7 @@ public class ConversationFragment extends BaseFragment {
     private void onReplyClicked(final View view) {
         // The reply button answers the message at adapter position 0, so it relies on loadMessages
         // having created adapter in onStart.
-        final int lastId = adapter.getMessage(0).getId();
-        replyToMessageId = lastId;
+        replyToMessageId = adapter.getMessage(0).getId();
 
         openReplyComposer();
     }
