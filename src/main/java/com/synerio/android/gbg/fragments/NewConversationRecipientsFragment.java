@@ -368,7 +368,7 @@ public class NewConversationRecipientsFragment extends BaseFragment implements S
         studentsList = view.findViewById(R.id.rvStudents);
         guardiansList = view.findViewById(R.id.rvGuardians);
         View btnComplete = view.findViewById(R.id.button_compose);
-        btnComplete.setOnClickListener(btnComplete1 -> onComposeClick(btnComplete1));
+        btnComplete.setOnClickListener(v -> onComposeClick(v));
     }
 
     private void onComposeClick(View view) {
