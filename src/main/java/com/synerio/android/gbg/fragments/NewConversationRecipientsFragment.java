@@ -414,14 +414,14 @@ public class NewConversationRecipientsFragment extends BaseFragment implements S
             selectedGuardians.add(guardian);
         }
 
-        selectWholeClass();
+        selectWholeClassIfNoneSelected();
     }
 
     /**
      * Called after every toggle. When the last student or guardian is deselected, the selection
      * goes back to the whole class, and "all students" is checked again.
      */
-    private void selectWholeClass() {
+    private void selectWholeClassIfNoneSelected() {
         if (selectedStudentCodes.size() == 0 && selectedGuardians.size() == 0) {
             selectedGuids.clear();
             selectedGuids.add(classModel.getGUID());
@@ -505,7 +505,7 @@ public class NewConversationRecipientsFragment extends BaseFragment implements S
                 if (studentAdapter.isItemChecked(position)) {
                     selectedStudentCodes.add(studentAdapter.getItem(position));
                 }
-                selectWholeClass();
+                selectWholeClassIfNoneSelected();
             }
         }
     }
