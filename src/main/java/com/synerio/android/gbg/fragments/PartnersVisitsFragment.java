@@ -71,9 +71,7 @@ public class PartnersVisitsFragment extends BaseFragment implements View.OnClick
 
     public static PartnersVisitsFragment newInstance() {
         // Initialize new PartnersVisitsFragment instance
-        PartnersVisitsFragment fragment = new PartnersVisitsFragment();
-
-        return fragment;
+        return new PartnersVisitsFragment();
     }
 
     // Initialization
@@ -89,9 +87,7 @@ public class PartnersVisitsFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_partners_visits, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_partners_visits, container, false);
     }
 
     @Override
