@@ -341,8 +341,8 @@ public class PartnersVisitsFragment extends BaseFragment implements View.OnClick
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.reports_shareMail_Subject));
 
         // Attach exported PDF file
-        File pdfFile = new File(getActivity().getCacheDir(), "");
-        File attachment = new File(pdfFile, "report.pdf");
+        File cacheDir = new File(getActivity().getCacheDir(), "");
+        File attachment = new File(cacheDir, "report.pdf");
         Uri uri = FileProvider.getUriForFile(getActivity(), "com.synerio.gbg.teachers", attachment);
         emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
         emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
