@@ -316,18 +316,18 @@ public class PrizesFragment extends BaseFragment implements SyncStatus, View.OnC
 
         List<PrizeModel> prizesFiltered = PaxisApplication.prizesModel.getPrizesFiltered(selectedTags, PaxisApplication.dataModel.getPrizesBlackList(), PaxisApplication.dataModel.getPrizesFavoriteList(), mode != PrizesMode.Edit);
 
-        int notApproved_Index = 0;
+        int notApprovedFound = 0;
 
         // Insert a separator before the trailing not approved prizes
-        for (int iterator = prizesFiltered.size() - 1; iterator >= 0; iterator--) {
-            if (prizesFiltered.get(iterator).getApproved() == 1 && notApproved_Index == 0)
+        for (int index = prizesFiltered.size() - 1; index >= 0; index--) {
+            if (prizesFiltered.get(index).getApproved() == 1 && notApprovedFound == 0)
                 break;
 
-            if (prizesFiltered.get(iterator).getApproved() != 1 && notApproved_Index == 0)
-                notApproved_Index = 1;
+            if (prizesFiltered.get(index).getApproved() != 1 && notApprovedFound == 0)
+                notApprovedFound = 1;
             else {
-                if (prizesFiltered.get(iterator).getApproved() == 1 && notApproved_Index != 0) {
-                    prizesFiltered.add(iterator + 1, new PrizeModel("", "NOT_APPROVED", "", ""));
+                if (prizesFiltered.get(index).getApproved() == 1 && notApprovedFound != 0) {
+                    prizesFiltered.add(index + 1, new PrizeModel("", "NOT_APPROVED", "", ""));
                     break;
                 }
 
