@@ -314,8 +314,8 @@ public class ConversationsFragment extends BaseFragment implements SearchView.On
 	}
 
 	/**
-	 * Each call makes a new layout manager, adapter and ItemTouchHelper. A new helper is attached
-	 * to the same RecyclerView on every refresh.
+	 * Each call makes a new layout manager, adapter and swipe callback. An ItemTouchHelper is
+	 * attached only while the RecyclerView has none, so the first call's helper stays.
 	 */
 	private void refreshConversationList()
 	{
