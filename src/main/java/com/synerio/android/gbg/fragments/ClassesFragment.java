@@ -69,7 +69,7 @@ public class ClassesFragment extends BaseFragment {
 
         View v = getView();
         v.findViewById(R.id.addClass).setOnClickListener(v1 -> onAddClick(v1));
-        recyclerView = (RecyclerView) v.findViewById(R.id.classes_recycler_view);
+        recyclerView = v.findViewById(R.id.classes_recycler_view);
         classes = PaxisApplication.dataModel.getClasses();
         setupList();
     }
@@ -152,7 +152,7 @@ public class ClassesFragment extends BaseFragment {
                         int position = viewHolder.getAdapterPosition();
                         // The position indexes adapter.getClasses(). This assumes the header rows
                         // do not shift that list.
-                        ClassModel item = (ClassModel) adapter.getClasses().get(position);
+                        ClassModel item = adapter.getClasses().get(position);
 
                         androidx.appcompat.app.AlertDialog.Builder bldr = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
                         bldr.setTitle(R.string.classesRemoveClass_Title);

@@ -114,13 +114,13 @@ public class NotificationsFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         View rootView = getView();
-        pushesList = (RecyclerView) rootView.findViewById(R.id.pushes_recycler_view);
+        pushesList = rootView.findViewById(R.id.pushes_recycler_view);
         pushesList.setHasFixedSize(false);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         pushesList.setLayoutManager(llm);
 
-        loadingIndicator = (ProgressBar) rootView.findViewById(R.id.login_progress);
-        noTeachersText = (TextView) rootView.findViewById(R.id.tvNoTeachers);
+        loadingIndicator = rootView.findViewById(R.id.login_progress);
+        noTeachersText = rootView.findViewById(R.id.tvNoTeachers);
         loadNotifications();
     }
 

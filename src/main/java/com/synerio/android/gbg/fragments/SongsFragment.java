@@ -91,7 +91,7 @@ public class SongsFragment extends BaseFragment
     {
         super.onViewCreated(view, savedInstanceState);
         
-        recyclerView = (RecyclerView)view.findViewById(R.id.rvSongs);
+        recyclerView = view.findViewById(R.id.rvSongs);
         
         trackScreen();
         showFirstVisitHelp();

@@ -182,19 +182,19 @@ public class StixFragment extends BaseFragment  implements View.OnClickListener
 		getActivity().setTitle(R.string.app_name);
 
 		View view = getView();
-		classNameView = (TextView)view.findViewById(R.id.className);
+		classNameView = view.findViewById(R.id.className);
 		// currentClass is set in onCreate. If the data model has no classes it stays null, and
 		// no class is named.
 		if (currentClass != null)
 			classNameView.setText(currentClass.getName());
 		classNameView.setOnClickListener(this);
 		
-		nextButton = (Button)view.findViewById(R.id.btnNext);
+		nextButton = view.findViewById(R.id.btnNext);
 		nextButton.setOnClickListener(this);
 		
-		videoView = (VideoView)view.findViewById(R.id.videoView);
+		videoView = view.findViewById(R.id.videoView);
         videoHideOverlay = view.findViewById(R.id.videoViewHide);
-		childNameView = (AppCompatTextView)view.findViewById(R.id.tvChild);
+		childNameView = view.findViewById(R.id.tvChild);
 		childNameView.setVisibility(View.GONE);
 		
 		showNotEnoughStudentsDialog();

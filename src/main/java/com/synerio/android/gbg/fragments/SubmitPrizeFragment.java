@@ -234,15 +234,15 @@ public class SubmitPrizeFragment extends Fragment implements View.OnClickListene
 		getActivity().setTitle(R.string.app_name);
 
 		View view = getView();
-		nameInput = (EditText)view.findViewById(R.id.etName);
-		directionsInput = (EditText)view.findViewById(R.id.etDirections);
-		tagsButton = (TextView)view.findViewById(R.id.tvTags);
+		nameInput = view.findViewById(R.id.etName);
+		directionsInput = view.findViewById(R.id.etDirections);
+		tagsButton = view.findViewById(R.id.tvTags);
 		tagsButton.setOnClickListener(this);
-		submitButton = (Button)view.findViewById(R.id.btnSubmit);
+		submitButton = view.findViewById(R.id.btnSubmit);
 		submitButton.setOnClickListener(this);
-		cancelButton = (Button)view.findViewById(R.id.btnCancel);
+		cancelButton = view.findViewById(R.id.btnCancel);
 		cancelButton.setOnClickListener(this);
-		progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+		progressBar = view.findViewById(R.id.progressBar);
 
 		mainCallback.onSelected(MainActivity.ScreenMode.Anonim);
 	}

@@ -102,7 +102,7 @@ public class SurveyFragment extends Fragment implements SyncStatus {
         getActivity().setTitle(R.string.app_name);
         // getView() is available here because onCreateView has already inflated
         // fragment_completesurvey.
-        webView = (WebView) getView().findViewById(R.id.webview);
+        webView = getView().findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new SurveyWebViewClient());
         webView.setWebChromeClient(new SurveyChromeClient());

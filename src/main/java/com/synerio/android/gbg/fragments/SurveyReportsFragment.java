@@ -155,9 +155,9 @@ public class SurveyReportsFragment extends BaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		View view = getView();
-		dateFromView = (TextView) view.findViewById(R.id.tvDateFrom);
+		dateFromView = view.findViewById(R.id.tvDateFrom);
 		dateFromView.setOnClickListener(this);
-		dateToView = (TextView) view.findViewById(R.id.tvDateTo);
+		dateToView = view.findViewById(R.id.tvDateTo);
 		dateToView.setOnClickListener(this);
 		view.findViewById(R.id.labelDateFrom).setOnClickListener(this);
 		view.findViewById(R.id.labelDateTo).setOnClickListener(this);
@@ -165,7 +165,7 @@ public class SurveyReportsFragment extends BaseFragment implements
 		view.findViewById(R.id.ivDateTo).setOnClickListener(this);
 		view.findViewById(R.id.btnYear2Date).setOnClickListener(this);
 
-		webView = (WebView) view.findViewById(R.id.webview);
+		webView = view.findViewById(R.id.webview);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDomStorageEnabled(true);
@@ -239,7 +239,7 @@ public class SurveyReportsFragment extends BaseFragment implements
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 
 		View layout = inflater.inflate(R.layout.dialog_surveynote, null);
-		final EditText noteField = (EditText) layout
+		final EditText noteField = layout
 				.findViewById(R.id.surveyNote);
 		noteField.setText(note);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
