@@ -53,8 +53,7 @@ public class SongsFragment extends BaseFragment
     
     public static SongsFragment newInstance()
     {
-        SongsFragment fragment = new SongsFragment();
-        return fragment;
+        return new SongsFragment();
     }
 
     @Override

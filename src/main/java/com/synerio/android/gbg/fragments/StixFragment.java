@@ -244,8 +244,7 @@ public class StixFragment extends BaseFragment  implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.fragment_stix, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_stix, container, false);
 	}
 
 	@Override

@@ -290,8 +290,7 @@ public class SubmitPrizeFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.fragment_submitprize, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_submitprize, container, false);
 	}
 
 	@Override
