@@ -129,7 +129,7 @@ public class ClassesFragment extends BaseFragment {
 
         // swipe to delete a class
         ItemTouchHelper.SimpleCallback simpleItemTouchCallback =
-                new ItemTouchHelper.SimpleCallback(0, 8) {
+                new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT) {
 
                     @Override
                     public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
