@@ -40,7 +40,7 @@ public class PrizeAnimationFragment extends Fragment implements View.OnClickList
 	private ImageView     animationImage;
 
 	/* Data/Models */
-	private SoundPlayer   animator;
+	private SoundPlayer   soundPlayer;
 	private String        prizeName;
 	private String        directions;
 	/**
@@ -108,11 +108,11 @@ public class PrizeAnimationFragment extends Fragment implements View.OnClickList
 	public void onPause()
 	{
 		super.onPause();
-		if (animator != null)
+		if (soundPlayer != null)
 		{
 			// Stops the sounds when the fragment leaves the foreground. The frame animation is not
 			// stopped here.
-			animator.stopAll();
+			soundPlayer.stopAll();
 		}
 	}
 
@@ -147,10 +147,10 @@ public class PrizeAnimationFragment extends Fragment implements View.OnClickList
 	{
 		// Prepare animation structure based on which animation is requested
 		AnimationFrames frames = buildAnimationFrames(animNumber);
-		animator = new SoundPlayer(getActivity(), frames.soundIds, frames.frameStarts);
+		soundPlayer = new SoundPlayer(getActivity(), frames.soundIds, frames.frameStarts);
 		// Sound is muted while the socket client is connected and full volume otherwise.
 		float volume = SocketClient.getInstance().isConnected() ? 0.0f : 1.0f;
-		animator.setVolume2(volume);
+		soundPlayer.setVolume2(volume);
 
 		// Hide the prize title
 		titleText.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class PrizeAnimationFragment extends Fragment implements View.OnClickList
 		);
 
 		// Start sound animation
-		animator.playWithDelays();
+		soundPlayer.playWithDelays();
 	}
 
 	/**
