@@ -39,7 +39,7 @@ public class NotificationsFragment extends Fragment {
     private static final String TAG = NotificationsFragment.class.getSimpleName();
     private RecyclerView pushesList;
     private ProgressBar loadingIndicator;
-    private TextView noTeachersText;
+    private TextView noNotificationsText;
 
     public NotificationsFragment() {
     }
@@ -107,7 +107,7 @@ public class NotificationsFragment extends Fragment {
         PushAdapter adapter = new PushAdapter(getActivity(), pushes, view -> onPushClicked(pushes, view));
         pushesList.setAdapter(adapter);
         // The empty-state text is shown only when the list is empty.
-        noTeachersText.setVisibility(pushes.size() == 0 ? View.VISIBLE : View.GONE);
+        noNotificationsText.setVisibility(pushes.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class NotificationsFragment extends Fragment {
         pushesList.setLayoutManager(llm);
 
         loadingIndicator = rootView.findViewById(R.id.login_progress);
-        noTeachersText = rootView.findViewById(R.id.tvNoTeachers);
+        noNotificationsText = rootView.findViewById(R.id.tvNoTeachers);
         loadNotifications();
     }
 
