@@ -92,7 +92,7 @@ public class SongsFragment extends BaseFragment
         
         recyclerView = view.findViewById(R.id.rvSongs);
         
-        trackScreen();
+        sendSongsRequest();
         showFirstVisitHelp();
     }
     
@@ -242,7 +242,7 @@ public class SongsFragment extends BaseFragment
         AnalyticsTracker.getInstance().sendEventWithLabel("Music", "Play", song.getTitle());
     }
 
-    private void trackScreen()
+    private void sendSongsRequest()
     {
         SocketClient.getInstance().sendSongsRequest();
     }
