@@ -294,7 +294,7 @@ public class GrannyPrizeFragment extends BaseFragment implements View.OnClickLis
 
 			// The socket message goes out after the commit, with the same prize and animation
 			// number.
-			playPrizeAnimation(selectedPrize, animationNum);
+			sendGrannyState(selectedPrize, animationNum);
 		}
 		else
 		{
@@ -342,11 +342,11 @@ public class GrannyPrizeFragment extends BaseFragment implements View.OnClickLis
 	private void sendInitialGrannyState()
 	{
 		// A null prize with animation 0 stands for no prize selected.
-		playPrizeAnimation(null, 0);
+		sendGrannyState(null, 0);
 	}
 
-	private void playPrizeAnimation(PrizeModel grannyPrize, int grannyNumber)
+	private void sendGrannyState(PrizeModel prize, int animationNum)
 	{
-		SocketClient.getInstance().sendGrannyMessage(grannyPrize, grannyNumber);
+		SocketClient.getInstance().sendGrannyMessage(prize, animationNum);
 	}
 }
