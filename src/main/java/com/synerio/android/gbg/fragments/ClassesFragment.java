@@ -67,9 +67,9 @@ public class ClassesFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         getActivity().setTitle(R.string.app_name);
 
-        View v = getView();
-        v.findViewById(R.id.addClass).setOnClickListener(v1 -> onAddClick(v1));
-        recyclerView = v.findViewById(R.id.classes_recycler_view);
+        View view = getView();
+        view.findViewById(R.id.addClass).setOnClickListener(v -> onAddClick(v));
+        recyclerView = view.findViewById(R.id.classes_recycler_view);
         classes = PaxisApplication.dataModel.getClasses();
         setupList();
     }
@@ -212,14 +212,14 @@ public class ClassesFragment extends BaseFragment {
 
     private void showHelp() {
         AnalyticsTracker.getInstance().sendEvent("Help", "Classes");
-        View v = getView();
-        final View helpLayer = v.findViewById(R.id.helpLayer);
-        final View helpClass = v.findViewById(R.id.help_class);
-        final View helpClassText = v.findViewById(R.id.help_class_text);
+        View view = getView();
+        final View helpLayer = view.findViewById(R.id.helpLayer);
+        final View helpClass = view.findViewById(R.id.help_class);
+        final View helpClassText = view.findViewById(R.id.help_class_text);
         helpLayer.setVisibility(View.VISIBLE);
         helpClass.setVisibility(View.VISIBLE);
         helpClassText.setVisibility(View.VISIBLE);
-        helpLayer.setOnClickListener(v1 -> {
+        helpLayer.setOnClickListener(v -> {
             helpLayer.setVisibility(View.GONE);
             helpClass.setVisibility(View.GONE);
             helpClassText.setVisibility(View.GONE);
