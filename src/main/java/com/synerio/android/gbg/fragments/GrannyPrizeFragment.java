@@ -182,7 +182,7 @@ public class GrannyPrizeFragment extends BaseFragment implements View.OnClickLis
 		builder.setMultiChoiceItems(
 				PaxisApplication.prizesModel.getTagsStrings(true),
 				null,
-				(DialogInterface  dialogInterface, int i, boolean b) -> onFilterToggled(dialogInterface, i, b)
+				(DialogInterface  dialog, int which, boolean checked) -> onFilterToggled(dialog, which, checked)
 		);
 
 		builder.setPositiveButton(R.string.dialog_OK, (DialogInterface dialog, int which) -> pickRandomPrize(dialog, which));
