@@ -359,14 +359,14 @@ public class ReportsFragment extends Fragment implements ErrorResponseCallback
         super.onActivityCreated(savedInstanceState);
 		
 		View view = getView();
-		progressBar = (ProgressBar)view.findViewById(R.id.progress);
+		progressBar = view.findViewById(R.id.progress);
         // The activity's fragment manager is used here, not the child manager, so the report pages
         // belong to the activity.
         pagerAdapter = new ReportsPagerAdapter(getActivity().getSupportFragmentManager());
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
 		
-		tabLayout = (TabLayout)view.findViewById(R.id.tabs);
+		tabLayout = view.findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(pager);
 		
 		// Reports are locked to landscape while this screen is in use.

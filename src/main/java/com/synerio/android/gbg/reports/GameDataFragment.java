@@ -300,9 +300,9 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
 
         View view = getView();
 
-        startDateView = (TextView)view.findViewById(R.id.tvDateFrom);
+        startDateView = view.findViewById(R.id.tvDateFrom);
         startDateView.setOnClickListener(this);
-        endDateView = (TextView)view.findViewById(R.id.tvDateTo);
+        endDateView = view.findViewById(R.id.tvDateTo);
         endDateView.setOnClickListener(this);
 
         view.findViewById(R.id.labelDateFrom).setOnClickListener(this);
@@ -313,7 +313,7 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
         View btnYear2Date = view.findViewById(R.id.btnYear2Date);
         btnYear2Date.setOnClickListener(this);
 
-        webView = (WebView)view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
 

@@ -165,7 +165,7 @@ public class PaxMinutesFragment extends BaseFragment implements View.OnClickList
 
         View view = getView();
 
-        webView = (WebView)view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         // The custom client lets the page's edit links open the native dialog.
@@ -180,7 +180,7 @@ public class PaxMinutesFragment extends BaseFragment implements View.OnClickList
 
         // onItemSelected maps positions with getClass(int), so getClassesNames must list classes
         // in that same order.
-        classSpinner = (Spinner)view.findViewById(R.id.tvClassName);
+        classSpinner = view.findViewById(R.id.tvClassName);
         ArrayAdapter<String> classesAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item,
                 PaxisApplication.dataModel.getClassesNames().toArray(new String[0]));
@@ -189,11 +189,11 @@ public class PaxMinutesFragment extends BaseFragment implements View.OnClickList
         classSpinner.setOnTouchListener(this);
         classSpinner.setOnItemSelectedListener(this);
 
-        addButton = (Button)view.findViewById(R.id.btnAddThermometer);
+        addButton = view.findViewById(R.id.btnAddThermometer);
         addButton.setOnClickListener(this);
 
-        prevButton = (Button)view.findViewById(R.id.btnPrev);
-        nextButton = (Button)view.findViewById(R.id.btnNext);
+        prevButton = view.findViewById(R.id.btnPrev);
+        nextButton = view.findViewById(R.id.btnNext);
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 

@@ -106,9 +106,9 @@ public class ScoreBoardFragment extends BaseFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         View v = getView();
-        fromDateView = (TextView) v.findViewById(R.id.tvDateFrom);
+        fromDateView = v.findViewById(R.id.tvDateFrom);
         fromDateView.setOnClickListener(this);
-        toDateView = (TextView) v.findViewById(R.id.tvDateTo);
+        toDateView = v.findViewById(R.id.tvDateTo);
         toDateView.setOnClickListener(this);
 
         v.findViewById(R.id.labelDateFrom).setOnClickListener(this);
@@ -117,7 +117,7 @@ public class ScoreBoardFragment extends BaseFragment
         v.findViewById(R.id.ivDateTo).setOnClickListener(this);
         v.findViewById(R.id.btnYear2Date).setOnClickListener(this);
 
-        this.webView = (WebView) v.findViewById(R.id.webview);
+        this.webView = v.findViewById(R.id.webview);
         // The scoreboard page relies on JavaScript and DOM storage, and its link clicks reach the
         // ScoreBoardWebViewClient set next.
         this.webView.getSettings().setJavaScriptEnabled(true);
@@ -131,7 +131,7 @@ public class ScoreBoardFragment extends BaseFragment
         classModel = PaxisApplication.dataModel.getClass(lastPlayingClassGUID);
         classModel = ReportsFragment2.resolveCurrentClass(getActivity(), this.classModel);
 
-        this.classSpinner = (Spinner) v.findViewById(R.id.tvClassName);
+        this.classSpinner = v.findViewById(R.id.tvClassName);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item,
                 PaxisApplication.dataModel.getClassesNames().toArray(new String[0]));
@@ -417,7 +417,7 @@ public class ScoreBoardFragment extends BaseFragment
         } else {
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_addflag, null);
-            final EditText addFlagView = (EditText) dialogView.findViewById(R.id.gameAddFlag);
+            final EditText addFlagView = dialogView.findViewById(R.id.gameAddFlag);
             // The current note is shown trimmed; whatever the user saves replaces it as typed.
             addFlagView.setText(game.getNote().trim());
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
