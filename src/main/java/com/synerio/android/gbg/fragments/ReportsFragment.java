@@ -271,17 +271,17 @@ public class ReportsFragment extends Fragment implements ErrorResponseCallback
         AnalyticsTracker.getInstance().sendEvent("Help", "Reports");
         View view = getView();
         View helpLayer = view.findViewById(R.id.helpLayer);
-		View text = view.findViewById(R.id.help_menu);
-		View textText = view.findViewById(R.id.help_menu_text);
-		View text2 = view.findViewById(R.id.help_selectReport);
-		View text2Text = view.findViewById(R.id.help_selectReport_text);
+		View helpMenu = view.findViewById(R.id.help_menu);
+		View helpMenuText = view.findViewById(R.id.help_menu_text);
+		View helpSelectReport = view.findViewById(R.id.help_selectReport);
+		View helpSelectReportText = view.findViewById(R.id.help_selectReport_text);
 
 
 		helpLayer.setVisibility(View.VISIBLE);
-		text.setVisibility(View.VISIBLE);
-		textText.setVisibility(View.VISIBLE);
-		text2.setVisibility(View.VISIBLE);
-		text2Text.setVisibility(View.VISIBLE);
+		helpMenu.setVisibility(View.VISIBLE);
+		helpMenuText.setVisibility(View.VISIBLE);
+		helpSelectReport.setVisibility(View.VISIBLE);
+		helpSelectReportText.setVisibility(View.VISIBLE);
 		
 		// One tap anywhere on the help layer hides the layer and all four help labels together.
 		helpLayer.setOnClickListener(new View.OnClickListener()
@@ -290,10 +290,10 @@ public class ReportsFragment extends Fragment implements ErrorResponseCallback
 			public void onClick(View v)
 			{
 				helpLayer.setVisibility(View.GONE);
-                text.setVisibility(View.GONE);
-                textText.setVisibility(View.GONE);
-                text2.setVisibility(View.GONE);
-                text2Text.setVisibility(View.GONE);
+                helpMenu.setVisibility(View.GONE);
+                helpMenuText.setVisibility(View.GONE);
+                helpSelectReport.setVisibility(View.GONE);
+                helpSelectReportText.setVisibility(View.GONE);
 			}
 		});
 	}
