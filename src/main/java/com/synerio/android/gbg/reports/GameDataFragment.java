@@ -94,7 +94,7 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
      * Per-week accumulator. count and gameCount are both incremented once per matching game, so
      * they always hold the same value.
      */
-    private class DayTotals {
+    private class WeekTotals {
         public int count = 0;
         public int totalSeconds = 0;
         public int totalSpleemCount = 0;
@@ -107,7 +107,7 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
      * so a range crossing New Year yields labels such as 51, 52, 1, 2.
      */
     private GameDataModel buildGameData() {
-        Map<Integer, DayTotals> totals = new LinkedHashMap<>();
+        Map<Integer, WeekTotals> totals = new LinkedHashMap<>();
         Calendar cal = PaxisUtils.getWeekCalendar();
 
         // One bucket per week of the selected range, keyed by year and week
@@ -117,7 +117,7 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
         // weeks later gives 21 probes and weeks 10 to 30.
         while (iter.before(endDate)) {
             cal.setTime(iter);
-            totals.put(PaxisUtils.getWeekKey(iter), new DayTotals());
+            totals.put(PaxisUtils.getWeekKey(iter), new WeekTotals());
             // Stepping by whole weeks from startDate keeps each probe on the same weekday and
             // time, so each week in range is visited once.
             cal.add(Calendar.DAY_OF_YEAR, 7);
@@ -134,8 +134,8 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
                     // A game in a week with no existing bucket gets a new bucket, which goes after
                     // all existing ones in the map's order.
                     if (!totals.containsKey(weekKey))
-                        totals.put(weekKey, new DayTotals());
-                    DayTotals dt = totals.get(weekKey);
+                        totals.put(weekKey, new WeekTotals());
+                    WeekTotals dt = totals.get(weekKey);
                     dt.count++;
                     dt.totalSeconds += g.getSecondsPlayed();
                     dt.totalSpleemCount += g.getSpleemCount();
@@ -151,9 +151,9 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
 
         // Turns each bucket into one string per series in map order, so labels and all three
         // series stay index-aligned.
-        for (Map.Entry<Integer, DayTotals> e: totals.entrySet()) {
+        for (Map.Entry<Integer, WeekTotals> e: totals.entrySet()) {
             labels.add(String.valueOf(e.getKey() % 100));
-            DayTotals dt = e.getValue();
+            WeekTotals dt = e.getValue();
             // Week count divided by 5, e.g. 8 games gives "1.6".
             gamesPerDay.add(String.valueOf(dt.count / 5f));
             // Average game length in minutes: 3 games totalling 540 s give 540 / 3 / 60 = 3.0. The
