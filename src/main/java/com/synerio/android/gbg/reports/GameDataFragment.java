@@ -327,11 +327,11 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
         // The spinner lists class names, and onItemSelected maps a position back with
         // getClass(int), so the name list and that index must share one order.
         classSpinner = view.findViewById(R.id.tvClassName);
-        ArrayAdapter<String> boardsAdapter = new ArrayAdapter<String>(getActivity(),
+        ArrayAdapter<String> classesAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item,
                 PaxisApplication.dataModel.getClassesNames().toArray(new String[0]));
-        boardsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        classSpinner.setAdapter(boardsAdapter);
+        classesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        classSpinner.setAdapter(classesAdapter);
         // The touch listener sets spinnerTouched, so onItemSelected can tell a user pick from the
         // setSelection call in onStart.
         classSpinner.setOnTouchListener(this);
