@@ -88,15 +88,15 @@ public class PaxMinutesFragment extends BaseFragment implements View.OnClickList
         ThermometerModel result = new ThermometerModel();
         if (classModel.getGoals().size() > goalIndex) {
             GoalModel goal = classModel.getGoal(goalIndex);
-            int totalMinutes = 0;
+            int totalSeconds = 0;
             // Sums getPAXseconds over Game-type entries of this class played strictly inside the
-            // goal's dates, so totalMinutes holds seconds.
+            // goal's dates.
             for (GameModel g: PaxisApplication.gamesModel.getGames()){
                 if (!g.getClassGUID().equals(classModel.getGUID()))
                     continue;
                 if (g.getDatePlayed().after(goal.getDateFrom()) && g.getDatePlayed().before(goal.getDateTo())) {
                     if (g.getGameType() == GameModel.GameTypeEnum.Game)
-                        totalMinutes += g.getPAXseconds();
+                        totalSeconds += g.getPAXseconds();
                 }
             }
             // Example: 5400 s against a goal of 120 gives Math.round(90.0) = 90 minutes and 540000
@@ -108,8 +108,8 @@ public class PaxMinutesFragment extends BaseFragment implements View.OnClickList
                     goal.getGUID(),
                     goal.getName(),
                     goal.getGoal(),
-                    Math.round((float)totalMinutes / 60),
-                    (totalMinutes * 100) / (Math.max(goal.getGoal(), 1) * 60),
+                    Math.round((float)totalSeconds / 60),
+                    (totalSeconds * 100) / (Math.max(goal.getGoal(), 1) * 60),
                     PaxisUtils.daysBetween(goal.getDateFrom(), Calendar.getInstance().getTime()),
                     PaxisUtils.daysBetween(Calendar.getInstance().getTime(), goal.getDateTo()));
         }
