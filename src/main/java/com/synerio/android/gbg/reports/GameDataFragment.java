@@ -390,7 +390,7 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Only react to selections made by the user touching the spinner
         if (!spinnerTouched)
             return;
@@ -399,7 +399,7 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
 
         // Saves the choice under the same preference key read in onActivityCreated, so the class
         // is restored next time.
-        classModel = PaxisApplication.dataModel.getClass(i);
+        classModel = PaxisApplication.dataModel.getClass(position);
         PreferenceStore.putString(getActivity(), "CLASS_LAST_PLAYING_GAME", classModel.getGUID());
         GameDataModel gameData = buildGameData();
         showData(gameData);

@@ -265,7 +265,7 @@ public class PaxMinutesFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Only react to selections made by the user touching the spinner
         if (!spinnerTouched)
             return;
@@ -273,7 +273,7 @@ public class PaxMinutesFragment extends BaseFragment implements View.OnClickList
         spinnerTouched = false;
 
         // Saves the new class, counts its goals and shows its first goal.
-        classModel = PaxisApplication.dataModel.getClass(i);
+        classModel = PaxisApplication.dataModel.getClass(position);
         selectedClassGuid = classModel.getGUID();
         PreferenceStore.putString(getActivity(), "CLASS_LAST_PLAYING_GAME", classModel.getGUID());
         goalCount = classModel.getGoals().size();
