@@ -482,11 +482,11 @@ public class ScoreBoardFragment extends BaseFragment
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             Log.d(TAG, "shouldInterceptRequest: " + request.getUrl());
-            String s = request.getUrl().toString();
+            String url = request.getUrl().toString();
             // Everything after the last "sorting.html" in the URL is kept, query string included;
             // the request itself goes on unchanged.
-            if (s.contains("sorting.html")) {
-                sortingParam = s.substring(s.lastIndexOf("sorting.html") + "sorting.html".length());
+            if (url.contains("sorting.html")) {
+                sortingParam = url.substring(url.lastIndexOf("sorting.html") + "sorting.html".length());
             }
             return super.shouldInterceptRequest(view, request);
         }
