@@ -131,8 +131,8 @@ public class SpleemCountFragment extends BaseFragment implements View.OnClickLis
         // not seeded.
         while (curDate.before(toDate)) {
             calendar.setTime(curDate);
-            int weekNum = PaxisUtils.getWeekKey(curDate);
-            weekData.put(weekNum, new Totals());
+            int weekKey = PaxisUtils.getWeekKey(curDate);
+            weekData.put(weekKey, new Totals());
             calendar.add(Calendar.DAY_OF_YEAR, 7);
             curDate = calendar.getTime();
         }
@@ -149,12 +149,12 @@ public class SpleemCountFragment extends BaseFragment implements View.OnClickLis
                 if ((reportType == ReportType.General && gameModel.getSpleemCount() != -1) ||
                     (reportType == ReportType.Target && gameModel.getSpleemCountTarget() != -1)) {
                     // The same key as the seeding loop's, so weeks line up with the seeded keys.
-                    int weekNum = PaxisUtils.getWeekKey(gameModel.getDatePlayed());
+                    int weekKey = PaxisUtils.getWeekKey(gameModel.getDatePlayed());
                     // A week not seeded above is added now and goes to the end of the map, after
                     // the seeded weeks.
-                    if (!weekData.containsKey(weekNum))
-                        weekData.put(weekNum, new Totals());
-                    Totals weekTotals = weekData.get(weekNum);
+                    if (!weekData.containsKey(weekKey))
+                        weekData.put(weekKey, new Totals());
+                    Totals weekTotals = weekData.get(weekKey);
                     weekTotals.gameCount += 1;
                     weekTotals.secondsTotal += gameModel.getSecondsPlayed();
                     int spleem = (reportType == ReportType.General) ? gameModel.getSpleemCount() : gameModel.getSpleemCountTarget();
