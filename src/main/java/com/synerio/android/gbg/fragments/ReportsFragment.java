@@ -391,8 +391,7 @@ public class ReportsFragment extends Fragment implements ErrorResponseCallback
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.fragment_survey_reports, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_survey_reports, container, false);
 	}
 
 	@Override

@@ -173,12 +173,10 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
 
         // The teacher name and class name go into the model together with the week labels and the
         // three series.
-        GameDataModel gameData = new GameDataModel(
+        return new GameDataModel(
                 PaxisApplication.dataModel.getTeacher().getName(),
                 classModel.getName(),
                 labels, dataSets);
-
-        return gameData;
 
     }
 
@@ -437,8 +435,7 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
 
         // The redraw is posted 100 ms later on this thread's looper instead of running inside
         // onResume.
-        Handler h = new Handler();
-        h.postDelayed(() -> refreshData(), 100);
+        new Handler().postDelayed(() -> refreshData(), 100);
 
     }
 

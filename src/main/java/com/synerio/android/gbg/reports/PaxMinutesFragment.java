@@ -203,8 +203,7 @@ public class PaxMinutesFragment extends BaseFragment implements View.OnClickList
         currentIndex = Math.max(goalCount -1, 0);
 
         // The first draw is posted 100 ms later on this thread's looper.
-        Handler h = new Handler();
-        h.postDelayed(() -> refreshThermometer(), 100);
+        new Handler().postDelayed(() -> refreshThermometer(), 100);
 
     }
 

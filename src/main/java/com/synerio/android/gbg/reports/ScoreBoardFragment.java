@@ -231,8 +231,7 @@ public class ScoreBoardFragment extends BaseFragment
         calendar.set(Calendar.MILLISECOND, 999);
         // ReportsFragment2.sinceDate holds the to date (see updateDateLabels), so a stored range wins
         // over the computed end of today.
-        Date end = ReportsFragment2.sinceDate == null ? calendar.getTime() : ReportsFragment2.sinceDate;
-        toDate = end;
+        toDate = ReportsFragment2.sinceDate == null ? calendar.getTime() : ReportsFragment2.sinceDate;
 
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -242,8 +241,7 @@ public class ScoreBoardFragment extends BaseFragment
         // range: today the 20th gives a start of the 7th at 00:00 and an end of the 20th at
         // 23:59:59.999.
         calendar.add(Calendar.DATE, -13);
-        Date start = ReportsFragment2.untilDate == null ? calendar.getTime() : ReportsFragment2.untilDate;
-        fromDate = start;
+        fromDate = ReportsFragment2.untilDate == null ? calendar.getTime() : ReportsFragment2.untilDate;
         Date wipeInDate = PaxisUtils.getWipeDate(PaxisApplication.stateModel);
         // A start before the wipe date is clamped up to it, so games before the wipe never show.
         fromDate = fromDate.before(wipeInDate) ? wipeInDate : fromDate;
