@@ -1077,7 +1077,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
         if (context instanceof SelectionListener) {
             mainCallback = (SelectionListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement MainActivityCallback");
+            throw new RuntimeException(context.toString() + " must implement SelectionListener");
         }
     }
 

@@ -124,7 +124,7 @@ public class ConversationFragment extends BaseFragment {
         if (context instanceof ViewCallbacks) {
             listener = (ViewCallbacks) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnCommonInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement ViewCallbacks");
         }
     }
 

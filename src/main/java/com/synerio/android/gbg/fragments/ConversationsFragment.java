@@ -193,8 +193,7 @@ public class ConversationsFragment extends BaseFragment implements SearchView.On
 		}
 		else
 		{
-			// The message names OnCommonInteractionListener, but the check requires ViewCallbacks.
-			throw new RuntimeException(context.toString() + " must implement OnCommonInteractionListener");
+			throw new RuntimeException(context.toString() + " must implement ViewCallbacks");
 		}
 	}
 

@@ -516,7 +516,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         if (context instanceof SelectionListener) {
             callback = (SelectionListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement MainActivityCallback");
+            throw new RuntimeException(context.toString() + " must implement SelectionListener");
         }
     }
 

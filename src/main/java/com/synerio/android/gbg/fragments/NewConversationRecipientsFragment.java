@@ -265,7 +265,7 @@ public class NewConversationRecipientsFragment extends BaseFragment implements S
             listener = (ViewCallbacks) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnCommonInteractionListener");
+                    + " must implement ViewCallbacks");
         }
     }
 

@@ -111,7 +111,7 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
         if (context instanceof SelectionListener) {
             classListener = (SelectionListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement ClassListener");
+            throw new RuntimeException(context.toString() + " must implement SelectionListener");
         }
     }
 

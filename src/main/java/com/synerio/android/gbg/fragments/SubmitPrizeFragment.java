@@ -259,7 +259,7 @@ public class SubmitPrizeFragment extends Fragment implements View.OnClickListene
 		{
 			// This fails fast on attach, so later code can call mainCallback without a null check
 			// until onDetach clears it.
-			throw new RuntimeException(context.toString() + " must implement MainActivityCallback");
+			throw new RuntimeException(context.toString() + " must implement SelectionListener");
 		}
 	}
 

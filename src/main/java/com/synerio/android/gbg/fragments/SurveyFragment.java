@@ -124,7 +124,7 @@ public class SurveyFragment extends Fragment implements SyncStatus {
             callback = (SelectionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement MainActivityCallback");
+                    + " must implement SelectionListener");
         }
     }
 

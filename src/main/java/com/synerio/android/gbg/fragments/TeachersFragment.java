@@ -465,7 +465,7 @@ public class TeachersFragment extends Fragment implements
 
         if (!(activity instanceof SelectionListener)) {
             throw new RuntimeException(activity.toString()
-                    + " must implement MainActivityCallback");
+                    + " must implement SelectionListener");
         }
         this.mainCallback = (SelectionListener) activity;
     }

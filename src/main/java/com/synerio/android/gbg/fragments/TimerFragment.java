@@ -199,7 +199,7 @@ public class TimerFragment extends BaseFragment
 		if (context instanceof SelectionListener) {
 			classListener = (SelectionListener) context;
 		} else {
-			throw new RuntimeException(context.toString() + " must implement ClassListener");
+			throw new RuntimeException(context.toString() + " must implement SelectionListener");
 		}
 	}
 
