@@ -435,8 +435,8 @@ public class PartnersVisitsFragment extends BaseFragment implements View.OnClick
         toLabel.setText(DateFormat.getDateFormat(getActivity()).format(toDate));
 
         // Update range for exporter
-        ReportsFragment.endDate = fromDate;
-        ReportsFragment.startDate = toDate;
+        ReportsFragment.startDate = fromDate;
+        ReportsFragment.endDate = toDate;
     }
 
     // Retrieve events

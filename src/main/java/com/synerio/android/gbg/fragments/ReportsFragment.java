@@ -64,8 +64,8 @@ public class ReportsFragment extends Fragment implements ErrorResponseCallback
 	 * requestReport, which reads both without a null check.
 	 */
 	public static boolean isExporting = false;
-	public static Date startDate;
 	public static Date endDate;
+	public static Date startDate;
 	
 	//region Private Types
 	private enum ReportType
@@ -146,12 +146,12 @@ public class ReportsFragment extends Fragment implements ErrorResponseCallback
         reportType = type;
         showProgress(true);
         int page = pager.getCurrentItem();
-        // Dates are sent in Unix seconds, end date first and then start date. For example,
+        // Dates are sent in Unix seconds, start date first and then end date. For example,
         // 1,700,000,000,000 ms becomes 1,700,000,000. The boolean asks for the condensed form when
         // the first tab is shown.
         ApiCalls.getSurveyReport(getActivity(), PaxisApplication.dataModel.getTeacher().geteMail(),
                 PaxisApplication.dataModel.getTeacher().getPassword(),
-                endDate.getTime() / 1000, startDate.getTime() / 1000, page == 0,
+                startDate.getTime() / 1000, endDate.getTime() / 1000, page == 0,
                 this);
     }
 	
@@ -428,8 +428,8 @@ public class ReportsFragment extends Fragment implements ErrorResponseCallback
 	{
 		super.onResume();
 		
-		startDate = null;
 		endDate = null;
+		startDate = null;
 	}	
 	//endregion
 	//endregion		

@@ -36,14 +36,13 @@ import java.util.List;
 
 /**
  * The class reports: the five report tabs of the current class, and the state they share. The
- * range's names cross as the tabs use them: untilDate holds the from date and sinceDate the to
- * date. A tab that changes the range sets notifyPending, and the other tabs are rebuilt when the
- * page changes.
+ * shared range runs from sinceDate to untilDate. A tab that changes the range sets notifyPending,
+ * and the other tabs are rebuilt when the page changes.
  */
 public class ReportsFragment2 extends Fragment
 {
-    public static Date sinceDate;
     public static Date untilDate;
+    public static Date sinceDate;
     public static boolean notifyPending;
     // The last rendered model of each tab
     public static ScoreBoardModel scoreBoard;

@@ -139,8 +139,8 @@ public class SurveyReportsFragment extends BaseFragment implements
 				dateFrom));
 		dateToView.setText(DateFormat.getDateFormat(getActivity()).format(
 				dateTo));
-		ReportsFragment.endDate = dateFrom;
-		ReportsFragment.startDate = dateTo;
+		ReportsFragment.startDate = dateFrom;
+		ReportsFragment.endDate = dateTo;
 	}
 
 	public static SurveyReportsFragment newInstance(SurveyType surveyType) {
@@ -219,14 +219,14 @@ public class SurveyReportsFragment extends BaseFragment implements
 		calendar.set(Calendar.MINUTE, 59);
 		calendar.set(Calendar.SECOND, 59);
 		calendar.set(Calendar.MILLISECOND, 999);
-		dateTo = ReportsFragment.startDate != null ? ReportsFragment.startDate
+		dateTo = ReportsFragment.endDate != null ? ReportsFragment.endDate
 				: calendar.getTime();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		calendar.add(Calendar.WEEK_OF_YEAR, -20);
-		dateFrom = ReportsFragment.endDate != null ? ReportsFragment.endDate
+		dateFrom = ReportsFragment.startDate != null ? ReportsFragment.startDate
 				: calendar.getTime();
 		final Date wipeDate = PaxisUtils
 				.getWipeDate(PaxisApplication.stateModel);

@@ -1,7 +1,7 @@
 /*
  * Shows a per-week report of one class's games in a WebView for a chosen date range. The range
  * lives in startDate and endDate. onResume seeds it from ReportsFragment2's shared
- * untilDate/sinceDate or a 20-week default. The date pickers, the year-to-date button and the
+ * sinceDate/untilDate or a 20-week default. The date pickers, the year-to-date button and the
  * class spinner change it later. Each change runs buildGameData, which sorts matching games into
  * buckets by week of year and makes three series, then showData, which puts them into the
  * gameData.html asset and loads it. onActivityCreated must bind the views before onStart, onResume
@@ -278,14 +278,14 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Shows both dates in the device's date format. It stores startDate in
-     * ReportsFragment2.untilDate and endDate in ReportsFragment2.sinceDate, and onResume reads
+     * ReportsFragment2.sinceDate and endDate in ReportsFragment2.untilDate, and onResume reads
      * them back the same way round.
      */
     private void updateDateLabels() {
         startDateView.setText(DateFormat.getDateFormat(getActivity()).format(startDate));
         endDateView.setText(DateFormat.getDateFormat(getActivity()).format(endDate));
-        ReportsFragment2.untilDate = startDate;
-        ReportsFragment2.sinceDate = endDate;
+        ReportsFragment2.sinceDate = startDate;
+        ReportsFragment2.untilDate = endDate;
     }
 
     /**
@@ -410,8 +410,8 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Seeds the range. The end is the end of today unless ReportsFragment2.sinceDate is set. The
-     * start is midnight 140 days before today unless untilDate is set. The start is then clamped
+     * Seeds the range. The end is the end of today unless ReportsFragment2.untilDate is set. The
+     * start is midnight 140 days before today unless sinceDate is set. The start is then clamped
      * to the wipe date.
      */
     @Override
@@ -422,13 +422,13 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
         cal.set(Calendar.MINUTE, 59);
         cal.set(Calendar.SECOND, 59);
         cal.set(Calendar.MILLISECOND, 999);
-        endDate = (ReportsFragment2.sinceDate == null ? cal.getTime() : ReportsFragment2.sinceDate);
+        endDate = (ReportsFragment2.untilDate == null ? cal.getTime() : ReportsFragment2.untilDate);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         cal.add(Calendar.WEEK_OF_YEAR, -20);
-        startDate = (ReportsFragment2.untilDate == null ? cal.getTime() : ReportsFragment2.untilDate);
+        startDate = (ReportsFragment2.sinceDate == null ? cal.getTime() : ReportsFragment2.sinceDate);
         Date gamesStartDate = PaxisUtils.getWipeDate(PaxisApplication.stateModel);
         startDate = startDate.before(gamesStartDate) ? gamesStartDate: startDate;
         updateDateLabels();

@@ -229,9 +229,9 @@ public class ScoreBoardFragment extends BaseFragment
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
         calendar.set(Calendar.MILLISECOND, 999);
-        // ReportsFragment2.sinceDate holds the to date (see updateDateLabels), so a stored range wins
+        // ReportsFragment2.untilDate holds the to date (see updateDateLabels), so a stored range wins
         // over the computed end of today.
-        toDate = ReportsFragment2.sinceDate == null ? calendar.getTime() : ReportsFragment2.sinceDate;
+        toDate = ReportsFragment2.untilDate == null ? calendar.getTime() : ReportsFragment2.untilDate;
 
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -241,7 +241,7 @@ public class ScoreBoardFragment extends BaseFragment
         // range: today the 20th gives a start of the 7th at 00:00 and an end of the 20th at
         // 23:59:59.999.
         calendar.add(Calendar.DATE, -13);
-        fromDate = ReportsFragment2.untilDate == null ? calendar.getTime() : ReportsFragment2.untilDate;
+        fromDate = ReportsFragment2.sinceDate == null ? calendar.getTime() : ReportsFragment2.sinceDate;
         Date wipeInDate = PaxisUtils.getWipeDate(PaxisApplication.stateModel);
         // A start before the wipe date is clamped up to it, so games before the wipe never show.
         fromDate = fromDate.before(wipeInDate) ? wipeInDate : fromDate;
@@ -354,10 +354,10 @@ public class ScoreBoardFragment extends BaseFragment
     private void updateDateLabels() {
         fromDateView.setText(DateFormat.getDateFormat(getActivity()).format(fromDate));
         toDateView.setText(DateFormat.getDateFormat(getActivity()).format(toDate));
-        // The names cross: untilDate gets the from date and sinceDate the to date, and onResume
-        // reads them back the same way, so the range round-trips.
-        ReportsFragment2.untilDate = fromDate;
-        ReportsFragment2.sinceDate = toDate;
+        // sinceDate gets the from date and untilDate the to date, and onResume reads them back the
+        // same way, so the range round-trips.
+        ReportsFragment2.sinceDate = fromDate;
+        ReportsFragment2.untilDate = toDate;
     }
 
     private void reloadScoreBoard() {

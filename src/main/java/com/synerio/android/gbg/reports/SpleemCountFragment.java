@@ -373,10 +373,10 @@ public class SpleemCountFragment extends BaseFragment implements View.OnClickLis
     private void updateDateLabels() {
         fromDateView.setText(DateFormat.getDateFormat(getActivity()).format(fromDate));
         toDateView.setText(DateFormat.getDateFormat(getActivity()).format(toDate));
-        // fromDate goes into untilDate and toDate into sinceDate. onResume reads them back with
+        // fromDate goes into sinceDate and toDate into untilDate. onResume reads them back with
         // the same pairing, so both places must change together.
-        ReportsFragment2.untilDate = fromDate;
-        ReportsFragment2.sinceDate = toDate;
+        ReportsFragment2.sinceDate = fromDate;
+        ReportsFragment2.untilDate = toDate;
     }
 
     // =====================================================================================
@@ -495,9 +495,9 @@ public class SpleemCountFragment extends BaseFragment implements View.OnClickLis
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
         calendar.set(Calendar.MILLISECOND, 999);
-        toDate = (ReportsFragment2.sinceDate == null) ?
+        toDate = (ReportsFragment2.untilDate == null) ?
                 calendar.getTime() :
-                ReportsFragment2.sinceDate;
+                ReportsFragment2.untilDate;
 
         // Reuses the same calendar after toDate has been read, giving midnight today minus twenty
         // weeks.
@@ -506,9 +506,9 @@ public class SpleemCountFragment extends BaseFragment implements View.OnClickLis
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.add(Calendar.WEEK_OF_YEAR, -20);
-        fromDate = (ReportsFragment2.untilDate == null) ?
+        fromDate = (ReportsFragment2.sinceDate == null) ?
                 calendar.getTime() :
-                ReportsFragment2.untilDate;
+                ReportsFragment2.sinceDate;
 
         Date minDate = PaxisUtils.getWipeDate(PaxisApplication.stateModel);
         // Clamps the start so it never falls before the wipe date, even when it came from the

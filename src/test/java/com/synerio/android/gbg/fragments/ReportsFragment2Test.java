@@ -68,8 +68,8 @@ public class ReportsFragment2Test extends AppTest {
     public void server() throws Exception {
         TestServer.start();
         TestServer.reset();
-        ReportsFragment2.sinceDate = null;
         ReportsFragment2.untilDate = null;
+        ReportsFragment2.sinceDate = null;
         ReportsFragment2.notifyPending = false;
     }
 
@@ -179,8 +179,8 @@ public class ReportsFragment2Test extends AppTest {
         to.setTime(from.getTime());
         to.add(Calendar.WEEK_OF_YEAR, 52);
         if (to.get(Calendar.WEEK_OF_YEAR) != from.get(Calendar.WEEK_OF_YEAR)) to.add(Calendar.WEEK_OF_YEAR, 1);
-        ReportsFragment2.untilDate = from.getTime();
-        ReportsFragment2.sinceDate = to.getTime();
+        ReportsFragment2.sinceDate = from.getTime();
+        ReportsFragment2.untilDate = to.getTime();
         for (Calendar played : new Calendar[]{from, to}) {
             PaxisApplication.gameModels.add(new Gson().fromJson("{\"ClassGUID\":\"c-1\",\"DatePlayed\":" + (played.getTimeInMillis() + (played == from ? 1 : -1) * 3_600_000)
                     + ",\"SecondsPlayed\":600,\"GameType\":\"Game\"}", GameModel.class));
@@ -220,9 +220,9 @@ public class ReportsFragment2Test extends AppTest {
 
     @Test
     public void rangesBeforeTheWipeDateCannotBeChosen() throws Exception {
-        ReportsFragment2.untilDate = new Date(0);
+        ReportsFragment2.sinceDate = new Date(0);
         openReports();
-        assertEquals(PaxisUtils.getWipeDate(PaxisApplication.stateModel), ReportsFragment2.untilDate);
+        assertEquals(PaxisUtils.getWipeDate(PaxisApplication.stateModel), ReportsFragment2.sinceDate);
         click(tab(0), R.id.tvDateFrom);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertEquals(PaxisUtils.getWipeDate(PaxisApplication.stateModel).getTime(), picker.getDatePicker().getMinDate());
