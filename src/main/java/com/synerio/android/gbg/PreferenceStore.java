@@ -18,10 +18,6 @@ public class PreferenceStore {
         return prefs(context).getString(key, defaultValue);
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
-        return getString(context, key, defaultValue);
-    }
-
     public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }

@@ -16,7 +16,7 @@ public class AppGuid {
     private String guid;
 
     private AppGuid(Context context) {
-        guid = PreferenceStore.getString2(context, "APP_GUID", "");
+        guid = PreferenceStore.getString(context, "APP_GUID", "");
         // An empty stored value means no id yet, so a random UUID is made and persisted for later
         // launches.
         if (guid.equals("")){

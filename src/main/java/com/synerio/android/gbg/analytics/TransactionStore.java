@@ -25,7 +25,7 @@ public class TransactionStore {
     private TransactionStore(Context context) {
         this.context = context;
         Gson gson = new Gson();
-        String backupString = PreferenceStore.getString2(context, "PAXISTRANSACTIONS_JSON", "");
+        String backupString = PreferenceStore.getString(context, "PAXISTRANSACTIONS_JSON", "");
         // An empty or blank stored string gives null, which is then replaced by an empty model.
         transactions = gson.fromJson(backupString, TransactionsModel.class);
         if (transactions == null) {

@@ -561,7 +561,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
          * onActivityCreated read as no saved game.
          */
         public void load() {
-            String json = PreferenceStore.getString2(getActivity(), "CurrentGame", "");
+            String json = PreferenceStore.getString(getActivity(), "CurrentGame", "");
             SavedState savedState = new Gson().fromJson(json, SavedState.class);
             if (savedState != null) {
                 guid = savedState.guid;
@@ -600,7 +600,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
             // saved game.
             savedState.clear();
         } else {
-            guid = PreferenceStore.getString2(getActivity(), "CLASS_LAST_PLAYING_GAME", "");
+            guid = PreferenceStore.getString(getActivity(), "CLASS_LAST_PLAYING_GAME", "");
         }
         classModel = PaxisApplication.dataModel.getClass(guid);
 

@@ -166,7 +166,7 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
         
         // Restores the class of the last game. If that GUID is missing or unknown, it falls back
         // to the first class. With no classes at all, classModel stays null.
-        String lastGameClassGUID = PreferenceStore.getString2(getActivity(), "CLASS_LAST_PLAYING_GAME", "");
+        String lastGameClassGUID = PreferenceStore.getString(getActivity(), "CLASS_LAST_PLAYING_GAME", "");
         classModel = PaxisApplication.dataModel.getClass(lastGameClassGUID);
         
         if (classModel == null)

@@ -317,7 +317,7 @@ public class GameDataFragment extends BaseFragment implements View.OnClickListen
 
         // The class starts as the one stored under CLASS_LAST_PLAYING_GAME. It then passes through
         // ReportsFragment2.resolveCurrentClass, and that result is used.
-        String id = PreferenceStore.getString2(getActivity(), "CLASS_LAST_PLAYING_GAME", "");
+        String id = PreferenceStore.getString(getActivity(), "CLASS_LAST_PLAYING_GAME", "");
         classModel = PaxisApplication.dataModel.getClass(id);
 
         classModel = ReportsFragment2.resolveCurrentClass(getActivity(), classModel);

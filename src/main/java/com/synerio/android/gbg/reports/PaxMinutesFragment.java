@@ -173,7 +173,7 @@ public class PaxMinutesFragment extends BaseFragment implements View.OnClickList
 
         // The class starts as the one stored under CLASS_LAST_PLAYING_GAME and then passes through
         // ReportsFragment2.resolveCurrentClass. selectedClassGuid keeps the stored value.
-        String id = selectedClassGuid = PreferenceStore.getString2(getActivity(), "CLASS_LAST_PLAYING_GAME", "");
+        String id = selectedClassGuid = PreferenceStore.getString(getActivity(), "CLASS_LAST_PLAYING_GAME", "");
         classModel = PaxisApplication.dataModel.getClass(id);
 
         classModel = ReportsFragment2.resolveCurrentClass(getActivity(), classModel);

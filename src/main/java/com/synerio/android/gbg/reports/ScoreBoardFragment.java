@@ -126,7 +126,7 @@ public class ScoreBoardFragment extends BaseFragment
 
         // The class comes from the saved preference and is then passed through
         // ReportsFragment2.resolveCurrentClass, whose result replaces it.
-        String lastPlayingClassGUID = PreferenceStore.getString2(getActivity(),
+        String lastPlayingClassGUID = PreferenceStore.getString(getActivity(),
                 "CLASS_LAST_PLAYING_GAME", "");
         classModel = PaxisApplication.dataModel.getClass(lastPlayingClassGUID);
         classModel = ReportsFragment2.resolveCurrentClass(getActivity(), this.classModel);

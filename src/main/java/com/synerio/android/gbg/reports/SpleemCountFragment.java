@@ -408,7 +408,7 @@ public class SpleemCountFragment extends BaseFragment implements View.OnClickLis
 
         // Starts from the class stored under CLASS_LAST_PLAYING_GAME, falling back to an empty id.
         // ReportsFragment2.resolveCurrentClass then settles the final choice.
-        String classId = PreferenceStore.getString2(getActivity(), "CLASS_LAST_PLAYING_GAME", "");
+        String classId = PreferenceStore.getString(getActivity(), "CLASS_LAST_PLAYING_GAME", "");
         currentClass = PaxisApplication.dataModel.getClass(classId);
         currentClass = ReportsFragment2.resolveCurrentClass(getActivity(), currentClass);
 

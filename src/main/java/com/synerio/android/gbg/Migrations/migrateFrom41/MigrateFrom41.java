@@ -93,7 +93,7 @@ public class MigrateFrom41 {
         String jsonString = "";
         // An empty string reaches Gson when nothing is stored; Gson then returns null and a
         // default model is used.
-        jsonString = PreferenceStore.getString2(context, "PAXISDATA_JSON", jsonString);
+        jsonString = PreferenceStore.getString(context, "PAXISDATA_JSON", jsonString);
         Gson gson = new Gson();
         PaxisDataModel paxisData = gson.fromJson(jsonString, PaxisDataModel.class);
         if (paxisData == null) {
@@ -105,7 +105,7 @@ public class MigrateFrom41 {
 
     public static PaxisPartnerModel readPaxisPartnerJSON(Context context) {
         String jsonString = "";
-        jsonString = PreferenceStore.getString2(context, "PAXISPARTNER_JSON", jsonString);
+        jsonString = PreferenceStore.getString(context, "PAXISPARTNER_JSON", jsonString);
         Gson gson = new Gson();
         PaxisPartnerModel paxisPartner = gson.fromJson(jsonString, PaxisPartnerModel.class);
         if (paxisPartner == null) {
