@@ -26,16 +26,8 @@ public class PreferenceStore {
         return prefs(context).getInt(key, defaultValue);
     }
 
-    public static int getInt(Context context, String key, int defaultValue) {
-        return getInteger(context, key, defaultValue);
-    }
-
     public static void putInteger(Context context, String key, int value) {
         prefs(context).edit().putInt(key, value).apply();
-    }
-
-    public static void putInt(Context context, String key, int value) {
-        putInteger(context, key, value);
     }
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {

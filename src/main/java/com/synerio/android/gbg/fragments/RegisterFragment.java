@@ -275,7 +275,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      */
     private void onTeacherConfirmed(TeacherModel teacher, DialogInterface dialogInterface, int i) {
         PaxisApplication.dataModel.setTeacher(teacher);
-        PreferenceStore.putInt(getActivity(), "TEACHER_REGISTERED", 1);
+        PreferenceStore.putInteger(getActivity(), "TEACHER_REGISTERED", 1);
         AlarmReceiver.rescheduleClassAlarms(getActivity(), PaxisApplication.dataModel.getClasses());
         listener.onRegistered();
     }
@@ -462,7 +462,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         rootView.findViewById(R.id.PP).setOnClickListener(this);
 
         // 0 is the default, meaning the teacher has never confirmed a registration on this device.
-        int isRegistered = PreferenceStore.getInt(getActivity(), "TEACHER_REGISTERED", 0);
+        int isRegistered = PreferenceStore.getInteger(getActivity(), "TEACHER_REGISTERED", 0);
         if (isRegistered == 0) {
             showWelcomeDialog();
         } else {
