@@ -878,7 +878,7 @@ public class MainActivity extends BaseActivity implements
         setContentView(R.layout.activity_main);
         AnalyticsTracker.getInstance().sendEvent("Application Events", "Start");
 
-        if(PreferenceStore.getBoolean2(this, "GUIDE_SHOW", true)) {
+        if(PreferenceStore.getBoolean(this, "GUIDE_SHOW", true)) {
             showGuide();
         }
 

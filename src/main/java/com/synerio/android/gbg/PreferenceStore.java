@@ -34,10 +34,6 @@ public class PreferenceStore {
         return prefs(context).getBoolean(key, defaultValue);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
-        return getBoolean(context, key, defaultValue);
-    }
-
     public static void putBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
     }

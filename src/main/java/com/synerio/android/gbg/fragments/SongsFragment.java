@@ -226,7 +226,7 @@ public class SongsFragment extends BaseFragment
     {
         // The flag defaults to true, so the overlay appears on the first visit. It is then stored
         // as false so it does not show again.
-        if (PreferenceStore.getBoolean2(getActivity(), "HELP_SONGS_FIRST_VISIT", true))
+        if (PreferenceStore.getBoolean(getActivity(), "HELP_SONGS_FIRST_VISIT", true))
         {
             showHelpOverlay();
             PreferenceStore.putBoolean(getActivity(), "HELP_SONGS_FIRST_VISIT", false);
