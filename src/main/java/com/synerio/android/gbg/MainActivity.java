@@ -680,7 +680,7 @@ public class MainActivity extends BaseActivity implements
     /// or ask the user first if it went to background less than 30 minutes ago.
     private void reconnectSocketIfNeeded() {
         final long nCurrDate = (new Date()).getTime();
-        final long lastBackgroundTime = PreferenceStore.getLong2(this, "LAST_SOCKET_BACKGROUND", 0L);
+        final long lastBackgroundTime = PreferenceStore.getLong(this, "LAST_SOCKET_BACKGROUND", 0L);
 
         // Times are in milliseconds: 5 * 60 * 1000 = 300000 ms is five minutes, and 30 * 60 * 1000
         // = 1800000 ms is thirty. A stored value of 0, written when the socket was not connected

@@ -38,7 +38,7 @@ public class PreferenceStore {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
-    public static long getLong2(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         return prefs(context).getLong(key, defaultValue);
     }
 

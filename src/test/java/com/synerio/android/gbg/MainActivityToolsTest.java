@@ -72,7 +72,7 @@ public class MainActivityToolsTest extends AppTest {
         idle();
         assertFalse(socketSwitch.isChecked());
         assertFalse(icon.isEnabled());
-        assertEquals(0L, PreferenceStore.getLong2(activity, "LAST_SOCKET_BACKGROUND", -1L));
+        assertEquals(0L, PreferenceStore.getLong(activity, "LAST_SOCKET_BACKGROUND", -1L));
         await(() -> !SocketClient.getInstance().isConnected());
     }
 
