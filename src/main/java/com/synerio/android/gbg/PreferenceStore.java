@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 /**
  * The app's settings and saved JSON, in the default shared preferences that earlier versions used
- * too (the migration reads their values). Each pair of names reads and writes the same keys.
+ * too (the migration reads their values).
  */
 public class PreferenceStore {
 
