@@ -418,12 +418,12 @@ public class MainActivity extends BaseActivity implements
     /**
      * Opens the recipients screen for a new conversation.
      *
-     * @param title selected string (id) value
+     * @param classGuid GUID of the selected class
      */
     @Override
-    public void onTitleChanged(String title) {
-        Log.d(logTag, "onNewConversation: " + title);
-        NewConversationRecipientsFragment fragment2 = NewConversationRecipientsFragment.newInstance(title);
+    public void onNewConversation(String classGuid) {
+        Log.d(logTag, "onNewConversation: " + classGuid);
+        NewConversationRecipientsFragment fragment2 = NewConversationRecipientsFragment.newInstance(classGuid);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content_frame, fragment2);
         transaction.addToBackStack(null);
@@ -433,12 +433,12 @@ public class MainActivity extends BaseActivity implements
     /**
      * Opens the selected conversation.
      *
-     * @param conversationIndex  index of the selected conversation
+     * @param conversationId  id of the selected conversation
      */
     @Override
-    public void onCountChanged(int conversationIndex) {
-        Log.d(logTag, "onOpenConversation " + conversationIndex);
-        ConversationFragment fragment2 = ConversationFragment.newInstance(conversationIndex);
+    public void onOpenConversation(int conversationId) {
+        Log.d(logTag, "onOpenConversation " + conversationId);
+        ConversationFragment fragment2 = ConversationFragment.newInstance(conversationId);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content_frame, fragment2);
         transaction.addToBackStack(null);
@@ -448,12 +448,12 @@ public class MainActivity extends BaseActivity implements
     /**
      * Opens the info screen of a conversation.
      *
-     * @param addressIndex  index of the selected entry
+     * @param conversationId  id of the conversation
      */
     @Override
-    public void onPositionChanged(int addressIndex) {
-        Log.d(logTag, "onConversationInfo " + addressIndex);
-        ConversationInfoFragment fragment2 = ConversationInfoFragment.newInstance(addressIndex);
+    public void onConversationInfo(int conversationId) {
+        Log.d(logTag, "onConversationInfo " + conversationId);
+        ConversationInfoFragment fragment2 = ConversationInfoFragment.newInstance(conversationId);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content_frame, fragment2);
         transaction.addToBackStack(null);

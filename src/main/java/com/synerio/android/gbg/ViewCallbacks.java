@@ -5,9 +5,9 @@ package com.synerio.android.gbg;
  * or a conversation's info.
  */
 public interface ViewCallbacks {
-    void onTitleChanged(String classGuid);
+    void onNewConversation(String classGuid);
 
-    void onCountChanged(int conversationId);
+    void onOpenConversation(int conversationId);
 
-    void onPositionChanged(int conversationId);
+    void onConversationInfo(int conversationId);
 }

@@ -171,7 +171,7 @@ public class ConversationFragment extends BaseFragment {
 
     private void showInfo() {
         // Reports the conversation id to the host activity through ViewCallbacks.
-        listener.onPositionChanged(conversationId);
+        listener.onConversationInfo(conversationId);
         AnalyticsTracker.getInstance().sendEvent("Conversation", "Recipients");
     }
 

@@ -275,7 +275,7 @@ public class ConversationsFragment extends BaseFragment implements SearchView.On
 		{
 			// Passes the class GUID through the listener. What the activity does with it is
 			// defined there.
-			listener.onTitleChanged(selectedClass.getGUID());
+			listener.onNewConversation(selectedClass.getGUID());
 		}
 	}
 
@@ -284,7 +284,7 @@ public class ConversationsFragment extends BaseFragment implements SearchView.On
 		// Maps the clicked row view back to its position in the current adapter.
 		int              selectedIndex = recyclerView.getChildAdapterPosition(view);
 		ConversationModel conversation = adapter.getConversation(selectedIndex);
-		listener.onCountChanged(conversation.getId());
+		listener.onOpenConversation(conversation.getId());
 		AnalyticsTracker.getInstance().sendEvent("Conversation", "Open");
 	}
 

@@ -52,7 +52,7 @@ public class HelpOverlayTest extends AppTest {
         assertEquals(PartnersVisitsFragment.class, current(activity).getClass());
         help(activity);
         // The recipients of a new note, as the notes screen opens it for class 2A.
-        activity.onTitleChanged("c-1");
+        activity.onNewConversation("c-1");
         idle();
         assertEquals(NewConversationRecipientsFragment.class, current(activity).getClass());
         help(activity);
