@@ -370,9 +370,9 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onAddRequested() {
         Log.d(logTag, "onAddPrize");
-        SubmitPrizeFragment fragment2 = SubmitPrizeFragment.newInstance();
+        SubmitPrizeFragment fragment = SubmitPrizeFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_frame, fragment2);
+        transaction.replace(R.id.content_frame, fragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -380,9 +380,9 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void openCustomizer() {
         Log.d(logTag, "onPrizes");
-        PrizesFragment fragment2 = PrizesFragment.newInstance();
+        PrizesFragment fragment = PrizesFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_frame, fragment2);
+        transaction.replace(R.id.content_frame, fragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -396,9 +396,9 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onSongChosen(SongModel model) {
         Log.d(logTag, "onOpenSong: " + model);
-        SongFragment fragment2 = SongFragment.newInstance(model.getId(), model.getFilename(), model.getTitle(), model.getLyrics());
+        SongFragment fragment = SongFragment.newInstance(model.getId(), model.getFilename(), model.getTitle(), model.getLyrics());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_frame, fragment2);
+        transaction.replace(R.id.content_frame, fragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -407,9 +407,9 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onClassChosen(String classGuid) {
         Log.d(logTag, "onOpenClass " + classGuid);
-        ClassFragment fragment2 = ClassFragment.newInstance(classGuid);
+        ClassFragment fragment = ClassFragment.newInstance(classGuid);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_frame, fragment2);
+        transaction.replace(R.id.content_frame, fragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -423,9 +423,9 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onNewConversation(String classGuid) {
         Log.d(logTag, "onNewConversation: " + classGuid);
-        NewConversationRecipientsFragment fragment2 = NewConversationRecipientsFragment.newInstance(classGuid);
+        NewConversationRecipientsFragment fragment = NewConversationRecipientsFragment.newInstance(classGuid);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_frame, fragment2);
+        transaction.replace(R.id.content_frame, fragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -438,9 +438,9 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onOpenConversation(int conversationId) {
         Log.d(logTag, "onOpenConversation " + conversationId);
-        ConversationFragment fragment2 = ConversationFragment.newInstance(conversationId);
+        ConversationFragment fragment = ConversationFragment.newInstance(conversationId);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_frame, fragment2);
+        transaction.replace(R.id.content_frame, fragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -453,9 +453,9 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onConversationInfo(int conversationId) {
         Log.d(logTag, "onConversationInfo " + conversationId);
-        ConversationInfoFragment fragment2 = ConversationInfoFragment.newInstance(conversationId);
+        ConversationInfoFragment fragment = ConversationInfoFragment.newInstance(conversationId);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_frame, fragment2);
+        transaction.replace(R.id.content_frame, fragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }
