@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void setupDrawer(){
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
@@ -888,7 +888,7 @@ public class MainActivity extends BaseActivity implements
 
         String APPCENTERKEY = "<APP_CENTER_SECRET>";
 
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
 
         logoutView = findViewById(R.id.logout);
         logoutView.setOnClickListener(this);
