@@ -995,38 +995,36 @@ public class MainActivity extends BaseActivity implements
     public void onStart(){
         super.onStart();
 
-        MainActivity _this = this;
-
         // Subscriptions are registered each time the activity starts and are held through
         // lifecycleHelper.
         lifecycleHelper.add(EventBus.getInstance().subscribeEvent("GET_UNREAD_COUNT", () -> {
-            _this.fetchUnreadCount();
+            fetchUnreadCount();
         }));
 
         lifecycleHelper.add(EventBus.getInstance().subscribeEvent("UPDATE_UNREAD_COUNT", () -> {
-            _this.refreshUnreadBadge();
+            refreshUnreadBadge();
         }));
 
         lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", () -> {
-            _this.enableSocketControls();
+            enableSocketControls();
         }));
 
         lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_DISCONNECTED", () -> {
-            _this.disableSocketControls();
+            disableSocketControls();
         }));
 
         lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_DISCONNECT", this::disconnectSocket));
 
         lifecycleHelper.add(EventBus.getInstance().subscribeIntEvent("SOCKET_COUNT_CLIENTS", countClients -> {
-            _this.updateSocketIcon(countClients);
+            updateSocketIcon(countClients);
         }));
 
         lifecycleHelper.add(EventBus.getInstance().subscribePairEvent("REFRESH_PARTNERS_VISITS", errorMessage -> {
-            _this.showErrorToast(errorMessage);
+            showErrorToast(errorMessage);
         }));
 
         lifecycleHelper.add(EventBus.getInstance().subscribePairEvent("CLEAR_PROGRESS", errorMessage -> {
-            _this.showMessageAndHideProgress(errorMessage);
+            showMessageAndHideProgress(errorMessage);
         }));
 
         // Try to reconnect if needed
