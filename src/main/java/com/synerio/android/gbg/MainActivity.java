@@ -719,23 +719,23 @@ public class MainActivity extends BaseActivity implements
         // Pass the event to ActionBarDrawerToggle, if it returns
         // true, then it has handled the app icon touch event
         if (drawerToggle.onOptionsItemSelected(item)) {
-            int resultCode = 0;
+            int messageId = 0;
 
             switch(screenMode){
                 case Game:
-                    resultCode = R.string.mainActivity_DrawerLocked_Game;
+                    messageId = R.string.mainActivity_DrawerLocked_Game;
                     break;
                 case Spleem:
-                    resultCode = R.string.mainActivity_DrawerLocked_Spleem;
+                    messageId = R.string.mainActivity_DrawerLocked_Spleem;
                     break;
                 case Timer:
-                    resultCode = R.string.mainActivity_DrawerLocked_Timer;
+                    messageId = R.string.mainActivity_DrawerLocked_Timer;
                     break;
                 case ClassEdit:
-                    resultCode = R.string.mainActivity_DrawerLocked_ClassEdit;
+                    messageId = R.string.mainActivity_DrawerLocked_ClassEdit;
                     break;
                 case TeacherChoice:
-                    resultCode = R.string.mainActivity_DrawerLocked_TeacherChoice;
+                    messageId = R.string.mainActivity_DrawerLocked_TeacherChoice;
                     break;
                 case Survey:
                     confirmLeaveSurvey();
@@ -744,7 +744,7 @@ public class MainActivity extends BaseActivity implements
                     return true;
             }
 
-            Toast.makeText(getApplication(), resultCode, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplication(), messageId, Toast.LENGTH_LONG).show();
             return true;
         }
 
