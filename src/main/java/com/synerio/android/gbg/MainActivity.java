@@ -561,7 +561,7 @@ public class MainActivity extends BaseActivity implements
     //endregion
 
     //region Session
-    private void connectSocketIfLoggedIn() {
+    private void checkStoredLogin() {
         // The credential check runs only for a registered teacher, and is skipped when both the
         // e-mail and the password are empty.
         if(PreferenceStore.getInteger(this, "TEACHER_REGISTERED",0) == 0) return;
@@ -982,7 +982,7 @@ public class MainActivity extends BaseActivity implements
         DataSyncManager.getInstance().fetchPrizesAndTags();
 
         // If registered, check the stored credentials
-        connectSocketIfLoggedIn();
+        checkStoredLogin();
 
         // Check for unread notifications
         fetchUnreadCount();
