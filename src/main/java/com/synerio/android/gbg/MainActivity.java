@@ -566,12 +566,12 @@ public class MainActivity extends BaseActivity implements
         // e-mail and the password are empty.
         if(PreferenceStore.getInteger(this, "TEACHER_REGISTERED",0) == 0) return;
 
-        String teacherName = PaxisApplication.dataModel.getTeacher().geteMail();
+        String email = PaxisApplication.dataModel.getTeacher().geteMail();
         String password = PaxisApplication.dataModel.getTeacher().getPassword();
 
-        if(teacherName.isEmpty() && password.isEmpty()) return;
+        if(email.isEmpty() && password.isEmpty()) return;
 
-        ApiCalls.loginTeacher(this, teacherName, password, false, new TeacherCallback() {
+        ApiCalls.loginTeacher(this, email, password, false, new TeacherCallback() {
             @Override
             public void onTeacherRemoved(String errorMessage) {
                 showSessionError(errorMessage);
