@@ -102,10 +102,10 @@ public final class PaxisUtils {
      * Saves the games when they changed and uploads the app data. A detached fragment passes null.
      */
     public static void flushPaxisGames(Context context) {
-        if (PaxisApplication.flag) {
+        if (PaxisApplication.gamesModelChanged) {
             context = context != null ? context : PaxisApplication.getInstance();
             savePaxisGames(context, PaxisApplication.gamesModel);
-            PaxisApplication.flag = false;
+            PaxisApplication.gamesModelChanged = false;
             uploadAppData(context);
         }
     }

@@ -128,7 +128,7 @@ public abstract class AppTest {
         // on its own thread once the singletons are gone.
         Thread.setDefaultUncaughtExceptionHandler(null);
         PaxisApplication.pushModel = null;
-        PaxisApplication.flag = false;
+        PaxisApplication.gamesModelChanged = false;
         PaxisApplication.sharedFlag = false;
     }
 

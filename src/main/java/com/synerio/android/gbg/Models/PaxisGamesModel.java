@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.ListIterator;
 
 /**
- * The game list. Its mutators raise PaxisApplication.flag, not sharedFlag.
+ * The game list. Its mutators raise PaxisApplication.gamesModelChanged, not sharedFlag.
  */
 public class PaxisGamesModel {
     private List<GameModel> Games;
@@ -29,7 +29,7 @@ public class PaxisGamesModel {
 
     public void addGame(GameModel game) {
         Games.add(game);
-        PaxisApplication.flag = true;
+        PaxisApplication.gamesModelChanged = true;
     }
 
     public GameModel getGame(int position) {
@@ -71,7 +71,7 @@ public class PaxisGamesModel {
                 iterator.remove();
             }
         }
-        PaxisApplication.flag = true;
+        PaxisApplication.gamesModelChanged = true;
     }
 
     /**
@@ -79,7 +79,7 @@ public class PaxisGamesModel {
      */
     public boolean removeGame(GameModel game) {
         boolean success = Games.remove(game);
-        PaxisApplication.flag = true;
+        PaxisApplication.gamesModelChanged = true;
         return success;
     }
 
