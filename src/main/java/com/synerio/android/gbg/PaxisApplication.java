@@ -52,7 +52,7 @@ public class PaxisApplication extends Application {
     public static PushModel pushModel;
     // Raised when games change, and when classes or other data change; the flushes save them.
     public static boolean gamesModelChanged;
-    public static Boolean sharedFlag = false;
+    public static Boolean dataModelChanged = false;
     public static Boolean dataChanged = false;
     // An e-mail that identifies the user to the server before a teacher is stored.
     public static String pendingText = "";

@@ -90,10 +90,10 @@ public final class PaxisUtils {
      * Saves the classes when they changed and uploads the app data. A detached fragment passes null.
      */
     public static void flushPaxisData(Context context) {
-        if (PaxisApplication.sharedFlag) {
+        if (PaxisApplication.dataModelChanged) {
             context = context != null ? context : PaxisApplication.getInstance();
             savePaxisData(context, PaxisApplication.dataModel);
-            PaxisApplication.sharedFlag = false;
+            PaxisApplication.dataModelChanged = false;
             uploadAppData(context);
         }
     }

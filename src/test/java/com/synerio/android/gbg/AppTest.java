@@ -129,7 +129,7 @@ public abstract class AppTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
         PaxisApplication.pushModel = null;
         PaxisApplication.gamesModelChanged = false;
-        PaxisApplication.sharedFlag = false;
+        PaxisApplication.dataModelChanged = false;
     }
 
     /** Waits until the app's requests under way have ended; their replies then wait on the main looper. */

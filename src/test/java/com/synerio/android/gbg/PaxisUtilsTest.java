@@ -33,7 +33,7 @@ public class PaxisUtilsTest extends AppTest {
         // Pausing a screen flushes what changed.
         PaxisUtils.flushPaxisData(null);
         PaxisUtils.flushPaxisGames(RuntimeEnvironment.getApplication());
-        assertFalse(PaxisApplication.sharedFlag);
+        assertFalse(PaxisApplication.dataModelChanged);
         restartApp();
 
         assertEquals("3B", PaxisApplication.dataModel.getClass("c1").getName());
@@ -45,7 +45,7 @@ public class PaxisUtilsTest extends AppTest {
     @Test
     public void unchangedDataIsNotSavedAgain() throws Exception {
         PaxisApplication.dataModel.addClass(new Gson().fromJson("{\"GUID\":\"c1\",\"Name\":\"3B\"}", ClassModel.class));
-        PaxisApplication.sharedFlag = false;
+        PaxisApplication.dataModelChanged = false;
         PaxisUtils.flushPaxisData(RuntimeEnvironment.getApplication());
         restartApp();
         assertNull(PaxisApplication.dataModel.getClass("c1"));

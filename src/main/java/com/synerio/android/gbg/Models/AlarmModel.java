@@ -6,7 +6,7 @@ import java.util.UUID;
 
 /**
  * Model for one alarm: a GUID, the weekdays it repeats on, a time of day and an on/off state.
- * Setters raise PaxisApplication.sharedFlag; the constructors do not.
+ * Setters raise PaxisApplication.dataModelChanged; the constructors do not.
  */
 public class AlarmModel {
 	private String GUID;
@@ -53,7 +53,7 @@ public class AlarmModel {
 	}
 
 	/**
-	 * Returns the live array; writing into it changes this alarm without raising sharedFlag.
+	 * Returns the live array; writing into it changes this alarm without raising dataModelChanged.
 	 */
 	public int[] getWeekdays() {
 		return Weekdays;
@@ -62,23 +62,23 @@ public class AlarmModel {
 
 	public void setEnabled(boolean enabled) {
 		Enabled = enabled;
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 
 	public void setHour(int hour) {
 		Hour = hour;
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 
 	public void setMinutes(int minutes) {
 		Minutes = minutes;
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 
 	public void setWeekdays(int[] weekdays) {
 		// Stores the caller's array itself, not a copy.
 		Weekdays = weekdays;
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 	
 }

@@ -75,15 +75,15 @@ public class ClassModel {
 	
 	public void addAlarm(AlarmModel alarmModel){
 		Alarms.add(alarmModel);
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 	public void addGoal(GoalModel goalModel){
 		Goals.add(goalModel);
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 	public void addTeam(TeamModel teamModel){
 		Teams.add(teamModel);
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 	
 	public AlarmModel getAlarm(int index){
@@ -195,7 +195,7 @@ public class ClassModel {
 
 	public void removeAlarm(int index){
 		Alarms.remove(index);
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 	/**
 	 * Removes only the first match and stops at once, since removing inside a for-each would
@@ -209,11 +209,11 @@ public class ClassModel {
 				break;
 			}
 		}
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 	public void removeGoal(int index){
 		Goals.remove(index);
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 	public void removeGoal(String guid){
 		for (GoalModel goalModel : Goals) {
@@ -222,11 +222,11 @@ public class ClassModel {
 				break;
 			}
 		}
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 	public void removeTeam(int index){
 		Teams.remove(index);
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 	public void removeTeam(String guid){
 		for (TeamModel teamModel : Teams) {
@@ -235,26 +235,26 @@ public class ClassModel {
 				break;
 			}
 		}
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 	public void setAlarmSet(List<AlarmModel> alarms) {
 		Alarms=alarms;
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 	public void setGrades(List<GradeModel> grades) {
 		Grades=grades;
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 	public void setMembersNumber(int membersNumber) {
 		MembersNumber=membersNumber;
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 	public void setName(String name) {
 		Name=name;
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 	/**
-	 * Unlike the other setters, this one and setStudents do not raise sharedFlag.
+	 * Unlike the other setters, this one and setStudents do not raise dataModelChanged.
 	 */
 	public void setSchoolID(int schoolID) {
 		SchoolID=schoolID;
@@ -264,7 +264,7 @@ public class ClassModel {
 	}
 	public void setTeams(List<TeamModel> teams) {
 		Teams=teams;
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 	}
 	
 	/**
@@ -282,7 +282,7 @@ public class ClassModel {
 		}
 		if(!result)
 			Alarms.add(alarmModel);
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 		return result;
 	}
 	public boolean updateOrAddStudent(StudentModel studentModel){
@@ -296,7 +296,7 @@ public class ClassModel {
 		}
 		if(!result)
 			Students.add(studentModel);
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 		return result;
 	}
 	public boolean updateOrAddTeam(TeamModel teamModel){
@@ -310,7 +310,7 @@ public class ClassModel {
 		}
 		if(!result)
 			Teams.add(teamModel);
-		PaxisApplication.sharedFlag = Boolean.TRUE;
+		PaxisApplication.dataModelChanged = Boolean.TRUE;
 		return result;
 	}
 }

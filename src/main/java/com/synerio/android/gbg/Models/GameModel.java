@@ -13,7 +13,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 /**
- * One recorded game session; most setters raise PaxisApplication.sharedFlag so the change is
+ * One recorded game session; most setters raise PaxisApplication.dataModelChanged so the change is
  * noticed, but observer setters and setMinOffsetUTC do not.
  */
 public class GameModel {
@@ -186,22 +186,22 @@ public class GameModel {
 
     public void setClassGUID(String classGUID) {
         ClassGUID = classGUID;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setDatePlayed(Date datePlayed) {
         DatePlayed = datePlayed.getTime();
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setGameCondition(GameConditionEnum gameCondition) {
         GameCondition = gameCondition;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setGameType(GameTypeEnum gameType) {
         GameType = gameType;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setMinOffsetUTC(){ MinOffsetUTC = getLocalMinuteOffset(); }
@@ -213,17 +213,17 @@ public class GameModel {
   
     public void setNote(String note) {
         Note = note;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setNumParticipant(int numParticipant) {
         NumParticipant = numParticipant;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setNumWinning(int numWinning) {
         NumWinning = numWinning;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setObserver(String observer) {
@@ -234,27 +234,27 @@ public class GameModel {
     }
     public void setSecondsPlayed(int secondsPlayed) {
         SecondsPlayed = secondsPlayed;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setSpleemCount(int spleemCount) {
         SpleemCount = spleemCount;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setSpleemCountDetailed(List<Integer> spleemCountDetailed) {
         SpleemCountDetailed = spleemCountDetailed;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setSpleemCountTarget(int spleemCountTarget) {
         SpleemCountTarget = spleemCountTarget;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setSpleemCountTargetDetailed(List<Integer> spleemCountTargetDetailed) {
         SpleemCountTargetDetailed = spleemCountTargetDetailed;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public enum GameTypeEnum {

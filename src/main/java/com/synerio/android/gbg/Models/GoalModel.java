@@ -65,26 +65,26 @@ public class GoalModel {
      */
     public void setDateFrom(Date dateFrom) {
         DateFrom = dateFrom.getTime();
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setDateTo(Date dateTo) {
         DateTo = dateTo.getTime();
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setGoal(int goal) {
         Goal = goal;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setGoalNotified(boolean goalNotified) {
         GoalNotified = goalNotified;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setName(String name) {
         Name = name;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 }

@@ -1,7 +1,7 @@
 package com.synerio.android.gbg.Models;
 
 /**
- * One partner visit for a class. None of the setters raise sharedFlag.
+ * One partner visit for a class. None of the setters raise dataModelChanged.
  */
 public class PartnersVisitsModel {
     private String ClassGUID;

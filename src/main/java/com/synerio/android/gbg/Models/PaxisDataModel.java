@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Root of the teacher's data. Mutators raise sharedFlag, except the prize-list setters.
+ * Root of the teacher's data. Mutators raise dataModelChanged, except the prize-list setters.
  */
 public class PaxisDataModel {
     private TeacherModel Teacher;
@@ -24,7 +24,7 @@ public class PaxisDataModel {
     }
     public void addClass(ClassModel classModel) {
         Classes.add(classModel);
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     /**
@@ -106,7 +106,7 @@ public class PaxisDataModel {
      */
     public void removeClass(int position) {
         Classes.remove(position);
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     /**
@@ -120,12 +120,12 @@ public class PaxisDataModel {
                 break;
             }
         }
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setClasses(List<ClassModel> classes) {
         Classes = classes;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setPrizesBlackList(List<String> prizeBlackList) {
@@ -138,12 +138,12 @@ public class PaxisDataModel {
 
     public void setSongs(List<SongModel> songs) {
         Songs = songs;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     public void setTeacher(TeacherModel teacher) {
         Teacher = teacher;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
 
@@ -155,11 +155,11 @@ public class PaxisDataModel {
         for (int i = 0; i < Classes.size(); ++i)
             if (Classes.get(i).getGUID().equals(c.getGUID())) {
                 Classes.set(i,c);
-                PaxisApplication.sharedFlag = true;
+                PaxisApplication.dataModelChanged = true;
                 return true;
             }
         Classes.add(c);
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
         return false;
     }
 }

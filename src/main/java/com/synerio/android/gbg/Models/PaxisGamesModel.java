@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.ListIterator;
 
 /**
- * The game list. Its mutators raise PaxisApplication.gamesModelChanged, not sharedFlag.
+ * The game list. Its mutators raise PaxisApplication.gamesModelChanged, not dataModelChanged.
  */
 public class PaxisGamesModel {
     private List<GameModel> Games;

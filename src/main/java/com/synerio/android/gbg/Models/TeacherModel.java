@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Most setters raise PaxisApplication.sharedFlag after changing a field. setTOUAccepted does not.
+ * Most setters raise PaxisApplication.dataModelChanged after changing a field. setTOUAccepted does not.
  */
 public class TeacherModel {
     private String FirstName;
@@ -161,19 +161,19 @@ public class TeacherModel {
 
     public void setGradeLevels(String gradeLevels) {
         GradeLevels = gradeLevels;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
     public void setOrganization(String organization) {
         Organization = organization;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
     public void setPAXConfDesc(String PAXConfDesc) {
         this.PAXConfDesc = PAXConfDesc;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
     public void setPAXConfidence(int PAXConfidence) {
         this.PAXConfidence = PAXConfidence;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
     /**
      * Keeps only the calendar day, so any time of day is lost. Formats in the default time zone.
@@ -182,26 +182,26 @@ public class TeacherModel {
         SimpleDateFormat outp = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
         this.PAXDateTrain = outp.format(PAXDateTrain);
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
     public void setPassword(String password) {
         this.password = password;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
     public void setTOUAccepted() {
         tou_accepted = 1;
     }
     public void setUserRole(String userRole) {
         UserRole = userRole;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
     public void setYofTeachExp(int yofTeachExp) {
         YofTeachExp = yofTeachExp;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
     public void seteMail(String eMail) {
         this.eMail = eMail;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     /**

@@ -69,18 +69,18 @@ public class TeamModel {
     }
 
     /**
-     * Raising sharedFlag here marks the team as changed.
+     * Raising dataModelChanged here marks the team as changed.
      */
     public void setColor(ColorsEnum color) {
         Color = color;
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
     /**
      * Stores the name trimmed. A null name throws.
      */
     public void setName(String name) {
         Name = name.trim();
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
 }

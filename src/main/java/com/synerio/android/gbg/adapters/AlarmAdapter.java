@@ -135,13 +135,13 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
         return new AlarmViewHolder(itemView);
     }
     /**
-     * The notify call comes before the list removal. The shared flag is raised after the alarm is
+     * The notify call comes before the list removal. dataModelChanged is raised after the alarm is
      * removed.
      */
     public void removeAlarm(int position){
         notifyItemRemoved(position);
         alarms.remove(position);
-        PaxisApplication.sharedFlag=true;
+        PaxisApplication.dataModelChanged=true;
     }
     public void setEnabled(boolean enabled){
         this.enabled =enabled;

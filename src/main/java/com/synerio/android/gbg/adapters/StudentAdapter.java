@@ -58,12 +58,12 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
 
     /**
      * notifyItemRemoved runs before the list shrinks, so the adapter and list briefly disagree.
-     * Removal also sets the global sharedFlag.
+     * Removal also sets the global dataModelChanged.
      */
     public void removeStudent( int position ) {
         notifyItemRemoved(position);
         this.students.remove(position);
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     /**

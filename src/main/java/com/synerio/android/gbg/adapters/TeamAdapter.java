@@ -55,12 +55,12 @@ public class TeamAdapter extends RecyclerView.Adapter<TeamAdapter.TeamViewHolder
 
     /**
      * Same order as StudentAdapter.removeStudent: notify first, then remove from the list, then
-     * set the global sharedFlag.
+     * set the global dataModelChanged.
      */
     public void removeTeam( int position ) {
         notifyItemRemoved(position);
         this.teams.remove(position);
-        PaxisApplication.sharedFlag = true;
+        PaxisApplication.dataModelChanged = true;
     }
 
     @Override
