@@ -55,7 +55,7 @@ public class PaxisApplication extends Application {
     public static Boolean dataModelChanged = false;
     public static Boolean dataChanged = false;
     // An e-mail that identifies the user to the server before a teacher is stored.
-    public static String pendingText = "";
+    public static String pendingEmail = "";
     //endregion
 
     public static PaxisApplication getInstance() {
@@ -66,7 +66,7 @@ public class PaxisApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        pendingText = "";
+        pendingEmail = "";
 
         ViewPump.init(ViewPump.builder().build());
         AppGuid.init(this);

@@ -30,8 +30,8 @@ public class HeadersInterceptor implements Interceptor {
         String osVersion = Build.VERSION.RELEASE + "_(" + Build.VERSION.SDK_INT + ")";
         String device = Build.MANUFACTURER + " " + Build.MODEL;
         String build = String.valueOf(114);
-        // A non-empty pendingText wins over the teacher's e-mail as the user id.
-        String userId = "" + (PaxisApplication.pendingText.length()>0?PaxisApplication.pendingText:PaxisApplication.dataModel.getTeacher().geteMail());
+        // A non-empty pendingEmail wins over the teacher's e-mail as the user id.
+        String userId = "" + (PaxisApplication.pendingEmail.length()>0?PaxisApplication.pendingEmail:PaxisApplication.dataModel.getTeacher().geteMail());
 
         String dpi = "dpi: " + displayMetrics.densityDpi;
         dpi += " h: " + displayMetrics.heightPixels;
