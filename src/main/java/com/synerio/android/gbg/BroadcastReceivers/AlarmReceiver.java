@@ -35,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver
         // channel name.
         final int notificationId = intent.getIntExtra("NOTIFICATION_ID", 0);
         final String notificationText = intent.getStringExtra("NOTIFICATION_TEXT");
-        final String notificationChannel = intent.getAction();
+        final String alarmGuid = intent.getAction();
 
         // Check if we really want to start the notification...
         boolean result = false;
@@ -45,7 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver
         {
             // An alarm counts as live only while some class still returns it for this GUID;
             // deleted alarms stop here.
-            if (classModel.getAlarm(notificationChannel) != null)
+            if (classModel.getAlarm(alarmGuid) != null)
             {
                 result = true;
                 break;
@@ -56,7 +56,7 @@ public class AlarmReceiver extends BroadcastReceiver
         if (result == false)
         {
             // Cancel the alarm
-            cancelAlarm(context, notificationId, notificationChannel);
+            cancelAlarm(context, notificationId, alarmGuid);
             // Nothing is shown for an orphaned alarm, and its repeating schedule for this id is
             // removed.
             return;
@@ -121,14 +121,14 @@ public class AlarmReceiver extends BroadcastReceiver
      * Cancel an existing alarm by notification id.
      * @param context The context to use for scheduler messaging
      * @param alarmNotificationId The notification id
-     * @param notificationChannel The notification channel to use for scheduler messaging
+     * @param alarmGuid The GUID of the alarm model, sent as the intent action
      */
-    private static void cancelAlarm(final Context context, final int alarmNotificationId, final String notificationChannel)
+    private static void cancelAlarm(final Context context, final int alarmNotificationId, final String alarmGuid)
     {
         // AlarmManager matches pending intents by request code, action and component, not by
         // extras, so an empty text still matches the scheduled intent.
         final PendingIntent alarmIntent =
-                createAlarmIntent(context, alarmNotificationId, notificationChannel, "");
+                createAlarmIntent(context, alarmNotificationId, alarmGuid, "");
 
         final AlarmManager alarmManager =
                 (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -205,11 +205,11 @@ public class AlarmReceiver extends BroadcastReceiver
      * Creating an alarm pending intent.
      * @param context The context to use
      * @param alarmNotificationId The notification id to use
-     * @param notificationChannel The notification channel to use for scheduler messaging
+     * @param alarmGuid The GUID of the alarm model, sent as the intent action
      * @param alarmNotificationText The notification text to use
      * @return The alarm intent
      */
-    private static PendingIntent createAlarmIntent(Context context, int alarmNotificationId, String notificationChannel, String alarmNotificationText)
+    private static PendingIntent createAlarmIntent(Context context, int alarmNotificationId, String alarmGuid, String alarmNotificationText)
     {
         // Create an intent to the AlarmReceiver
         final Intent alarmIntent = new Intent(context, AlarmReceiver.class);
@@ -220,8 +220,8 @@ public class AlarmReceiver extends BroadcastReceiver
         // newest text wins.
         alarmIntent.putExtra("NOTIFICATION_TEXT", alarmNotificationText);
 
-        // A channel to distinguish this alarm
-        alarmIntent.setAction(notificationChannel);
+        // The alarm model's GUID, to distinguish this alarm
+        alarmIntent.setAction(alarmGuid);
 
         // Create a PendingIntent to be triggered when the alarm goes off
         return PendingIntent.getBroadcast(context, alarmNotificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -283,15 +283,15 @@ public class AlarmReceiver extends BroadcastReceiver
      * @param weekday The weekday to use to schedule the alarm.
      * @param hour The hour when triggering
      * @param minutes The minutes past the hour when triggering
-     * @param notificationChannel The notification channel used for scheduler messaging
+     * @param alarmGuid The GUID of the alarm model, sent as the intent action
      * @param notificationText The text to display in a notification
      */
-    private static void scheduleWeeklyAlarm(Context context, int weekday, int hour, int minutes, final String notificationChannel, final String notificationText)
+    private static void scheduleWeeklyAlarm(Context context, int weekday, int hour, int minutes, final String alarmGuid, final String notificationText)
     {
         // The weekday doubles as request code and notification id, so alarms with different GUIDs
         // on the same day stay apart only through their action.
         final PendingIntent alarmIntent =
-                createAlarmIntent(context, weekday, notificationChannel, notificationText);
+                createAlarmIntent(context, weekday, alarmGuid, notificationText);
 
         // Set the alarm to the given weekday and time
         final Calendar calendar = Calendar.getInstance();
