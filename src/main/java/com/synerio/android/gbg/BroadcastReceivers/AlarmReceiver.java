@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver
         final String alarmGuid = intent.getAction();
 
         // Check if we really want to start the notification...
-        boolean result = false;
+        boolean alarmInUse = false;
 
         // Check if the alarm still belongs to any class
         for (final ClassModel classModel : PaxisApplication.dataModel.getClasses())
@@ -47,13 +47,13 @@ public class AlarmReceiver extends BroadcastReceiver
             // deleted alarms stop here.
             if (classModel.getAlarm(alarmGuid) != null)
             {
-                result = true;
+                alarmInUse = true;
                 break;
             }
         }
 
         // If no class owns the alarm anymore, the notification is obsolete
-        if (result == false)
+        if (alarmInUse == false)
         {
             // Cancel the alarm
             cancelAlarm(context, notificationId, alarmGuid);
