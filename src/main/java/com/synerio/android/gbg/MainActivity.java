@@ -786,7 +786,7 @@ public class MainActivity extends BaseActivity implements
     public void onClick(View view) {
         String tag = getResources().getResourceEntryName(view.getId());
         Log.d(logTag, "onClick " + tag);
-        boolean drawerVisible = true;
+        boolean screenOpened = true;
 
         switch(view.getId()){
             //Sync transactions
@@ -796,19 +796,19 @@ public class MainActivity extends BaseActivity implements
                 // confirms or cancels.
                 DataSyncManager.getInstance().syncTransactions(null);
                 confirmLogout();
-                drawerVisible = false;
+                screenOpened = false;
                 break;
 
             case R.id.support:
             case R.id.ivSupport:
                 openSupport(MainActivity.this);
-                drawerVisible = false;
+                screenOpened = false;
                 break;
 
             case R.id.help:
             case R.id.ivHelp:
                 showGuide();
-                drawerVisible = false;
+                screenOpened = false;
                 break;
 
             case R.id.visits:
@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity implements
             case R.id.ivVisitsAdd:
                 PartnerVisitDialogFragment dialogFragment = PartnerVisitDialogFragment.newVisitInstance();
                 dialogFragment.show(getSupportFragmentManager(), "PartnersVisitsDialogFragment");
-                drawerVisible = false;
+                screenOpened = false;
                 drawerLayout.closeDrawer(GravityCompat.START);
                 // The progress bar stays up until a REFRESH_PARTNERS_VISITS or CLEAR_PROGRESS
                 // event hides it.
@@ -844,16 +844,16 @@ public class MainActivity extends BaseActivity implements
                     disconnectSocket();
                     socketIcon.setEnabled(false);
                 }
-                drawerVisible = false;
+                screenOpened = false;
                 break;
 
             default:
-                drawerVisible = false;
+                screenOpened = false;
                 break;
         }
 
         // close drawer when item is tapped
-        if(drawerVisible) {
+        if(screenOpened) {
             drawerLayout.closeDrawer(GravityCompat.START);
             navigationView.setCheckedItem(R.id.menu_none);
         }
