@@ -585,8 +585,8 @@ public class MainActivity extends BaseActivity implements
             // Every reply except a saved teacher goes to the session error dialog, whose OK logs
             // the teacher out.
             @Override
-            public void onTeacherUpdated(String tName) {
-                showSessionError(tName);
+            public void onTeacherUpdated(String message) {
+                showSessionError(message);
             }
 
             @Override
