@@ -44,16 +44,16 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
         private TextView sundayText;
         public AlarmViewHolder(View itemView) {
             super(itemView);
-            clockButton = (ImageButton) itemView.findViewById(R.id.ibClock);
-            timeText = (TextView) itemView.findViewById(R.id.tvTime);
-            enabledSwitch = (Switch) itemView.findViewById(R.id.swEnabled);
-            mondayText = (TextView) itemView.findViewById(R.id.tvMonday);
-            tuesdayText = (TextView) itemView.findViewById(R.id.tvTuesday);
-            wednesdayText = (TextView) itemView.findViewById(R.id.tvWednesday);
-            thursdayText = (TextView) itemView.findViewById(R.id.tvThursday);
-            fridayText = (TextView) itemView.findViewById(R.id.tvFriday);
-            saturdayText = (TextView) itemView.findViewById(R.id.tvSaturday);
-            sundayText = (TextView) itemView.findViewById(R.id.tvSunday);
+            clockButton = itemView.findViewById(R.id.ibClock);
+            timeText = itemView.findViewById(R.id.tvTime);
+            enabledSwitch = itemView.findViewById(R.id.swEnabled);
+            mondayText = itemView.findViewById(R.id.tvMonday);
+            tuesdayText = itemView.findViewById(R.id.tvTuesday);
+            wednesdayText = itemView.findViewById(R.id.tvWednesday);
+            thursdayText = itemView.findViewById(R.id.tvThursday);
+            fridayText = itemView.findViewById(R.id.tvFriday);
+            saturdayText = itemView.findViewById(R.id.tvSaturday);
+            sundayText = itemView.findViewById(R.id.tvSunday);
         }
 
 

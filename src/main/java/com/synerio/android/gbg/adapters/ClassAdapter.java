@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synerio.android.gbg.Models.ClassModel;
-import com.synerio.android.gbg.Models.TeacherModel;
 import com.synerio.android.gbg.PaxisApplication;
 import com.synerio.gbg.teachers.R;
 
@@ -31,9 +30,9 @@ public class ClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         ClassViewHolder(View itemView) {
             super(itemView);
-            classNameText = (TextView) itemView.findViewById(R.id.tvClassName);
-            gradeText = (TextView) itemView.findViewById(R.id.tvGrade);
-            membersNumberText = (TextView) itemView.findViewById(R.id.tvMembersNumber);
+            classNameText = itemView.findViewById(R.id.tvClassName);
+            gradeText = itemView.findViewById(R.id.tvGrade);
+            membersNumberText = itemView.findViewById(R.id.tvMembersNumber);
         }
     }
     public static class HeaderViewHolder extends RecyclerView.ViewHolder {
@@ -41,7 +40,7 @@ public class ClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         HeaderViewHolder(View itemView) {
             super(itemView);
-            headerText = (TextView) itemView.findViewById(R.id.tvHeaderText);
+            headerText = itemView.findViewById(R.id.tvHeaderText);
         }
         }
 
@@ -78,7 +77,7 @@ public class ClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 int index = PaxisApplication.dataModel.getTeacher().getSchoolIndex(classes.get(i).getSchoolID());
                 // If the school is not found in the teacher's school list, the header is left with
                 // an empty name.
-                header.setName(index < 0 ? "" : ((TeacherModel.SchoolModel) PaxisApplication.dataModel.getTeacher().getSchools().get(index)).getSchoolName());
+                header.setName(index < 0 ? "" : PaxisApplication.dataModel.getTeacher().getSchools().get(index).getSchoolName());
                 header.setMembersNumber(-77);
             }
             this.classes.add(classes.get(i));

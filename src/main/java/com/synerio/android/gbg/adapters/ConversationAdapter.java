@@ -35,11 +35,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
         ConversationViewHolder(View itemView) {
             super(itemView);
-            unreadIcon = (ImageView) itemView.findViewById(R.id.ivUnread);
-            subjectText = (TextView) itemView.findViewById(R.id.tvConversationSubject);
-            lastGuardianText= (TextView) itemView.findViewById(R.id.tvConversationLastGuardian);
-            lastMessageText = (TextView) itemView.findViewById(R.id.tvConversationLastMessage);
-            dateText = (TextView) itemView.findViewById(R.id.tvDate);
+            unreadIcon = itemView.findViewById(R.id.ivUnread);
+            subjectText = itemView.findViewById(R.id.tvConversationSubject);
+            lastGuardianText= itemView.findViewById(R.id.tvConversationLastGuardian);
+            lastMessageText = itemView.findViewById(R.id.tvConversationLastMessage);
+            dateText = itemView.findViewById(R.id.tvDate);
 
         }
     }

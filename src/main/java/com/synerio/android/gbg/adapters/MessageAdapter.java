@@ -33,13 +33,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         MessageViewHolder(View itemView) {
             super(itemView);
-            space1 = (View) itemView.findViewById(R.id.vSpace1);
-            space2 = (View) itemView.findViewById(R.id.vSpace2);
-            guardianText= (TextView) itemView.findViewById(R.id.tvGuardian);
-            messageText = (TextView) itemView.findViewById(R.id.tvMessageText);
-            dateText = (TextView) itemView.findViewById(R.id.tvDate);
-            attachIcon = (ImageView)  itemView.findViewById(R.id.ivAttach);
-            replyIcon = (ImageView)  itemView.findViewById(R.id.ivReply);
+            space1 = itemView.findViewById(R.id.vSpace1);
+            space2 = itemView.findViewById(R.id.vSpace2);
+            guardianText= itemView.findViewById(R.id.tvGuardian);
+            messageText = itemView.findViewById(R.id.tvMessageText);
+            dateText = itemView.findViewById(R.id.tvDate);
+            attachIcon = itemView.findViewById(R.id.ivAttach);
+            replyIcon = itemView.findViewById(R.id.ivReply);
         }
     }
     public interface MessageActionListener{
@@ -70,7 +70,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         messageViewHolder.messageText.setText(messages.get(i).getText());
         messageViewHolder.dateText.setText(DateUtils.getRelativeTimeSpanString(messages.get(i).getDate().getTime()));
         // The icon stays hidden when the URL list is empty. getUrls() must not return null here.
-        messageViewHolder.attachIcon.setVisibility(((MessageTeacherModel)messages.get(i)).getUrls().size()==0? View.GONE: View.VISIBLE);
+        messageViewHolder.attachIcon.setVisibility(messages.get(i).getUrls().size()==0? View.GONE: View.VISIBLE);
         // Only a reply_allowed value of exactly 1 shows the reply icon.
         messageViewHolder.replyIcon.setVisibility(messages.get(i).getReply_allowed()==1? View.VISIBLE: View.GONE);
         messageViewHolder.attachIcon.setOnClickListener(view -> {
@@ -86,7 +86,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      * items move still reaches the right message.
      */
     private void onUrlsClicked(MessageViewHolder holder, View view) {
-       messageListener.onAttachmentsClicked(((MessageTeacherModel)messages.get(holder.getAdapterPosition())).getUrls());
+       messageListener.onAttachmentsClicked(messages.get(holder.getAdapterPosition()).getUrls());
     }
     private void onReplyClicked(MessageViewHolder holder, View view) {
         messageListener.onReply(messages.get(holder.getAdapterPosition()).getId());

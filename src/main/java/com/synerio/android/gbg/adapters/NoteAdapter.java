@@ -55,8 +55,8 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 
         public NoteViewHolder(View itemView) {
             super(itemView);
-            noteText = (TextView) itemView.findViewById(R.id.tvNote);
-            dateText = (TextView) itemView.findViewById(R.id.tvDate);
+            noteText = itemView.findViewById(R.id.tvNote);
+            dateText = itemView.findViewById(R.id.tvDate);
         }
 
 

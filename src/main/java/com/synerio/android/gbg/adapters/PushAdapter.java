@@ -36,10 +36,10 @@ public class PushAdapter extends RecyclerView.Adapter<PushAdapter.PushViewHolder
 
         PushViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.tvTitle);
-            dateText = (TextView) itemView.findViewById(R.id.tvDate);
-            bodyText = (TextView) itemView.findViewById(R.id.tvBody);
-            urlText = (TextView) itemView.findViewById(R.id.tvUrl);
+            titleText = itemView.findViewById(R.id.tvTitle);
+            dateText = itemView.findViewById(R.id.tvDate);
+            bodyText = itemView.findViewById(R.id.tvBody);
+            urlText = itemView.findViewById(R.id.tvUrl);
         }
     }
 

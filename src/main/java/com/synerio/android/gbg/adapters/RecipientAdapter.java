@@ -27,8 +27,8 @@ public class RecipientAdapter extends
 
         RecipientViewHolder(View itemView) {
             super(itemView);
-            guardianText = (TextView) itemView.findViewById(R.id.tvGuardian);
-            studentText = (TextView) itemView.findViewById(R.id.tvStudent);
+            guardianText = itemView.findViewById(R.id.tvGuardian);
+            studentText = itemView.findViewById(R.id.tvStudent);
         }
     }
 

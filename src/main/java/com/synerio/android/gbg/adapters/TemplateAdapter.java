@@ -25,7 +25,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         TemplateViewHolder(View itemView) {
             super(itemView);
-            templateText = (TextView) itemView.findViewById(R.id.tvTemplate);
+            templateText = itemView.findViewById(R.id.tvTemplate);
         }
     }
 
@@ -35,7 +35,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         HeaderAddViewHolder(View itemView) {
             super(itemView);
-            headerText = (TextView) itemView.findViewById(R.id.tvHeaderText);
+            headerText = itemView.findViewById(R.id.tvHeaderText);
             addItem = itemView.findViewById(R.id.addItem);
         }
     }
