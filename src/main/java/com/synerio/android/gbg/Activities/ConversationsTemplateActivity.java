@@ -138,7 +138,7 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
                 // that captured object, so later position changes do not alter which template is
                 // removed.
                 int position = viewHolder.getAdapterPosition();
-                ConversationTemplateModel conversationTemplateModel = adapter.getTemplate2(position);
+                ConversationTemplateModel conversationTemplateModel = adapter.getTemplate(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(ConversationsTemplateActivity.this);
                 builder.setTitle(R.string.conversationsTemplate_deleteTitle);
                 builder.setMessage(R.string.conversationsTemplate_deleteMessage);
@@ -175,12 +175,12 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
     private void onItemClick(View view) {
         if (mode == ViewMode.Read) {
             int pos = recyclerView.getChildAdapterPosition(view);
-            ConversationTemplateModel selectedTemplate = adapter.getTemplate2(pos);
+            ConversationTemplateModel selectedTemplate = adapter.getTemplate(pos);
             String template = selectedTemplate.getTemplate();
             template = template.replace("(CHILD'S NAME)", studentName);
             closeActivity(template);
         } else {
-            showEditDialog(adapter.getTemplate2(recyclerView.getChildAdapterPosition(view)));
+            showEditDialog(adapter.getTemplate(recyclerView.getChildAdapterPosition(view)));
         }
     }
 

@@ -46,7 +46,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private final View.OnClickListener itemClickListener;
     private final TemplateCategoryListener categoryListener;
-    public ConversationTemplateModel getTemplate2(int position) {
+    public ConversationTemplateModel getTemplate(int position) {
         return templates.get(position);
     }
 
