@@ -32,7 +32,7 @@ public class SoundPlayer
         players[index].start();
     }
 
-    public void setVolume2(float v)
+    public void setVolume(float v)
     {
         for (int i = 0; i < delays.length; ++i)
             players[i].setVolume(v, v);

@@ -150,7 +150,7 @@ public class PrizeAnimationFragment extends Fragment implements View.OnClickList
 		soundPlayer = new SoundPlayer(getActivity(), frames.soundIds, frames.frameStarts);
 		// Sound is muted while the socket client is connected and full volume otherwise.
 		float volume = SocketClient.getInstance().isConnected() ? 0.0f : 1.0f;
-		soundPlayer.setVolume2(volume);
+		soundPlayer.setVolume(volume);
 
 		// Hide the prize title
 		titleText.setVisibility(View.GONE);
