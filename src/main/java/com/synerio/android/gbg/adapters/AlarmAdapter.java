@@ -15,6 +15,7 @@ import com.synerio.android.gbg.Models.AlarmModel;
 import com.synerio.android.gbg.PaxisApplication;
 import com.synerio.gbg.teachers.R;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -91,7 +92,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
     private void dimAllDays(AlarmViewHolder viewHolder){
         // The days use Calendar-style numbering, where 1 is Sunday and 2 to 7 are Monday to
         // Saturday. The list is ordered Monday first.
-        int[] days = {2,3,4,5,6,7,1};
+        int[] days = {Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY};
         setDayColors(viewHolder, days, false);
 
     }
@@ -100,25 +101,25 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
         for (int i : days) {
             TextView textView = null;
             switch (i) {
-                case 1:
+                case Calendar.SUNDAY:
                     textView = viewHolder.sundayText;
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     textView = viewHolder.mondayText;
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     textView = viewHolder.tuesdayText;
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     textView = viewHolder.wednesdayText;
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     textView = viewHolder.thursdayText;
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     textView = viewHolder.fridayText;
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     textView = viewHolder.saturdayText;
                     break;
 
