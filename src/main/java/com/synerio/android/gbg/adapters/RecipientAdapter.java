@@ -40,10 +40,10 @@ public class RecipientAdapter extends
     }
 
     @Override
-    public void onBindViewHolder(RecipientViewHolder conversationViewHolder, int i) {
+    public void onBindViewHolder(RecipientViewHolder recipientViewHolder, int i) {
         // Rows cannot be clicked because no listener is ever attached to them.
-        conversationViewHolder.guardianText.setText(recipients.get(i).getGuardianName());
-        conversationViewHolder.studentText.setText(recipients.get(i).getStudentName());
+        recipientViewHolder.guardianText.setText(recipients.get(i).getGuardianName());
+        recipientViewHolder.studentText.setText(recipients.get(i).getStudentName());
 
     }
 

@@ -68,12 +68,12 @@ public class TeacherAdapter extends RecyclerView.Adapter<TeacherAdapter.TeacherV
      */
     private void onEmailToggled(TeacherViewHolder holder, CompoundButton view, boolean isChecked)
     {
-        String id = this.teachers.get(holder.getAdapterPosition()).geteMail();
+        String email = this.teachers.get(holder.getAdapterPosition()).geteMail();
         if (isChecked) {
-            this.selectedEmails.add(id);
+            this.selectedEmails.add(email);
         }
         else{
-            this.selectedEmails.remove(id);
+            this.selectedEmails.remove(email);
         }
     }
 
