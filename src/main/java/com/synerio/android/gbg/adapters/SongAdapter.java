@@ -30,8 +30,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     }
 
     public SongModel getSong(int position) {
-        SongModel song = this.songs.get(position);
-        return song;
+        return this.songs.get(position);
     }
 
     static class SongViewHolder extends RecyclerView.ViewHolder {

@@ -105,16 +105,15 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             // The position is captured when the row is bound. If items move without a rebind, a
             // click reports the category at the old position.
-            final int position2 = position;
             ((HeaderAddViewHolder) holder).headerText.setText(templates.get(position).getTemplate());
             // When editable is false, no new listeners are set. A recycled header holder can
             // therefore keep the listeners from an earlier bind.
             if (editable) {
                 ((HeaderAddViewHolder)holder).headerText.setOnClickListener(view -> {
-                    onHeaderClicked(position2, view);
+                    onHeaderClicked(position, view);
                 });
                 ((HeaderAddViewHolder)holder).addItem.setOnClickListener(view -> {
-                    onAddClicked(position2, view);
+                    onAddClicked(position, view);
                 });
             }
             ((HeaderAddViewHolder) holder).addItem.setVisibility(editable ? View.VISIBLE: View.GONE);
