@@ -149,18 +149,18 @@ public class FrameAnimator
         parseFrames(aResId, aContext, aFramesCallback);
     }
 
-    private static void showFrame(final List<Frame> aFrames, final ImageView aImageView, final FinishListener aFinishedListener, final int aRunId)
+    private static void showFrame(final List<Frame> aFrames, final ImageView aImageView, final FinishListener aFinishedListener, final int aFrameIndex)
     {
         // An empty frame list fails here on index 0.
-        final Frame frame = aFrames.get(aRunId);
+        final Frame frame = aFrames.get(aFrameIndex);
 
-        if (aRunId == 0)
+        if (aFrameIndex == 0)
         {
             frame.drawable = new BitmapDrawable(aImageView.getContext().getResources(), BitmapFactory.decodeByteArray(frame.data, 0, frame.data.length));
         }
         else
         {
-            Frame prevframe = aFrames.get(aRunId - 1);
+            Frame prevframe = aFrames.get(aFrameIndex - 1);
             BitmapDrawable bm = (BitmapDrawable)prevframe.drawable;
             // The previous bitmap is recycled as soon as the next frame is shown to bound memory.
             bm.getBitmap().recycle();
@@ -175,14 +175,14 @@ public class FrameAnimator
             // A changed drawable means another animation took over the view, so this chain stops.
             if (aImageView.getDrawable() == frame.drawable)
             {
-                int nextrunid = aRunId + 1;
+                int nextFrameIndex = aFrameIndex + 1;
 
-                if (nextrunid < aFrames.size())
+                if (nextFrameIndex < aFrames.size())
                 {
-                    Frame nextframe = aFrames.get(nextrunid);
+                    Frame nextframe = aFrames.get(nextFrameIndex);
 
                     if (nextframe.loaded)
-                        showFrame(aFrames, aImageView, aFinishedListener, nextrunid);
+                        showFrame(aFrames, aImageView, aFinishedListener, nextFrameIndex);
                     else
                         nextframe.loaded = true;
                 }
@@ -194,20 +194,20 @@ public class FrameAnimator
             }
         }, frame.duration);
 
-        if (aRunId + 1 < aFrames.size())
+        if (aFrameIndex + 1 < aFrames.size())
         {
             // The next frame is decoded on its own thread; the hand-over runs on the view's
             // thread, as the delay above does, so only one of the two shows the frame.
             new Thread(() -> 
             {
-                int nextrunid = aRunId + 1;
-                Frame nextframe = aFrames.get(nextrunid);
+                int nextFrameIndex = aFrameIndex + 1;
+                Frame nextframe = aFrames.get(nextFrameIndex);
                 nextframe.drawable = new BitmapDrawable(aImageView.getContext().getResources(), BitmapFactory.decodeByteArray(nextframe.data, 0, nextframe.data.length));
 
                 aImageView.post(() ->
                 {
                     if (nextframe.loaded)
-                        showFrame(aFrames, aImageView, aFinishedListener, nextrunid);
+                        showFrame(aFrames, aImageView, aFinishedListener, nextFrameIndex);
                     else
                         nextframe.loaded = true;
                 });
