@@ -996,34 +996,34 @@ public class MainActivity extends BaseActivity implements
         super.onStart();
 
         // Subscriptions are registered each time the activity starts and are held through
-        // lifecycleHelper.
-        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("GET_UNREAD_COUNT", () -> {
+        // disposables.
+        disposables.add(EventBus.getInstance().subscribeEvent("GET_UNREAD_COUNT", () -> {
             fetchUnreadCount();
         }));
 
-        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("UPDATE_UNREAD_COUNT", () -> {
+        disposables.add(EventBus.getInstance().subscribeEvent("UPDATE_UNREAD_COUNT", () -> {
             refreshUnreadBadge();
         }));
 
-        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", () -> {
+        disposables.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", () -> {
             enableSocketControls();
         }));
 
-        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_DISCONNECTED", () -> {
+        disposables.add(EventBus.getInstance().subscribeEvent("SOCKET_DISCONNECTED", () -> {
             disableSocketControls();
         }));
 
-        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_DISCONNECT", this::disconnectSocket));
+        disposables.add(EventBus.getInstance().subscribeEvent("SOCKET_DISCONNECT", this::disconnectSocket));
 
-        lifecycleHelper.add(EventBus.getInstance().subscribeIntEvent("SOCKET_COUNT_CLIENTS", countClients -> {
+        disposables.add(EventBus.getInstance().subscribeIntEvent("SOCKET_COUNT_CLIENTS", countClients -> {
             updateSocketIcon(countClients);
         }));
 
-        lifecycleHelper.add(EventBus.getInstance().subscribePairEvent("REFRESH_PARTNERS_VISITS", errorMessage -> {
+        disposables.add(EventBus.getInstance().subscribePairEvent("REFRESH_PARTNERS_VISITS", errorMessage -> {
             showErrorToast(errorMessage);
         }));
 
-        lifecycleHelper.add(EventBus.getInstance().subscribePairEvent("CLEAR_PROGRESS", errorMessage -> {
+        disposables.add(EventBus.getInstance().subscribePairEvent("CLEAR_PROGRESS", errorMessage -> {
             showMessageAndHideProgress(errorMessage);
         }));
 

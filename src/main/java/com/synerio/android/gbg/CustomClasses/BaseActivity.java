@@ -10,7 +10,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class BaseActivity extends AppCompatActivity
 {
-    protected io.reactivex.disposables.CompositeDisposable lifecycleHelper;
+    protected io.reactivex.disposables.CompositeDisposable disposables;
 
     @Override
     protected void attachBaseContext(Context newBase)
@@ -33,13 +33,13 @@ public class BaseActivity extends AppCompatActivity
     @Override
     public void onStart() {
         super.onStart();
-        // A fresh helper per start; onStop calls dispose on it.
-        lifecycleHelper = new io.reactivex.disposables.CompositeDisposable();
+        // A fresh set per start; onStop calls dispose on it.
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        lifecycleHelper.dispose();
+        disposables.dispose();
     }
 }

@@ -8,7 +8,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 public class BaseFragment extends Fragment
 {
-    protected CompositeDisposable lifecycleHelper;
+    protected CompositeDisposable disposables;
 
     @Override
     public void onPause()
@@ -25,12 +25,12 @@ public class BaseFragment extends Fragment
     public void onStart() {
         super.onStart();
         // Re-created on every start and handled in onStop.
-        lifecycleHelper = new CompositeDisposable();
+        disposables = new CompositeDisposable();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        lifecycleHelper.dispose();
+        disposables.dispose();
     }
 }

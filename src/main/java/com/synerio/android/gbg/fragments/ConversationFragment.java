@@ -413,8 +413,8 @@ public class ConversationFragment extends BaseFragment {
         // saving reaches loadMessages. REFRESH_CONVERSATION lets other code start the same
         // refetch.
         loadMessages();
-        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("NEW_CONVERSATION", () -> loadMessages()));
-        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("REFRESH_CONVERSATION", () -> refreshConversation()));
+        disposables.add(EventBus.getInstance().subscribeEvent("NEW_CONVERSATION", () -> loadMessages()));
+        disposables.add(EventBus.getInstance().subscribeEvent("REFRESH_CONVERSATION", () -> refreshConversation()));
         refreshConversation();
         AnalyticsTracker.getInstance().sendScreen("Conversation Details");
     }

@@ -73,7 +73,7 @@ public class ConversationInfoFragment extends BaseFragment {
         // before fetchConversationInfo makes sure its completion event reaches
         // bindConversationInfo.
         bindConversationInfo();
-        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("GET_CONVERSATION_INFO", this::bindConversationInfo));
+        disposables.add(EventBus.getInstance().subscribeEvent("GET_CONVERSATION_INFO", this::bindConversationInfo));
         fetchConversationInfo();
         AnalyticsTracker.getInstance().sendScreen("Conversation Recipients List");
     }

@@ -122,10 +122,10 @@ public class ConversationsFragment extends BaseFragment implements SearchView.On
 		refreshConversationList();
 
 		// After a server save, the NEW_CONVERSATIONS event redraws the list from the store.
-		lifecycleHelper.add(EventBus.getInstance().subscribeEvent("NEW_CONVERSATIONS", () -> refreshConversationList()));
+		disposables.add(EventBus.getInstance().subscribeEvent("NEW_CONVERSATIONS", () -> refreshConversationList()));
 		// REFRESH_CONVERSATIONS starts a new server request instead of only redrawing from the
 		// store.
-		lifecycleHelper.add(EventBus.getInstance().subscribeEvent("REFRESH_CONVERSATIONS", () -> loadConversationsFromServer()));
+		disposables.add(EventBus.getInstance().subscribeEvent("REFRESH_CONVERSATIONS", () -> loadConversationsFromServer()));
 
 		loadConversationsFromServer();
 

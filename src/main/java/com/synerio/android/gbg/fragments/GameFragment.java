@@ -692,9 +692,9 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onStart() {
         super.onStart();
-        lifecycleHelper.add(EventBus.getInstance().subscribePairEvent("UPDATE_NOTE", this::setNote));
+        disposables.add(EventBus.getInstance().subscribePairEvent("UPDATE_NOTE", this::setNote));
 
-        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", this::persistProgress));
+        disposables.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", this::persistProgress));
     }
 
     private void setNote(String noteString) {

@@ -167,7 +167,7 @@ public class GrannyPrizeFragment extends BaseFragment implements View.OnClickLis
 		super.onStart();
 
 		// Assign action for SoketClient events
-		lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", () -> {
+		disposables.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", () -> {
 			sendInitialGrannyState();
 		}));
 	}

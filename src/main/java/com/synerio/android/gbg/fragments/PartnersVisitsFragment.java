@@ -478,8 +478,8 @@ public class PartnersVisitsFragment extends BaseFragment implements View.OnClick
         super.onStart();
 
         // Register event handlers
-        lifecycleHelper.add(EventBus.getInstance().subscribePairEvent("REFRESH_PARTNERS_VISITS", this::onRefreshRequested));
-        lifecycleHelper.add(EventBus.getInstance().subscribePairEvent("CLEAR_PROGRESS", this::onProgressCleared));
+        disposables.add(EventBus.getInstance().subscribePairEvent("REFRESH_PARTNERS_VISITS", this::onRefreshRequested));
+        disposables.add(EventBus.getInstance().subscribePairEvent("CLEAR_PROGRESS", this::onProgressCleared));
     }
 
     // Enumerations

@@ -67,7 +67,7 @@ public class SongFragment extends BaseFragment implements View.OnClickListener
     {
         super.onStart();
         // A display that connects later gets the current state.
-        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", () -> sendState()));
+        disposables.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", () -> sendState()));
     }
 
     @Override

@@ -159,9 +159,9 @@ public class SongsFragment extends BaseFragment
         super.onStart();
         
         // The list is rebuilt whenever SONGS_GET is posted, which loadSongs does once the server
-        // answers. Registering through lifecycleHelper ties the subscription to the fragment's
+        // answers. Registering through disposables ties the subscription to the fragment's
         // lifecycle.
-        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SONGS_GET", () -> {
+        disposables.add(EventBus.getInstance().subscribeEvent("SONGS_GET", () -> {
             setupSongList();
         }));
 

@@ -234,7 +234,7 @@ public class SpleemCounterFragment extends BaseFragment implements View.OnClickL
     {
         super.onStart();
 
-        lifecycleHelper.add(EventBus.getInstance().subscribePairEvent("UPDATE_NOTE", s -> setNote(s)));
+        disposables.add(EventBus.getInstance().subscribePairEvent("UPDATE_NOTE", s -> setNote(s)));
     }
     
     private void setNote(final String value)

@@ -259,8 +259,8 @@ public class StixFragment extends BaseFragment  implements View.OnClickListener
     {
         super.onStart();
         // Every reconnect sends the state again, so the receiving side catches up after a socket
-        // drop. The subscription is passed to lifecycleHelper.
-        lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", () -> saveGameState()));
+        // drop. The subscription is passed to disposables.
+        disposables.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED", () -> saveGameState()));
     }
 	
 	//endregion	

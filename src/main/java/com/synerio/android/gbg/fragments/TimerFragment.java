@@ -235,9 +235,9 @@ public class TimerFragment extends BaseFragment
 	@Override
 	public void onStart() {
 		super.onStart();
-		lifecycleHelper.add(EventBus.getInstance().subscribePairEvent("UPDATE_NOTE",
+		disposables.add(EventBus.getInstance().subscribePairEvent("UPDATE_NOTE",
 				value -> setNote(value)));
-		lifecycleHelper.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED",
+		disposables.add(EventBus.getInstance().subscribeEvent("SOCKET_CONNECTED",
 				() -> sendState()));
 	}
 
