@@ -35,7 +35,7 @@ public class CarouselActivity extends BaseActivity
 
 		// The URLS extra must be present; newIntent is the way to build an intent that has it.
 		urls = intent.getExtras().getStringArrayList("URLS");
-		carouselView = (CarouselView) findViewById(R.id.carouselView);
+		carouselView = findViewById(R.id.carouselView);
 
 		carouselView.setPageCount(urls.size());
 		// The page indicator is shown only when there is more than one image.
@@ -49,7 +49,7 @@ public class CarouselActivity extends BaseActivity
 		// the returned view.
 		View customView = getLayoutInflater().inflate(R.layout.row_carousel, null);
 
-		ImageView imageView = (ImageView) customView.findViewById(R.id.imageView);
+		ImageView imageView = customView.findViewById(R.id.imageView);
 
 		GlideHelper.withFragment(this).load(urls.get(position)).into(imageView);
 

@@ -86,7 +86,7 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
 
         // templates and mode must be set before setupRecycler runs, because it hands the adapter
         // the edit flag and its delete handler works on templates.
-        recyclerView = (RecyclerView) findViewById(R.id.conversations_recycler_view);
+        recyclerView = findViewById(R.id.conversations_recycler_view);
         setupRecycler();
 
         findViewById(R.id.tvEmptyTemplate).setOnClickListener(this);
@@ -214,7 +214,7 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
         LayoutInflater inflater = getLayoutInflater();
 
         View dialogView = inflater.inflate(R.layout.dialog_edit_conversation_template, null);
-        EditText text = (EditText) dialogView.findViewById(R.id.conversationTemplate);
+        EditText text = dialogView.findViewById(R.id.conversationTemplate);
         text.setText(conversationTemplateModel.getTemplate());
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.editConversationTemplate_Title);

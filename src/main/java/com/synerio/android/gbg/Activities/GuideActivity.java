@@ -65,13 +65,13 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
 
-        leftArrow = (ImageView)findViewById(R.id.ivLeftArrow);
-        rightArrow = (ImageView)findViewById(R.id.ivRightArrow);
-        gotItButton = (TextView)findViewById(R.id.tvGotIt);
+        leftArrow = findViewById(R.id.ivLeftArrow);
+        rightArrow = findViewById(R.id.ivRightArrow);
+        gotItButton = findViewById(R.id.tvGotIt);
         gotItButton.setOnClickListener(this);
 
         pagerAdapter = new GuidePagerAdapter(getSupportFragmentManager());
-        pager = (ViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -93,7 +93,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
             }
         });
 
-        TabLayout dots = (TabLayout)findViewById(R.id.tabDots);
+        TabLayout dots = findViewById(R.id.tabDots);
         // Passing true keeps the dots in step with the adapter if its pages change.
         dots.setupWithViewPager(pager, true);
     }

@@ -209,10 +209,10 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
         // INITIAL_MESSAGE comes from newSendMessageIntent and prefills the text box.
         String initialMessage = extras.getString("INITIAL_MESSAGE");
 
-        messageInput = (EditText) findViewById(R.id.etMessage);
+        messageInput = findViewById(R.id.etMessage);
         messageInput.setText(initialMessage);
 
-        photoList = (RecyclerView) findViewById(R.id.rvPhotos);
+        photoList = findViewById(R.id.rvPhotos);
 
         findViewById(R.id.ibAttach).setOnClickListener(this);
         findViewById(R.id.ibSend).setOnClickListener(this);
