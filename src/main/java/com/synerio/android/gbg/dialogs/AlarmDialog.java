@@ -108,16 +108,16 @@ public class AlarmDialog extends DialogFragment {
   }
 
   private void bindViews(View view) {
-    timePicker = (TimePicker) view.findViewById(R.id.timePicker);
+    timePicker = view.findViewById(R.id.timePicker);
     // Follows the device's 12 or 24 hour setting.
     timePicker.setIs24HourView(DateFormat.is24HourFormat(getActivity()));
-    mondayBox = (CheckBox) view.findViewById(R.id.cbMonday);
-    tuesdayBox = (CheckBox) view.findViewById(R.id.cbTuesday);
-    wednesdayBox = (CheckBox) view.findViewById(R.id.cbWednesday);
-    thursdayBox = (CheckBox) view.findViewById(R.id.cbThursday);
-    fridayBox = (CheckBox) view.findViewById(R.id.cbFriday);
-    saturdayBox = (CheckBox) view.findViewById(R.id.cbSaturday);
-    sundayBox = (CheckBox) view.findViewById(R.id.cbSunday);
+    mondayBox = view.findViewById(R.id.cbMonday);
+    tuesdayBox = view.findViewById(R.id.cbTuesday);
+    wednesdayBox = view.findViewById(R.id.cbWednesday);
+    thursdayBox = view.findViewById(R.id.cbThursday);
+    fridayBox = view.findViewById(R.id.cbFriday);
+    saturdayBox = view.findViewById(R.id.cbSaturday);
+    sundayBox = view.findViewById(R.id.cbSunday);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       timePicker.setHour(alarm.getHour());

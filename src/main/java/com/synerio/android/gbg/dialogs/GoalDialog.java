@@ -157,13 +157,13 @@ public class GoalDialog extends DialogFragment implements View.OnClickListener {
   }
 
   private void bindViews(View view) {
-    nameView = (TextView) view.findViewById(R.id.tvName);
-    goalView = (EditText) view.findViewById(R.id.tvGoal);
-    dateFromView = (TextView) view.findViewById(R.id.tvDateFrom);
-    dateToView = (TextView) view.findViewById(R.id.tvDateTo);
+    nameView = view.findViewById(R.id.tvName);
+    goalView = view.findViewById(R.id.tvGoal);
+    dateFromView = view.findViewById(R.id.tvDateFrom);
+    dateToView = view.findViewById(R.id.tvDateTo);
 
-    nameLayout = (TextInputLayout) view.findViewById(R.id.tilName);
-    goalLayout = (TextInputLayout) view.findViewById(R.id.tilGoal);
+    nameLayout = view.findViewById(R.id.tilName);
+    goalLayout = view.findViewById(R.id.tilGoal);
 
     dateFromView.setOnClickListener(this);
     dateToView.setOnClickListener(this);

@@ -61,7 +61,7 @@ public class NotesDialog extends DialogFragment
 	private void showEditNoteDialog(final Note note)
 	{
 		final View noteView = getActivity().getLayoutInflater().inflate(R.layout.dialog_addflag, null);
-		final EditText noteInput = (EditText) noteView.findViewById(R.id.gameAddFlag);
+		final EditText noteInput = noteView.findViewById(R.id.gameAddFlag);
 		noteInput.setText(note.getText());
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.gameAddFlag_Title).setView(noteView).setPositiveButton(R.string.dialog_OK, (d, which) -> saveNote(noteInput, note, d, which))
 				.setNegativeButton(R.string.dialog_Cancel, null);
@@ -228,7 +228,7 @@ public class NotesDialog extends DialogFragment
 
 	private void initRecycler(View view)
 	{
-		notesRecycler = (RecyclerView) view.findViewById(R.id.notes_recycler_view);
+		notesRecycler = view.findViewById(R.id.notes_recycler_view);
 		loadNotes();
 	}
 

@@ -282,12 +282,12 @@ public class PartnerVisitDialogFragment extends DialogFragment implements View.O
 	 */
 	private void initViews(View view)
 	{
-		durationText = (TextView) view.findViewById(R.id.tvDuration);
-		dateText = (TextView) view.findViewById(R.id.tvDate);
-		teacherSpinner = (Spinner) view.findViewById(R.id.sTeacher);
-		classSpinner = (Spinner) view.findViewById(R.id.sClass);
-		purposeSpinner = (Spinner) view.findViewById(R.id.sPurpose);
-		notesInput = (EditText) view.findViewById(R.id.etNotes);
+		durationText = view.findViewById(R.id.tvDuration);
+		dateText = view.findViewById(R.id.tvDate);
+		teacherSpinner = view.findViewById(R.id.sTeacher);
+		classSpinner = view.findViewById(R.id.sClass);
+		purposeSpinner = view.findViewById(R.id.sPurpose);
+		notesInput = view.findViewById(R.id.etNotes);
 
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, PaxisApplication.partnerModel.getTeachersVisits().getTeachersStrings());
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -119,10 +119,10 @@ public class TeamDialog extends DialogFragment
 			team.setColor(TeamModel.getAvailableColorsEnum(teams).get(0));
 			team.setName(team.getColor().getName(getActivity()));
 		}
-		colorImage = (ImageView) view.findViewById(R.id.teamColor);
+		colorImage = view.findViewById(R.id.teamColor);
 		colorImage.setColorFilter(team.getTeamColor(getActivity()));
 		colorImage.setOnClickListener(v -> onColorImageClicked(v));
-		nameInput = (EditText) view.findViewById(R.id.teamName);
+		nameInput = view.findViewById(R.id.teamName);
 		nameInput.setText(team.getName());
 	}
 

@@ -154,9 +154,9 @@ public class TeamsDialog extends DialogFragment {
   }
 
   private void bindViews(View view) {
-    teamsRecycler = (RecyclerView) view.findViewById(R.id.teams_recycler_view);
-    teamCountView = (TextView) view.findViewById(R.id.tvTeams);
-    addButton = (ImageButton) view.findViewById(R.id.addTeam);
+    teamsRecycler = view.findViewById(R.id.teams_recycler_view);
+    teamCountView = view.findViewById(R.id.tvTeams);
+    addButton = view.findViewById(R.id.addTeam);
     addButton.setOnClickListener(v -> onAddTeamClicked(v));
 
     setupRecyclerView();

@@ -73,9 +73,9 @@ public class TimerPickerDialog extends DialogFragment {
     LayoutInflater inflater = getActivity().getLayoutInflater();
     View view = inflater.inflate(R.layout.dialogfragment_timerpicker, null);
 
-    hourPicker = (NumberPicker) view.findViewById(R.id.npHour);
-    minutePicker = (NumberPicker) view.findViewById(R.id.npMinute);
-    secondPicker = (NumberPicker) view.findViewById(R.id.npSecond);
+    hourPicker = view.findViewById(R.id.npHour);
+    minutePicker = view.findViewById(R.id.npMinute);
+    secondPicker = view.findViewById(R.id.npSecond);
     long ms = getArguments().getLong("INITIAL_MS");
     // Sub-second parts are dropped by integer division, for example 3723500 ms gives 3723 s, which
     // shows as 1 h, 2 min and 3 s.
