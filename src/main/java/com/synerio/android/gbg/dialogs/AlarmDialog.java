@@ -175,8 +175,7 @@ public class AlarmDialog extends DialogFragment {
       saveAlarm(dialog, which);
     });
     mBuilder.setNegativeButton(R.string.dialog_Cancel, null);
-    AlertDialog alert = mBuilder.create();
-    return alert;
+    return mBuilder.create();
   }
 
   @Override

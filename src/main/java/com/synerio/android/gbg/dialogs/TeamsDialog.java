@@ -74,8 +74,7 @@ public class TeamsDialog extends DialogFragment {
   }
 
   public static TeamsDialog newInstance() {
-    TeamsDialog fragment = new TeamsDialog();
-    return fragment;
+    return new TeamsDialog();
   }
 
   private void showTeamEditor(TeamModel model, boolean isNewTeam) {
@@ -191,8 +190,7 @@ public class TeamsDialog extends DialogFragment {
     });
     mBuilder.setNegativeButton(R.string.dialog_Cancel, null);
 
-    AlertDialog dialog = mBuilder.create();
-    return dialog;
+    return mBuilder.create();
   }
 
   @Override

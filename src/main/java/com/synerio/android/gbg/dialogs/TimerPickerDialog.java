@@ -91,8 +91,7 @@ public class TimerPickerDialog extends DialogFragment {
       saveCountdown(dialog, which);
     });
     mBuilder.setNegativeButton(R.string.dialog_Cancel, null);
-    AlertDialog alert = mBuilder.create();
-    return alert;
+    return mBuilder.create();
   }
 
   @Override
