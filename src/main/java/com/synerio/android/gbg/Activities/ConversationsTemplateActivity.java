@@ -110,8 +110,7 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
         recyclerView.setAdapter(adapter);
         adapter.setTemplates(ConversationStore.loadTemplates(this));
 
-        // 8: swipe to the right
-        ItemTouchHelper.SimpleCallback itemTouchHelperCallback = new ItemTouchHelper.SimpleCallback(0, 8) {
+        ItemTouchHelper.SimpleCallback itemTouchHelperCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT) {
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;

@@ -54,29 +54,29 @@ public class AlarmDialog extends DialogFragment {
       //noinspection deprecation
       alarm.setMinutes(timePicker.getCurrentMinute());
     }
-    // The numbers match java.util.Calendar day constants (SUNDAY 1 through SATURDAY 7), the same
-    // values bindViews switches on, so a saved alarm reloads with the same boxes ticked.
+    // The java.util.Calendar day constants (SUNDAY 1 through SATURDAY 7) are the values bindViews
+    // switches on, so a saved alarm reloads with the same boxes ticked.
     List<Integer> selectedDays = new ArrayList<>();
     if (mondayBox.isChecked()) {
-      selectedDays.add(2);
+      selectedDays.add(Calendar.MONDAY);
     }
     if (tuesdayBox.isChecked()) {
-      selectedDays.add(3);
+      selectedDays.add(Calendar.TUESDAY);
     }
     if (wednesdayBox.isChecked()) {
-      selectedDays.add(4);
+      selectedDays.add(Calendar.WEDNESDAY);
     }
     if (thursdayBox.isChecked()) {
-      selectedDays.add(5);
+      selectedDays.add(Calendar.THURSDAY);
     }
     if (fridayBox.isChecked()) {
-      selectedDays.add(6);
+      selectedDays.add(Calendar.FRIDAY);
     }
     if (saturdayBox.isChecked()) {
-      selectedDays.add(7);
+      selectedDays.add(Calendar.SATURDAY);
     }
     if (sundayBox.isChecked()) {
-      selectedDays.add(1);
+      selectedDays.add(Calendar.SUNDAY);
     }
     // Days are collected in Monday-first order, so Sunday (1) comes last; for example, Monday and
     // Sunday checked gives [2, 1].

@@ -9,6 +9,7 @@
  */
 package com.synerio.android.gbg.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -123,14 +124,14 @@ public class NotesDialog extends DialogFragment
 
 	/**
 	 * The current-note entry has an empty info string, so picking it returns an empty string
-	 * rather than its displayed text. The result code -1 is the value of Activity.RESULT_OK.
+	 * rather than its displayed text.
 	 */
 	private void pickNote(Note note)
 	{
 		Log.d(TAG, "pickNote: " + note.getText());
 		Intent intent = new Intent();
 		intent.putExtra("NOTE_SELECTED", note.getInfo().length() > 0 ? note.getText() : "");
-		getTargetFragment().onActivityResult(getTargetRequestCode(), -1, intent);
+		getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 		dismiss();
 	}
 
