@@ -1,8 +1,9 @@
 /*
  * Edits the time and weekdays of one alarm belonging to a class and returns the alarm to the
  * target fragment. newInstance stores the class and the alarm as strings made by Gson.toJson.
- * onCreate turns them back into models with k. bindViews loads the alarm into the time picker and
- * the day boxes. saveAlarm reads them back, enables the alarm and sends it under ALARM_MODEL.
+ * onCreate turns them back into models with Gson.fromJson. bindViews loads the alarm into the
+ * time picker and the day boxes. saveAlarm reads them back, enables the alarm and sends it under
+ * ALARM_MODEL.
  */
 package com.synerio.android.gbg.dialogs;
 
