@@ -22,6 +22,7 @@ import android.widget.TimePicker;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.Gson;
 import com.synerio.android.gbg.Models.AlarmModel;
 import com.synerio.android.gbg.Models.ClassModel;
 import com.synerio.android.gbg.PaxisUtils;
@@ -93,7 +94,7 @@ public class AlarmDialog extends DialogFragment {
     Intent intent = new Intent();
     // The target fragment receives the updated alarm but not classModel, so the addAlarm call
     // above affects only this dialog's classModel.
-    intent.putExtra("ALARM_MODEL", new com.google.gson.Gson().toJson(alarm));
+    intent.putExtra("ALARM_MODEL", new Gson().toJson(alarm));
     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
   }
 
@@ -101,8 +102,8 @@ public class AlarmDialog extends DialogFragment {
     AlarmDialog fragment = new AlarmDialog();
     Bundle args = new Bundle();
     // onCreate reads these same keys back, so the names must stay in step in both places.
-    args.putString("CLASS_MODEL", new com.google.gson.Gson().toJson(model));
-    args.putString("ALARM_MODEL", new com.google.gson.Gson().toJson(alarm));
+    args.putString("CLASS_MODEL", new Gson().toJson(model));
+    args.putString("ALARM_MODEL", new Gson().toJson(alarm));
     args.putBoolean("IS_NEW_ALARM", isNewAlarm);
     fragment.setArguments(args);
     return fragment;
@@ -188,8 +189,8 @@ public class AlarmDialog extends DialogFragment {
     if ( savedInstanceState == null ) {
       savedInstanceState = args;
     }
-    classModel = new com.google.gson.Gson().fromJson(savedInstanceState.getString("CLASS_MODEL"), ClassModel.class);
-    alarm = new com.google.gson.Gson().fromJson(savedInstanceState.getString("ALARM_MODEL"), AlarmModel.class);
+    classModel = new Gson().fromJson(savedInstanceState.getString("CLASS_MODEL"), ClassModel.class);
+    alarm = new Gson().fromJson(savedInstanceState.getString("ALARM_MODEL"), AlarmModel.class);
     isNewAlarm = savedInstanceState.getBoolean("IS_NEW_ALARM");
   }
 

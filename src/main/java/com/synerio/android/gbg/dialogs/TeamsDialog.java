@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.synerio.android.gbg.Models.ColorsEnum;
 import com.synerio.android.gbg.Models.TeamModel;
 import com.synerio.android.gbg.adapters.TeamAdapter;
@@ -47,7 +48,7 @@ public class TeamsDialog extends DialogFragment {
     Intent intent = new Intent();
     // Requires a target fragment set by whoever shows this dialog, since getTargetFragment() is
     // used without a null check.
-    intent.putExtra("TEAMS_MODEL_ARRAY", new com.google.gson.Gson().toJson(teams));
+    intent.putExtra("TEAMS_MODEL_ARRAY", new Gson().toJson(teams));
     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
   }
 
@@ -201,7 +202,7 @@ public class TeamsDialog extends DialogFragment {
     // leave the list unchanged.
     if (requestCode == 88 && resultCode == Activity.RESULT_OK) {
       String result = data.getStringExtra("TEAM_MODEL");
-      TeamModel teamModel = new com.google.gson.Gson().fromJson(result, TeamModel.class);
+      TeamModel teamModel = new Gson().fromJson(result, TeamModel.class);
       saveTeam(teamModel);
 
       updateTeamCount();
