@@ -182,7 +182,7 @@ public class AddGameActivity extends AppCompatActivity implements View.OnClickLi
 			// Otherwise winners are 0, participants fixed at 2, the class count fills the count
 			// slot and condition is the spinner choice.
 			boolean isGame = gameType == GameModel.GameTypeEnum.Game;
-			GameModel e = new GameModel(
+			GameModel game = new GameModel(
 					classGuid,
 					PaxisApplication.dataModel.getTeacher().getName(),
 					"",
@@ -198,11 +198,11 @@ public class AddGameActivity extends AppCompatActivity implements View.OnClickLi
 					gameType,
 					isGame ? GameModel.GameConditionEnum.Baseline : gameCondition
 						);
-			PaxisApplication.gamesModel.addGame(e);
+			PaxisApplication.gamesModel.addGame(game);
 			// The reports list gameModels, the games as the server sends them: the new game joins
 			// them now, as the server sends it once the queue is sent.
-			PaxisApplication.gameModels.add(e);
-			TransactionStore.getInstance().addGame(e);
+			PaxisApplication.gameModels.add(game);
+			TransactionStore.getInstance().addGame(game);
 
 			// Milestones are checked after the game is added to the model, so the new game takes
 			// part in the check.

@@ -229,12 +229,12 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
      * adapter change; nothing is stored or sent until commitChanges.
      */
     private void saveTemplate(EditText text, ConversationTemplateModel conversationTemplateModel, DialogInterface dialog, int which) {
-        String str = text.getText().toString();
+        String newText = text.getText().toString();
         ConversationTemplateModel savedTemplate = templates.getConversationTemplate(conversationTemplateModel.getId());
         if (savedTemplate != null) {
-            savedTemplate.setTemplate(str);
+            savedTemplate.setTemplate(newText);
         } else {
-            conversationTemplateModel.setTemplate(str);
+            conversationTemplateModel.setTemplate(newText);
             templates.add(conversationTemplateModel);
         }
         adapter.setTemplates(templates);

@@ -195,7 +195,7 @@ public class PartnerVisitDialogFragment extends DialogFragment implements View.O
 	 * shown. Replacing their click listeners stops AlertDialog from dismissing on every press,
 	 * which lets a failed validation keep the form open.
 	 */
-	private void setButtonListeners(AlertDialog dialog, DialogInterface didialog)
+	private void setButtonListeners(AlertDialog dialog, DialogInterface dialogInterface)
 	{
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> onSaveClicked(dialog, v));
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> onDeleteClicked(dialog, v));
