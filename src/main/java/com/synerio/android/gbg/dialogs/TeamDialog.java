@@ -86,7 +86,7 @@ public class TeamDialog extends DialogFragment
 				}
 
 				@Override
-				public void setOnFastChooseColorListener(int index, int p2)
+				public void setOnFastChooseColorListener(int index, int color)
 				{
 					team.setColor(availableColors.get(index));
 					colorImage.setColorFilter(team.getTeamColor(getActivity()));
