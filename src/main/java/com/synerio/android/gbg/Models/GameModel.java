@@ -273,8 +273,8 @@ public class GameModel {
          */
         public static String[] getAllStrings(Context context) {
             List<String> result = new ArrayList<>();
-            for (GameTypeEnum date : values()) {
-                result.add(context.getString(date.mResId));
+            for (GameTypeEnum gameType : values()) {
+                result.add(context.getString(gameType.mResId));
             }
             return result.toArray(new String[result.size()]);
         }
@@ -312,8 +312,8 @@ public class GameModel {
          */
         public static String[] getAllStrings(Context context) {
             List<String> result = new ArrayList<>();
-            for (GameConditionEnum date : values()) {
-                result.add(context.getString(date.mResId));
+            for (GameConditionEnum gameCondition : values()) {
+                result.add(context.getString(gameCondition.mResId));
             }
             return result.toArray(new String[result.size()]);
         }

@@ -35,8 +35,8 @@ public enum GradeModel {
 
     public static String[] getAllStrings(Context context) {
         List<String> result = new ArrayList<>();
-        for (GradeModel date : values()) {
-            result.add(context.getString(date.mResId));
+        for (GradeModel grade : values()) {
+            result.add(context.getString(grade.mResId));
         }
 
         return result.toArray(new String[result.size()]);
