@@ -142,8 +142,7 @@ public class ClassModel {
 				builder.append(item.getString(context)).append(" ");
 			}
 		}
-		String name = builder.length()==0?context.getString(R.string.gradeLevels_Empty):builder.toString();
-		return new StringBuilder(name).toString();
+		return builder.length()==0?context.getString(R.string.gradeLevels_Empty):builder.toString();
 	}
 	public int getMembersNumber() {
 		return MembersNumber;

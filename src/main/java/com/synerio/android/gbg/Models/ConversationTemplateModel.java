@@ -60,8 +60,7 @@ public class ConversationTemplateModel {
          */
         public static String[] getAllStrings(Context context) {
             List<String> items = new ArrayList<>();
-            CategoryEnum[] priorities = values();
-            for (CategoryEnum categoryType : priorities) {
+            for (CategoryEnum categoryType : values()) {
                 items.add(context.getString(categoryType.mResId));
             }
             return items.toArray(new String[items.size()]);

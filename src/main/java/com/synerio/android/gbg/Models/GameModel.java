@@ -283,12 +283,10 @@ public class GameModel {
          * Only the first two types, for screens that offer just Game and Timer.
          */
         public static String[] getGameAndTimer(Context context) {
-            String[] basic = new String[] {
+            return new String[] {
                 context.getString(Game.mResId),
                 context.getString(Timer.mResId)
             };
-
-            return basic;
         }
 
         public String getString(Context context) {

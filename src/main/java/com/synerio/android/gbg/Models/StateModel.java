@@ -23,8 +23,7 @@ public class StateModel {
      */
     public String getWipeDateMonthAsString() {
         DateFormatSymbols dfs = new DateFormatSymbols();
-        String dateStr = dfs.getMonths()[WipeDateMonth - 1];
-        return dateStr;
+        return dfs.getMonths()[WipeDateMonth - 1];
     }
     public int getWipeDateMonth() {
         return WipeDateMonth;
