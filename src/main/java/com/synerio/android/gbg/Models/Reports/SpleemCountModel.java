@@ -12,11 +12,11 @@ public class SpleemCountModel {
     private List<SpleemCountDataSetModel> Datasets;
     private SpleemCountBarModel BarModel;
 
-    public SpleemCountModel(String teacherName, String className, List<String> labels, List<SpleemCountDataSetModel> datasets, SpleemCountBarModel barM) {
+    public SpleemCountModel(String teacherName, String className, List<String> labels, List<SpleemCountDataSetModel> datasets, SpleemCountBarModel barModel) {
         TeacherName = teacherName;
         ClassName = className;
         Labels = labels;
         Datasets = datasets;
-        BarModel = barM;
+        BarModel = barModel;
     }
 }

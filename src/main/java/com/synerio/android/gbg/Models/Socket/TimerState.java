@@ -13,11 +13,11 @@ public class TimerState {
     long totalMS;
     TimerFragment.TimerMode mode;
 
-    public TimerState(ClassModel classModel, TimerFragment.TimerState state, long remainingMS, long totalMS, TimerFragment.TimerMode m){
+    public TimerState(ClassModel classModel, TimerFragment.TimerState state, long remainingMS, long totalMS, TimerFragment.TimerMode mode){
         this.classModel = classModel;
         this.state = state;
         this.remainingMS = remainingMS;
         this.totalMS = totalMS;
-        this.mode = m;
+        this.mode = mode;
     }
 }
