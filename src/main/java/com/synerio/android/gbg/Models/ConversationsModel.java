@@ -48,13 +48,12 @@ public class ConversationsModel extends ArrayList<ConversationModel> {
     }
 
     /**
-     * Copies the first id items, which are the first entries rather than a conversation id; any
-     * value above size() is clamped to size().
+     * Copies the first count items; any value above size() is clamped to size().
      */
-    public ConversationsModel getLast(int id) {
+    public ConversationsModel getLast(int count) {
         ConversationsModel conversationsModel = new ConversationsModel();
         // A negative argument makes subList throw IndexOutOfBoundsException.
-        conversationsModel.addAll(this.subList(0, Math.min(id, this.size())));
+        conversationsModel.addAll(this.subList(0, Math.min(count, this.size())));
         return conversationsModel;
     }
 

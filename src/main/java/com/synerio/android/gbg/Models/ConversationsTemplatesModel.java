@@ -8,9 +8,9 @@ public class ConversationsTemplatesModel extends ArrayList<ConversationTemplateM
      * Linear scan; returns the first template with this id, or null when none has it.
      */
     public ConversationTemplateModel getConversationTemplate(int id) {
-        for (ConversationTemplateModel conversationModel : this) {
-            if (conversationModel.getId() == id) {
-                return conversationModel;
+        for (ConversationTemplateModel template : this) {
+            if (template.getId() == id) {
+                return template;
             }
         }
         return null;
