@@ -49,12 +49,12 @@ public class PaxisDataModel {
      * removeClass(int).
      */
     public List<ClassModel> getClasses() {
-        List<ClassModel> param = new ArrayList<>();
+        List<ClassModel> result = new ArrayList<>();
         if (Classes != null)
             for (ClassModel c : Classes) {
-                if (!c.isRemoved()) param.add(c);
+                if (!c.isRemoved()) result.add(c);
             }
-        return param;
+        return result;
     }
 
     /**
