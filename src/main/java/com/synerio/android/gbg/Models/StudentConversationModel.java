@@ -63,7 +63,7 @@ public class StudentConversationModel {
     /**
      * Exact, case-sensitive match on the code. A null code throws.
      */
-    public boolean isPlaceholderForNewStident() {
+    public boolean isPlaceholderForNewStudent() {
         return getCode().compareTo(NEW_STUDENT) == 0;
     }
 }
