@@ -43,32 +43,32 @@ public class ClassModel {
 		Students=new ArrayList<>();
 	}
 	
-	public ClassModel(ClassModel classlModel){
-		GUID=classlModel.GUID;
-		Name = classlModel.Name;
-		SchoolID=classlModel.SchoolID;
-		MembersNumber=classlModel.MembersNumber;
-		isShared = classlModel.isShared;
-		sharedBy = classlModel.sharedBy;
-		isRemoved = classlModel.isRemoved;
+	public ClassModel(ClassModel classModel){
+		GUID=classModel.GUID;
+		Name = classModel.Name;
+		SchoolID=classModel.SchoolID;
+		MembersNumber=classModel.MembersNumber;
+		isShared = classModel.isShared;
+		sharedBy = classModel.sharedBy;
+		isRemoved = classModel.isRemoved;
 		// Grades are copied by reference into a new list; alarms, teams, goals and students are
 		// each copied through their own copy constructor.
 		Grades=new ArrayList<>();
-		Grades.addAll(classlModel.Grades);
+		Grades.addAll(classModel.Grades);
 		Alarms=new ArrayList<>();
-		for (AlarmModel alarmModel : classlModel.Alarms) {
+		for (AlarmModel alarmModel : classModel.Alarms) {
 			Alarms.add(new AlarmModel(alarmModel));
 		}
 		Teams=new ArrayList<>();
-		for (TeamModel teamModel : classlModel.Teams) {
+		for (TeamModel teamModel : classModel.Teams) {
 			Teams.add(new TeamModel(teamModel));
 		}
 		Goals=new ArrayList<>();
-		for (GoalModel goalModel : classlModel.Goals) {
+		for (GoalModel goalModel : classModel.Goals) {
 			Goals.add(new GoalModel(goalModel));
 		}
 		Students=new ArrayList<>();
-		for (StudentModel studentModel : classlModel.Students) {
+		for (StudentModel studentModel : classModel.Students) {
 			Students.add(new StudentModel(studentModel));
 		}
 	}
