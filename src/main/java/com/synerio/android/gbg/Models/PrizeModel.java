@@ -21,7 +21,7 @@ public class PrizeModel {
         Tags = tags;
         Directions = directions;
         TeacherEMail = teacherEMail;
-        // A new prize always starts with Approved at 0, and the shown code has no setter for it.
+        // A new prize always starts with Approved at 0, and there is no setter for it.
         Approved = 0;
     }
 
