@@ -116,11 +116,11 @@ public class SocketClient {
         this.eventBus.postEvent("SOCKET_DISCONNECTED");
     }
 
-    public void sendTimerMessage(ClassModel classModel, TimerFragment.TimerState timerState2, long millisRemaining, long millisUtilFinished, TimerFragment.TimerMode timerModes) {
+    public void sendTimerMessage(ClassModel classModel, TimerFragment.TimerState timerState, long millisRemaining, long totalMillis, TimerFragment.TimerMode timerMode) {
         // Every send method does nothing until connect has created a socket.
         if (this.socket != null) {
             Gson gson = new Gson();
-            String timerJson = gson.toJson(new TimerState(classModel, timerState2, millisRemaining, millisUtilFinished, timerModes));
+            String timerJson = gson.toJson(new TimerState(classModel, timerState, millisRemaining, totalMillis, timerMode));
             this.socket.emit("message_timer", timerJson);
         }
     }
@@ -181,26 +181,26 @@ public class SocketClient {
         return false;
     }
 
-    public void sendGameMessage(ClassModel classModel, GameFragment.PlayState playState, long millisRemaining, long millisUntilFinished, ArrayList<Integer> prizesKeys) {
+    public void sendGameMessage(ClassModel classModel, GameFragment.PlayState playState, long millisRemaining, long totalMillis, ArrayList<Integer> points) {
         if (this.socket != null) {
             Gson gson = new Gson();
-            String gameJson = gson.toJson(new GameState(classModel, playState, millisRemaining, millisUntilFinished, prizesKeys));
+            String gameJson = gson.toJson(new GameState(classModel, playState, millisRemaining, totalMillis, points));
             this.socket.emit("message_game", gameJson);
         }
     }
 
-    public void sendGrannyMessage(PrizeModel prizeModel, int tapCount) {
+    public void sendGrannyMessage(PrizeModel prizeModel, int animNumber) {
         if (this.socket != null) {
             Gson gson = new Gson();
-            String grannyJson = gson.toJson(new GrannyState(prizeModel, tapCount));
+            String grannyJson = gson.toJson(new GrannyState(prizeModel, animNumber));
             this.socket.emit("message_granny", grannyJson);
         }
     }
 
-    public void sendSongMessage(SongFragment.PlaybackState playbackState, int playbackCount, SongModel currentSong, double playbackPosition) {
+    public void sendSongMessage(SongFragment.PlaybackState playbackState, int positionMs, SongModel currentSong, double positionSeconds) {
         if (this.socket != null) {
             Gson gson = new Gson();
-            String songJson = gson.toJson(new SongState(playbackState, playbackCount, currentSong, playbackPosition));
+            String songJson = gson.toJson(new SongState(playbackState, positionMs, currentSong, positionSeconds));
             this.socket.emit("message_song", songJson);
         }
     }
