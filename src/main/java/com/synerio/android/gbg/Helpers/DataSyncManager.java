@@ -266,7 +266,7 @@ public class DataSyncManager {
 
         // This list is captured now and removed on success, so transactions added during the
         // request stay in the store.
-        final List<TransactionsModel.TransactionModel> transactions = TransactionStore.getInstance().getClassAndGameTransactions();
+        final List<TransactionsModel.TransactionModel> transactions = TransactionStore.getInstance().getTransactionsExceptSongPlayed();
 
         ApiCalls.saveTransactions(context, email, password, transactions, new PermissionCallback() {
             @Override

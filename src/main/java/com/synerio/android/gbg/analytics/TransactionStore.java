@@ -92,10 +92,9 @@ public class TransactionStore {
     }
 
     /**
-     * Despite the name, prize blacklist and favourite list entries are included as well; played
-     * songs are left out.
+     * Class, game, prize blacklist and favourite list entries; played songs are left out.
      */
-    public List<TransactionsModel.TransactionModel> getClassAndGameTransactions() {
+    public List<TransactionsModel.TransactionModel> getTransactionsExceptSongPlayed() {
         List<TransactionsModel.TransactionModel> transactionList = new ArrayList<>();
         for (TransactionsModel.TransactionModel t : transactions.getTransactions()) {
             if (   t.getObject() == TransactionsModel.TransactionObject.Class

@@ -177,7 +177,7 @@ public class ClassFragmentTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.action_save);
         ClassModel saved = before.getClasses().get(1);
         assertEquals("3C", saved.getName());
-        String queued = new Gson().toJson(TransactionStore.getInstance().getClassAndGameTransactions());
+        String queued = new Gson().toJson(TransactionStore.getInstance().getTransactionsExceptSongPlayed());
         assertTrue(queued, queued.contains("\"operation\":\"Add\",\"GUID\":\"" + saved.getGUID()));
         // Sent, then the app data comes back from the server with the class.
         await(() -> PaxisApplication.dataModel != before);
@@ -332,7 +332,7 @@ public class ClassFragmentTest extends AppTest {
         assertNull(PaxisApplication.dataModel.getClass("c-1"));
         assertTrue(PaxisApplication.gamesModel.getGames().isEmpty());
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
-        String queued = new Gson().toJson(TransactionStore.getInstance().getClassAndGameTransactions());
+        String queued = new Gson().toJson(TransactionStore.getInstance().getTransactionsExceptSongPlayed());
         assertTrue(queued, queued.contains("\"object\":\"Game\",\"operation\":\"Delete\",\"GUID\":\"g-1\""));
         assertTrue(queued, queued.contains("\"object\":\"Class\",\"operation\":\"Delete\",\"GUID\":\"c-1\""));
         assertEquals(0, rows(classes, R.id.tvClassName).size());

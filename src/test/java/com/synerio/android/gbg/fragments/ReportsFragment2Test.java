@@ -203,14 +203,14 @@ public class ReportsFragment2Test extends AppTest {
         note.setText("noisy");
         confirm();
         assertEquals("noisy", PaxisApplication.gamesModel.getGame("g-game").getNote());
-        assertEquals(1, TransactionStore.getInstance().getClassAndGameTransactions().size());
+        assertEquals(1, TransactionStore.getInstance().getTransactionsExceptSongPlayed().size());
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("\"Note\":\"noisy\"") && html.contains("var sorting = \"?col=Note&dir=asc\";"));
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/deleteGame.html?GUID=g-game");
         confirm();
         assertNull(PaxisApplication.gamesModel.getGame("g-game"));
-        assertEquals(2, TransactionStore.getInstance().getClassAndGameTransactions().size());
+        assertEquals(2, TransactionStore.getInstance().getTransactionsExceptSongPlayed().size());
         assertFalse(json(ReportsFragment2.scoreBoard).contains("g-game"));
 
         // A game gone from the phone can be changed no more.
@@ -258,7 +258,7 @@ public class ReportsFragment2Test extends AppTest {
         // 75 PAX minutes more reach both goals of 60: one alert, the goals marked, the class queued with the game.
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(PaxisApplication.dataModel.getClass("c-1").getGoal("goal-1").getGoalNotified());
-        assertEquals(2, TransactionStore.getInstance().getClassAndGameTransactions().size());
+        assertEquals(2, TransactionStore.getInstance().getTransactionsExceptSongPlayed().size());
 
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
         render();
@@ -279,7 +279,7 @@ public class ReportsFragment2Test extends AppTest {
         confirm();
         GoalModel goal = PaxisApplication.dataModel.getClass("c-1").getGoals().get(0);
         assertEquals(1, goal.getGoal());
-        assertTrue(json(TransactionStore.getInstance().getClassAndGameTransactions()).contains("\"object\":\"Class\",\"operation\":\"Update\",\"GUID\":\"c-1\""));
+        assertTrue(json(TransactionStore.getInstance().getTransactionsExceptSongPlayed()).contains("\"object\":\"Class\",\"operation\":\"Update\",\"GUID\":\"c-1\""));
         // The goal's link on the page opens it again.
         WebView page = webView(thermometer);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/editThermometer.html?GUID=" + goal.getGUID()));
@@ -327,7 +327,7 @@ public class ReportsFragment2Test extends AppTest {
         GameFragmentTest.tap(activity, R.id.stop);
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Goal reached: A minute", dialogMessage());
-        String queued = json(TransactionStore.getInstance().getClassAndGameTransactions());
+        String queued = json(TransactionStore.getInstance().getTransactionsExceptSongPlayed());
         assertTrue(queued, queued.contains("\"Name\":\"Owls\""));
     }
 }
