@@ -68,13 +68,12 @@ public class DataSyncManager {
 
     // Downloads the first song missing from the cache, then repeats for the next one
     private void downloadMissingSongs() {
-        // Walks songs in list order and picks the first whose file is not yet in the cache; the
-        // flag name reads backwards, true means missing.
+        // Walks songs in list order and picks the first whose file is not yet in the cache.
         SongModel song = null;
         List<SongModel> entries = PaxisApplication.dataModel.getSongs();
         for (SongModel s : entries) {
-            boolean cacheAvail = !PaxisUtils.cacheFileExists(context, s.getFilename());
-            if (cacheAvail) {
+            boolean cacheMissing = !PaxisUtils.cacheFileExists(context, s.getFilename());
+            if (cacheMissing) {
                 song = s;
                 break;
             }
@@ -96,14 +95,14 @@ public class DataSyncManager {
             }
 
             @Override
-            public void onSongLoaded(GetSongResponseModel song) {
+            public void onSongLoaded(GetSongResponseModel response) {
                 Log.d(TAG, "onGetSongsSuccess: " + fSong.getFilename());
 
-                ApiCalls.downloadFileByUrl(context, song.getPresigned_url(), new ConversationReadCallback() {
+                ApiCalls.downloadFileByUrl(context, response.getPresigned_url(), new ConversationReadCallback() {
                     @Override
-                    public void onConversationRead(ResponseBody report) {
+                    public void onConversationRead(ResponseBody body) {
                         Log.d(TAG, "onSuccess: downloadFileByUrl " + fSong.getFilename());
-                        PaxisUtils.saveStreamToCache(context, report, fSong.getFilename());
+                        PaxisUtils.saveStreamToCache(context, body, fSong.getFilename());
                         // Recursion goes on only on success; any failure ends the chain until the
                         // next fetchSongs.
                         downloadMissingSongs();
@@ -294,10 +293,10 @@ public class DataSyncManager {
         });
 
         //now all songsPlayed
-        List<TransactionsModel.TransactionModel> transactions1 = TransactionStore.getInstance().getTransactionsByObject(TransactionsModel.TransactionObject.SongPlayed);
+        List<TransactionsModel.TransactionModel> songPlayedTransactions = TransactionStore.getInstance().getTransactionsByObject(TransactionsModel.TransactionObject.SongPlayed);
         // Each played-song transaction is sent on its own and removed only when its own call
         // succeeds; the listener may fire once per success.
-        for (TransactionsModel.TransactionModel transaction : transactions1) {
+        for (TransactionsModel.TransactionModel transaction : songPlayedTransactions) {
 
             final TransactionsModel.TransactionModel finalTransaction = transaction;
             ApiCalls.setSongPlayed(context, email, password, transaction.getData(), new SongPlayedCallback() {
