@@ -51,7 +51,7 @@ public class CarouselActivity extends BaseActivity
 
 		ImageView imageView = customView.findViewById(R.id.imageView);
 
-		GlideHelper.withFragment(this).load(urls.get(position)).into(imageView);
+		GlideHelper.withActivity(this).load(urls.get(position)).into(imageView);
 
 		return customView;
 	};
