@@ -141,8 +141,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
     @SuppressWarnings("unchecked")
     @Override
-    public GlideRequestBuilder<TranscodeType> signature(Key downsampleStrategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.signature(downsampleStrategy);
+    public GlideRequestBuilder<TranscodeType> signature(Key signature) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(signature);
     }
     @SuppressWarnings("unchecked")
     @Override
@@ -151,8 +151,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
     @SuppressWarnings("unchecked")
     @Override
-    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean useUnlimitedSourceGeneratorsPool) {
-        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(useUnlimitedSourceGeneratorsPool);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
     @SuppressWarnings("unchecked")
     @Override
