@@ -46,7 +46,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         return (GlideRequestBuilder<TranscodeType>) super.apply(o);
     }
     /**
-     * Not an override; it wraps super.circleCrop() under a different name with the narrowed type.
+     * Overrides circleCrop() without the annotation, narrowing the return type.
      */
     @SuppressWarnings("unchecked")
     public GlideRequestBuilder<TranscodeType> circleCrop() {
@@ -81,7 +81,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     /**
-     * Not an override; it wraps super.fitCenter() under a different name.
+     * Overrides fitCenter() without the annotation, narrowing the return type.
      */
     public GlideRequestBuilder<TranscodeType> fitCenter() {
         return (GlideRequestBuilder<TranscodeType>) super.fitCenter();

@@ -156,8 +156,8 @@ public class SocketClient {
             // Each call makes a new socket without closing the one before it.
             this.socket = IO.socket(this.serverUrl, options);
             registerListeners();
-            // On a bad URL the error is printed and the new socket is never opened, though nothing
-            // is kept from before.
+            // On a bad URL the error is printed, no new socket is made and the field keeps the one
+            // from before.
             this.socket.connect();
         } catch (URISyntaxException e) {
             e.printStackTrace();
