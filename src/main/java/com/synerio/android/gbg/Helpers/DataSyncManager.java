@@ -41,7 +41,7 @@ import java.util.List;
  * so that must be loaded first.
  */
 public class DataSyncManager {
-    private static final String TAG = "e";
+    private static final String TAG = DataSyncManager.class.getSimpleName();
     private static DataSyncManager instance;
     private Context context;
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class SocketClient {
 
-    private static final String TAG = "r";
+    private static final String TAG = SocketClient.class.getSimpleName();
 
     private final Boolean isPartner;
     private final String serverUrl;
