@@ -315,13 +315,13 @@ public class MainActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFinished() {
+            public void onNoConnection() {
                 Toast.makeText(MainActivity.this,  R.string.service_noConnection, Toast.LENGTH_LONG).show();
                 setProgressVisible(false);
             }
 
             @Override
-            public void onCancelled() {
+            public void onFailure() {
                 Toast.makeText(MainActivity.this,  R.string.service_failure, Toast.LENGTH_LONG).show();
                 setProgressVisible(false);
             }
@@ -605,12 +605,12 @@ public class MainActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFinished() {
+            public void onNoConnection() {
 
             }
 
             @Override
-            public void onCancelled() {
+            public void onFailure() {
 
             }
         });

@@ -245,11 +245,11 @@ public class MainActivityAccountTest extends AppTest {
             }
 
             @Override
-            public void onFinished() {
+            public void onNoConnection() {
             }
 
             @Override
-            public void onCancelled() {
+            public void onFailure() {
             }
         });
         await(() -> "Notes".equals(notes.getTitle().toString()));

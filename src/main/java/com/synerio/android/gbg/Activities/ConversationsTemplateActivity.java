@@ -280,13 +280,13 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
                             }
 
                             @Override
-                            public void onFinished() {
+                            public void onNoConnection() {
                                 decrementPending();
                                 Toast.makeText(ConversationsTemplateActivity.this, R.string.service_noConnection, Toast.LENGTH_LONG).show();
                             }
 
                             @Override
-                            public void onCancelled() {
+                            public void onFailure() {
                                 decrementPending();
                                 Toast.makeText(ConversationsTemplateActivity.this, R.string.service_failure, Toast.LENGTH_LONG).show();
                             }
@@ -312,13 +312,13 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
                                 }
 
                                 @Override
-                                public void onFinished() {
+                                public void onNoConnection() {
                                     decrementPending();
                                     Toast.makeText(ConversationsTemplateActivity.this, R.string.service_noConnection, Toast.LENGTH_LONG).show();
                                 }
 
                                 @Override
-                                public void onCancelled() {
+                                public void onFailure() {
                                     decrementPending();
                                     Toast.makeText(ConversationsTemplateActivity.this, R.string.service_failure, Toast.LENGTH_LONG).show();
                                 }
@@ -347,13 +347,13 @@ public class ConversationsTemplateActivity extends BaseActivity implements View.
                             }
 
                             @Override
-                            public void onFinished() {
+                            public void onNoConnection() {
                                 decrementPending();
                                 Toast.makeText(ConversationsTemplateActivity.this, R.string.service_noConnection, Toast.LENGTH_LONG).show();
                             }
 
                             @Override
-                            public void onCancelled() {
+                            public void onFailure() {
                                 decrementPending();
                                 Toast.makeText(ConversationsTemplateActivity.this, R.string.service_failure, Toast.LENGTH_LONG).show();
                             }

@@ -85,12 +85,12 @@ public class DataSyncManager {
         // the songs arrive one after another.
         ApiCalls.getSong(context, PaxisApplication.dataModel.getTeacher().geteMail(), PaxisApplication.dataModel.getTeacher().getPassword(), song.getId(), new SongCallback() {
             @Override
-            public void onFinished() {
+            public void onNoConnection() {
 
             }
 
             @Override
-            public void onCancelled() {
+            public void onFailure() {
 
             }
 
@@ -109,12 +109,12 @@ public class DataSyncManager {
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onNoConnection() {
 
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onFailure() {
 
                     }
                 });
@@ -136,12 +136,12 @@ public class DataSyncManager {
             }
 
             @Override
-            public void onFinished() {
+            public void onNoConnection() {
 
             }
 
             @Override
-            public void onCancelled() {
+            public void onFailure() {
 
             }
         });
@@ -159,12 +159,12 @@ public class DataSyncManager {
             }
 
             @Override
-            public void onFinished() {
+            public void onNoConnection() {
                 Log.d(TAG, "getPrizesAndTags onNoConnectivity");
             }
 
             @Override
-            public void onCancelled() {
+            public void onFailure() {
                 Log.d(TAG, "getPrizesAndTags onFailure");
             }
 
@@ -199,12 +199,12 @@ public class DataSyncManager {
             }
 
             @Override
-            public void onFinished() {
+            public void onNoConnection() {
                 Log.d(TAG, "getAppData onNoConnectivity");
             }
 
             @Override
-            public void onCancelled() {
+            public void onFailure() {
                 Log.d(TAG, "getAppData onFailure");
             }
 
@@ -237,10 +237,10 @@ public class DataSyncManager {
             public void onGamesError(String errMsg) {}
 
             @Override
-            public void onFinished() {}
+            public void onNoConnection() {}
 
             @Override
-            public void onCancelled() {}
+            public void onFailure() {}
 
             @Override
             public void onGamesLoaded(List<GameModel> games) {
@@ -282,12 +282,12 @@ public class DataSyncManager {
             }
 
             @Override
-            public void onFinished() {
+            public void onNoConnection() {
                 Log.d(TAG, "saveTransactions onNoConnectivity");
             }
 
             @Override
-            public void onCancelled() {
+            public void onFailure() {
                 Log.d(TAG, "saveTransactions onFailure");
             }
         });
@@ -301,7 +301,7 @@ public class DataSyncManager {
             final TransactionsModel.TransactionModel finalTransaction = transaction;
             ApiCalls.setSongPlayed(context, email, password, transaction.getData(), new SongPlayedCallback() {
                 @Override
-                public void onFinished() {
+                public void onNoConnection() {
                     Log.d(TAG, "setSongPlayed onNoConnectivity");
                 }
 
@@ -313,7 +313,7 @@ public class DataSyncManager {
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onFailure() {
                     Log.d(TAG, "setSongPlayed onFailure");
                 }
             });

@@ -59,12 +59,12 @@ public class AppDataService extends Service {
         final AppDataService context = this;
         ApiCalls.saveAppData(this, paxisData.getTeacher().geteMail(), paxisData.getTeacher().getPassword(), appGuid, paxisData, paxisGames, new AppDataSaveCallback() {
             @Override
-            public void onFinished() {
+            public void onNoConnection() {
                 stopSelf();
             }
 
             @Override
-            public void onCancelled() {
+            public void onFailure() {
                 stopSelf();
             }
 

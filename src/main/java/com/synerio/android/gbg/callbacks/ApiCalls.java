@@ -37,7 +37,7 @@ import okhttp3.ResponseBody;
 /**
  * Every call to the app's server (base URL: the server_url setting). Bodies are the Requests/Models classes
  * as Gson writes them, POSTed on OkHttp's threads; ids without a request model travel in the URL. Each
- * result reaches its callback on the main thread: onFinished() without a connection, onCancelled() on any
+ * result reaches its callback on the main thread: onNoConnection() without a connection, onFailure() on any
  * other failure, the callback's error method with the server's Message when the server refuses (a
  * "status" other than "success"), else its success method.
  */
@@ -47,11 +47,11 @@ public final class ApiCalls {
     private static final Gson gson = new Gson();
     private static final BaseCallback IGNORED = new BaseCallback() {
         @Override
-        public void onFinished() {
+        public void onNoConnection() {
         }
 
         @Override
-        public void onCancelled() {
+        public void onFailure() {
         }
     };
 
@@ -328,9 +328,9 @@ public final class ApiCalls {
             if (status != null && !"success".equals(status.getAsString())) {
                 JsonElement message = json.getAsJsonObject().get("Message");
                 String text = message == null ? "" : message.getAsString();
-                return onRefused == null ? callback::onCancelled : () -> onRefused.accept(status.getAsString(), code, text);
+                return onRefused == null ? callback::onFailure : () -> onRefused.accept(status.getAsString(), code, text);
             }
-            if (code / 100 != 2) return callback::onCancelled;
+            if (code / 100 != 2) return callback::onFailure;
             T reply = gson.fromJson(json, type.getType());
             return () -> onReply.accept(reply);
         });
@@ -339,7 +339,7 @@ public final class ApiCalls {
     /** Hands over the raw body (PDF, song file), read into memory here so the callback may read it on the main thread. */
     private static void raw(Context context, Request request, BaseCallback callback, Result<ResponseBody> onBody) {
         send(context, request, callback, (code, body) -> {
-            if (code / 100 != 2) return callback::onCancelled;
+            if (code / 100 != 2) return callback::onFailure;
             ResponseBody copy = ResponseBody.create(body.contentType(), body.bytes());
             return () -> onBody.accept(copy);
         });
@@ -349,7 +349,7 @@ public final class ApiCalls {
         client(context).newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                onMain(e instanceof NetworkUtils.NoConnectivityException ? callback::onFinished : callback::onCancelled);
+                onMain(e instanceof NetworkUtils.NoConnectivityException ? callback::onNoConnection : callback::onFailure);
             }
 
             @Override
@@ -358,7 +358,7 @@ public final class ApiCalls {
                 try (ResponseBody body = response.body()) {
                     outcome = reader.read(response.code(), body);
                 } catch (IOException | RuntimeException e) {
-                    outcome = callback::onCancelled;
+                    outcome = callback::onFailure;
                 }
                 onMain(outcome);
             }

@@ -1,10 +1,10 @@
 package com.synerio.android.gbg.callbacks;
 
 /**
- * Shared base for the request callbacks; every request can end as finished or cancelled.
+ * Shared base for the request callbacks; every request can end without a connection or in a failure.
  */
 public interface BaseCallback {
-    void onFinished();
+    void onNoConnection();
 
-    void onCancelled();
+    void onFailure();
 }

@@ -93,14 +93,14 @@ public class PartnerVisitDialogFragment extends DialogFragment implements View.O
 					}
 
 					@Override
-					public void onFinished()
+					public void onNoConnection()
 					{
 						Log.d(TAG, "onNoConnectivity: ");
 						EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", PaxisApplication.getInstance().getString(R.string.service_noConnection));
 					}
 
 					@Override
-					public void onCancelled()
+					public void onFailure()
 					{
 						Log.d(TAG, "onFailure: ");
 						EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", PaxisApplication.getInstance().getString(R.string.service_failure));
@@ -134,14 +134,14 @@ public class PartnerVisitDialogFragment extends DialogFragment implements View.O
 			}
 
 			@Override
-			public void onFinished()
+			public void onNoConnection()
 			{
 				Log.d(TAG, "onNoConnectivity: ");
 				EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", PaxisApplication.getInstance().getString(R.string.service_noConnection));
 			}
 
 			@Override
-			public void onCancelled()
+			public void onFailure()
 			{
 				Log.d(TAG, "onFailure: ");
 				EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", PaxisApplication.getInstance().getString(R.string.service_failure));
@@ -336,14 +336,14 @@ public class PartnerVisitDialogFragment extends DialogFragment implements View.O
 					}
 
 					@Override
-					public void onFinished()
+					public void onNoConnection()
 					{
 						Log.d(TAG, "onNoConnectivity: ");
 						EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", PaxisApplication.getInstance().getString(R.string.service_noConnection));
 					}
 
 					@Override
-					public void onCancelled()
+					public void onFailure()
 					{
 						Log.d(TAG, "onFailure: ");
 						EventBus.getInstance().postPairEvent("CLEAR_PROGRESS", PaxisApplication.getInstance().getString(R.string.service_failure));

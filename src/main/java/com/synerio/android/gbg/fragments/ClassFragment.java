@@ -516,7 +516,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                             }
 
                             @Override
-                            public void onFinished() {
+                            public void onNoConnection() {
                                 Toast.makeText(getActivity(), R.string.service_noConnection, Toast.LENGTH_LONG).show();
                                 recordSave();
                                 showProgress(false);
@@ -533,7 +533,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                             }
 
                             @Override
-                            public void onCancelled() {
+                            public void onFailure() {
                                 recordSave();
                                 showProgress(false);
                             }
@@ -576,10 +576,8 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                         }
                     }
 
-                    // In this callback, onFinished reports the no-connection case. It does not
-                    // mean success.
                     @Override
-                    public void onFinished() {
+                    public void onNoConnection() {
                         if (isAdded()) {
                             Toast.makeText(getActivity(), R.string.service_noConnection, Toast.LENGTH_LONG).show();
                             showProgress(false);
@@ -587,7 +585,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onFailure() {
                         if (isAdded()) {
                             Toast.makeText(getActivity(), R.string.service_failure, Toast.LENGTH_LONG).show();
                             showProgress(false);
@@ -817,7 +815,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                 classModel.getGUID(),
                 new TeacherShareCallback() {
                     @Override
-                    public void onFinished() {
+                    public void onNoConnection() {
                         if (isAdded()) {
                             Toast.makeText(getActivity(), R.string.service_noConnection, Toast.LENGTH_LONG).show();
                             showProgress(false);
@@ -825,7 +823,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onFailure() {
                         if (isAdded()) {
                             Toast.makeText(getActivity(), R.string.service_failure, Toast.LENGTH_LONG).show();
                             showProgress(false);
@@ -910,7 +908,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                 teacherEmails,
                 new ShareClassCallback() {
                     @Override
-                    public void onFinished() {
+                    public void onNoConnection() {
                         if (isAdded()) {
                             Toast.makeText(getActivity(), R.string.service_noConnection, Toast.LENGTH_LONG).show();
                             showProgress(false);
@@ -918,7 +916,7 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onFailure() {
                         if (isAdded()) {
                             Toast.makeText(getActivity(), R.string.service_failure, Toast.LENGTH_LONG).show();
                             showProgress(false);

@@ -282,7 +282,7 @@ public class ConversationFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onFinished() {
+                        public void onNoConnection() {
                             Log.d(TAG, "onNoConnectivity: ");
                             if (isAdded()) {
                                 Toast.makeText(getActivity(), R.string.service_noConnection, Toast.LENGTH_LONG).show();
@@ -291,7 +291,7 @@ public class ConversationFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onCancelled() {
+                        public void onFailure() {
                             Log.d(TAG, "onFailure: ");
                             if (isAdded()) {
                                 Toast.makeText(getActivity(), R.string.service_failure, Toast.LENGTH_LONG).show();
@@ -322,14 +322,14 @@ public class ConversationFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onNoConnection() {
                         if (isAdded()) {
                             Toast.makeText(getActivity(), R.string.service_noConnection, Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onFailure() {
                         if (isAdded()) {
                             Toast.makeText(getActivity(), R.string.service_failure, Toast.LENGTH_LONG).show();
                         }
@@ -345,12 +345,12 @@ public class ConversationFragment extends BaseFragment {
                 PaxisApplication.dataModel.getTeacher().getPassword(),
                 conversationId, new PasswordCallback() {
                     @Override
-                    public void onFinished() {
+                    public void onNoConnection() {
                         Log.d(TAG, "onNoConnectivity: ");
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onFailure() {
                         Log.d(TAG, "onFailure: ");
                     }
 

@@ -105,7 +105,7 @@ public class ConversationInfoFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onNoConnection() {
                         // Failures only show a toast, and only while attached; the views keep
                         // showing the stored info.
                         if (isAdded()) {
@@ -114,7 +114,7 @@ public class ConversationInfoFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onFailure() {
                         if (isAdded()) {
                             Toast.makeText(getActivity(), R.string.service_failure, Toast.LENGTH_LONG).show();
                         }

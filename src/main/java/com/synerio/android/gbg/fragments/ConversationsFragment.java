@@ -156,7 +156,7 @@ public class ConversationsFragment extends BaseFragment implements SearchView.On
 					}
 
 					@Override
-					public void onFinished()
+					public void onNoConnection()
 					{
 						if (isAdded())
 						{
@@ -165,7 +165,7 @@ public class ConversationsFragment extends BaseFragment implements SearchView.On
 					}
 
 					@Override
-					public void onCancelled()
+					public void onFailure()
 					{
 						if (isAdded())
 						{
@@ -358,7 +358,7 @@ public class ConversationsFragment extends BaseFragment implements SearchView.On
 							}
 
 							@Override
-							public void onFinished()
+							public void onNoConnection()
 							{
 								Log.d(TAG, "onNoConnectivity: ");
 								if (isAdded())
@@ -369,7 +369,7 @@ public class ConversationsFragment extends BaseFragment implements SearchView.On
 							}
 
 							@Override
-							public void onCancelled()
+							public void onFailure()
 							{
 								Log.d(TAG, "onFailure: ");
 								if (isAdded())

@@ -214,7 +214,7 @@ public class NewConversationRecipientsFragment extends BaseFragment implements S
                         }
 
                         @Override
-                        public void onFinished() {
+                        public void onNoConnection() {
                             // Reached when there is no connection, as the toast text shows.
                             Log.d(TAG, "onNoConnectivity: ");
                             if (isAdded()) {
@@ -224,7 +224,7 @@ public class NewConversationRecipientsFragment extends BaseFragment implements S
                         }
 
                         @Override
-                        public void onCancelled() {
+                        public void onFailure() {
                             Log.d(TAG, "onFailure: ");
                             if (isAdded()) {
                                 Toast.makeText(getActivity(), R.string.service_failure, Toast.LENGTH_LONG).show();

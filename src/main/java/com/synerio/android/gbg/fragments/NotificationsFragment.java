@@ -69,7 +69,7 @@ public class NotificationsFragment extends Fragment {
             }
 
             @Override
-            public void onFinished() {
+            public void onNoConnection() {
                 if (NotificationsFragment.this.isAdded()) {
                     Toast.makeText(getActivity(), R.string.service_noConnection, Toast.LENGTH_LONG).show();
                     setLoading(false);
@@ -77,7 +77,7 @@ public class NotificationsFragment extends Fragment {
             }
 
             @Override
-            public void onCancelled() {
+            public void onFailure() {
                 if (NotificationsFragment.this.isAdded()) {
                     Toast.makeText(getActivity(), R.string.service_failure, Toast.LENGTH_LONG).show();
                     setLoading(false);

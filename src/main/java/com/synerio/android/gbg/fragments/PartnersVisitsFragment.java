@@ -192,7 +192,7 @@ public class PartnersVisitsFragment extends BaseFragment implements View.OnClick
                 fromDate.getTime() / 1000,
                 toDate.getTime() / 1000, new ErrorResponseCallback() {
                     @Override
-                    public void onCancelled() {
+                    public void onFailure() {
                     }
 
                     @Override
@@ -210,7 +210,7 @@ public class PartnersVisitsFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onNoConnection() {
                     }
                 });
 

@@ -98,13 +98,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onNoConnection() {
                         Toast.makeText(getActivity(),R.string.service_noConnection,Toast.LENGTH_LONG).show();
                         showProgress(false);
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onFailure() {
                         Toast.makeText(getActivity(),R.string.service_failure,Toast.LENGTH_LONG).show();
                         showProgress(false);
 
@@ -155,13 +155,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onFinished() {
+            public void onNoConnection() {
                 Toast.makeText(getActivity(), R.string.service_noConnection, Toast.LENGTH_LONG).show();
                 showProgress(false);
             }
 
             @Override
-            public void onCancelled() {
+            public void onFailure() {
                 Toast.makeText(getActivity(), R.string.service_failure, Toast.LENGTH_LONG).show();
                 showProgress(false);
             }
@@ -206,12 +206,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onFinished() {
+            public void onNoConnection() {
 
             }
 
             @Override
-            public void onCancelled() {
+            public void onFailure() {
 
             }
         });
@@ -250,13 +250,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onFinished() {
+            public void onNoConnection() {
                 Toast.makeText(getActivity(),R.string.service_noConnection,Toast.LENGTH_LONG).show();
                 showProgress(false);
             }
 
             @Override
-            public void onCancelled() {
+            public void onFailure() {
                 Toast.makeText(getActivity(),R.string.service_failure,Toast.LENGTH_LONG).show();
                 showProgress(false);
             }

@@ -333,7 +333,7 @@ public class ReportsFragment extends Fragment implements ErrorResponseCallback
     }
 	
 	@Override
-	public void onFinished()
+	public void onNoConnection()
 	{
         if (!isAdded())
             return;
@@ -343,7 +343,7 @@ public class ReportsFragment extends Fragment implements ErrorResponseCallback
     }
 	
 	@Override
-	public void onCancelled()
+	public void onFailure()
 	{
         if (!isAdded())
             return;

@@ -188,12 +188,12 @@ public class SongsFragment extends BaseFragment
             }
 
             @Override
-            public void onFinished()
+            public void onNoConnection()
             {
             }
             
             @Override
-            public void onCancelled()
+            public void onFailure()
             {
                 // The request can finish after the fragment has left its activity. The toast needs
                 // an attached activity, so the isAdded check comes first.

@@ -198,7 +198,7 @@ public class SubmitPrizeFragment extends Fragment implements View.OnClickListene
 			}
 
             @Override
-            public void onFinished()
+            public void onNoConnection()
             {
                 if (!isAdded())
                     return;
@@ -209,7 +209,7 @@ public class SubmitPrizeFragment extends Fragment implements View.OnClickListene
 			}
 			
 			@Override
-			public void onCancelled()
+			public void onFailure()
 			{
                 if (!isAdded())
                     return;

@@ -270,11 +270,11 @@ public class SurveyReportsFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onFinished() {
+					public void onNoConnection() {
 					}
 
 					@Override
-					public void onCancelled() {
+					public void onFailure() {
 					}
 				});
 	}

@@ -93,7 +93,7 @@ public class TeachersFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onNoConnection() {
                         if (TeachersFragment.this.isAdded()) {
                             Toast.makeText(getActivity(),
                                     R.string.service_noConnection,
@@ -103,7 +103,7 @@ public class TeachersFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onFailure() {
                         if (TeachersFragment.this.isAdded()) {
                             Toast.makeText(getActivity(),
                                     R.string.service_failure,
@@ -160,12 +160,12 @@ public class TeachersFragment extends Fragment implements
             }
 
             @Override
-            public void onFinished() {
+            public void onNoConnection() {
 
             }
 
             @Override
-            public void onCancelled() {
+            public void onFailure() {
 
             }
         });
@@ -184,13 +184,13 @@ public class TeachersFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onNoConnection() {
                         Log.d(logTag, "getTeachersForVisits onNoConnectivity");
 
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onFailure() {
                         Log.d(logTag, "getTeachersForVisits onFailure");
 
                     }
@@ -307,7 +307,7 @@ public class TeachersFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onNoConnection() {
                         if (isAdded()) {
                             Toast.makeText(getActivity(),
                                     R.string.service_noConnection,
@@ -319,7 +319,7 @@ public class TeachersFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onFailure() {
                         if (isAdded()) {
                             Toast.makeText(getActivity(),
                                     R.string.service_failure,
@@ -415,7 +415,7 @@ public class TeachersFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onNoConnection() {
                         if (TeachersFragment.this.isAdded()) {
                             Toast.makeText(getActivity(),
                                     R.string.service_noConnection,
@@ -425,7 +425,7 @@ public class TeachersFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onFailure() {
                         if (TeachersFragment.this.isAdded()) {
                             Toast.makeText(getActivity(),
                                     R.string.service_failure,

@@ -96,13 +96,13 @@ public class ApiCallsTest extends AppTest {
     }
 
     @Test
-    public void logInWithoutConnectionEndsInOnFinished() throws Exception {
+    public void logInWithoutConnectionEndsInOnNoConnection() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         ApiCalls.loginTeacher(app, "ann@school.test", "secret", false, callback(TeacherCallback.class));
         awaitOutcome();
 
-        assertEquals("onFinished", outcome);
+        assertEquals("onNoConnection", outcome);
     }
 
     @Test

@@ -79,8 +79,8 @@ public class ConversationInfoFragmentTest extends AppTest {
                 new VersionCallback() {
                     public void onVersionError(int lastSupportedBuild, String message) { }
                     public void onVersionChecked() { sent[0] = true; }
-                    public void onFinished() { }
-                    public void onCancelled() { }
+                    public void onNoConnection() { }
+                    public void onFailure() { }
                 });
         await(() -> sent[0]);
         ConversationStore.saveConversations(app, new Gson().fromJson("[{\"id\":2,\"subject\":\"Boots\"}]", ConversationsModel.class));

@@ -85,8 +85,8 @@ public class ConversationsFragmentTest extends AppTest {
         ConversationsModel[] onServer = new ConversationsModel[1];
         ApiCalls.getConversations(app, "ann@school.test", "secret", new ConversationsCallback() {
             public void onConversations(ConversationsModel conversations) { onServer[0] = conversations; }
-            public void onFinished() { }
-            public void onCancelled() { }
+            public void onNoConnection() { }
+            public void onFailure() { }
         });
         await(() -> onServer[0] != null);
         assertTrue(onServer[0].isEmpty());

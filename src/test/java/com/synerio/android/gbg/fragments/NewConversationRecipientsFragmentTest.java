@@ -98,8 +98,8 @@ public class NewConversationRecipientsFragmentTest extends AppTest {
         ConversationInfoModel[] info = new ConversationInfoModel[1];
         ApiCalls.getConversationInfo(app, "ann@school.test", "secret", conversationId, new ConversationInfoCallback() {
             public void onConversationInfo(ConversationInfoModel conversationInfo) { info[0] = conversationInfo; }
-            public void onFinished() { }
-            public void onCancelled() { }
+            public void onNoConnection() { }
+            public void onFailure() { }
         });
         await(() -> info[0] != null);
         return new Gson().toJson(info[0]);
