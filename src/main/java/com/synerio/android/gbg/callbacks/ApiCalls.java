@@ -247,10 +247,10 @@ public final class ApiCalls {
     //endregion
 
     //region Survey
-    /** The PDF comes through onErrorResponse, the success path of ErrorResponseCallback. */
+    /** The PDF comes through onResponseBody. */
     public static void getSurveyReport(Context context, String email, String password, long fromSec, long toSec, boolean condensed, ErrorResponseCallback callback) {
         raw(context, postRequest(context, "api/survey/report?from=" + fromSec + "&to=" + toSec + "&condensed=" + (condensed ? 1 : 0),
-                new GetTeachersRequestModel(email, password)), callback, callback::onErrorResponse);
+                new GetTeachersRequestModel(email, password)), callback, callback::onResponseBody);
     }
 
     public static void saveSurveyNote(Context context, String email, String password, String surveyId, String notes, SyncCallback callback) {
@@ -290,10 +290,10 @@ public final class ApiCalls {
                 r -> callback.onMessageResult(r.Message), null);
     }
 
-    /** The PDF comes through onErrorResponse, the success path of ErrorResponseCallback. */
+    /** The PDF comes through onResponseBody. */
     public static void getPartnersVisitsReport(Context context, String email, String password, long fromSec, long toSec, ErrorResponseCallback callback) {
         raw(context, postRequest(context, "api/partner/visits-report?from=" + fromSec + "&to=" + toSec, new GetTeachersRequestModel(email, password)),
-                callback, callback::onErrorResponse);
+                callback, callback::onResponseBody);
     }
     //endregion
 

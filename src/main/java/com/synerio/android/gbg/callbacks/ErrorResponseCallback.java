@@ -3,8 +3,8 @@ package com.synerio.android.gbg.callbacks;
 import okhttp3.ResponseBody;
 
 /**
- * Receives the raw response when a request fails.
+ * Receives the raw body of a successful reply (2xx), such as a report PDF.
  */
 public interface ErrorResponseCallback extends BaseCallback {
-    void onErrorResponse(ResponseBody response);
+    void onResponseBody(ResponseBody response);
 }

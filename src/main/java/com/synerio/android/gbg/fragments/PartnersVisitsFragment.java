@@ -196,7 +196,7 @@ public class PartnersVisitsFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onErrorResponse(ResponseBody response) {
+                    public void onResponseBody(ResponseBody response) {
                         if (PartnersVisitsFragment.this.isAdded()) {
                             PaxisUtils.saveStreamToCache(PartnersVisitsFragment.this.getActivity(), response, "report.pdf");
                             setLoading(false);

@@ -195,7 +195,7 @@ public class ReportsFragment extends Fragment implements ErrorResponseCallback
 					CancellationSignal cancellationSignal,
 					WriteResultCallback callback)
 			{
-				// This reads the report.pdf that onErrorResponse wrote to the cache just before
+				// This reads the report.pdf that onResponseBody wrote to the cache just before
 				// printing. The file name must match there.
 				File file = new File(getActivity().getCacheDir(), "report.pdf");
 
@@ -318,7 +318,7 @@ public class ReportsFragment extends Fragment implements ErrorResponseCallback
 	//region Public methods
 
 	@Override
-	public void onErrorResponse(ResponseBody document)
+	public void onResponseBody(ResponseBody document)
 	{
         if (!isAdded())
             return;
@@ -398,7 +398,7 @@ public class ReportsFragment extends Fragment implements ErrorResponseCallback
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		// This local variable hides the field. requestReport is what writes the field that
-		// onErrorResponse reads.
+		// onResponseBody reads.
 		ReportType reportType = null;
 		switch (item.getItemId())
 		{
