@@ -590,12 +590,12 @@ public class MainActivity extends BaseActivity implements
             }
 
             @Override
-            public void onTeacherToggled(String message, boolean isDisabling) {
+            public void onTeacherToggled(String message, boolean isWebApp) {
                 showSessionError(message);
             }
 
             @Override
-            public void onTeacherSaved(String code, String message, String firstName, String lastName, TeacherModel model, String localId) {
+            public void onTeacherSaved(String message, String mailTo, String mailSubject, String mailBody, TeacherModel model, String lastAppGuid) {
                 // A valid session tags the push service with the teacher's e-mail, which
                 // showLoginScreen removes again.
                 OneSignal.sendTag("user_id", model.geteMail());

@@ -3,22 +3,24 @@ package com.synerio.android.gbg.callbacks;
 import com.synerio.android.gbg.Models.TeacherModel;
 
 /**
- * One listener covers save, update, toggle, remove and error for a teacher.
+ * One listener covers every outcome of a teacher login: save, update, toggle, remove and error.
  */
 public interface TeacherCallback extends BaseCallback {
     /**
-     * A save reports the entered fields, the model and the new teacher id.
+     * A successful login passes the server's message, the support mail's address, subject and body,
+     * the teacher and the account's last app GUID.
      */
-    void onTeacherSaved(String firstName, String lastName, String eMail, String telephone, TeacherModel model, String teacherId);
+    void onTeacherSaved(String message, String mailTo, String mailSubject, String mailBody, TeacherModel teacher, String lastAppGuid);
 
-    void onTeacherUpdated(String teacherId);
+    void onTeacherUpdated(String message);
 
     /**
-     * Carries the new toggle value along with the id.
+     * Carries the server's message; isWebApp is true when the account belongs to the web app and false
+     * when the app must be upgraded.
      */
-    void onTeacherToggled(String teacherId, boolean value);
+    void onTeacherToggled(String message, boolean isWebApp);
 
     void onTeacherError(String feedback);
 
-    void onTeacherRemoved(String teacherId);
+    void onTeacherRemoved(String message);
 }
