@@ -298,8 +298,8 @@ public class MainActivity extends BaseActivity implements
 
         ApiCalls.acceptTermsOfUse(this, userName, password, false, new AuthCallback() {
             @Override
-            public void onAuthSuccess(String teacherName) {
-                Toast.makeText(MainActivity.this,  teacherName, Toast.LENGTH_LONG).show();
+            public void onAuthSuccess(String message) {
+                Toast.makeText(MainActivity.this,  message, Toast.LENGTH_LONG).show();
 
                 // The acceptance is saved locally only after the server confirms it.
                 PaxisApplication.dataModel.getTeacher().setTOUAccepted();
