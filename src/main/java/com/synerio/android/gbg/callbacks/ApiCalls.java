@@ -158,10 +158,10 @@ public final class ApiCalls {
     //endregion
 
     //region Classes and students
-    /** The new code comes through onMessageError, which the caller stores as the student's code. */
+    /** The new code comes through onCodeGenerated, which the caller stores as the student's code. */
     public static void generateStudentCode(Context context, String email, String password, MessageErrorCallback callback) {
         post(context, "api/students/code", new GetCodeRequestModel(email, password), GetCodeResponseModel.class, callback,
-                r -> callback.onMessageError(r.Code), null);
+                r -> callback.onCodeGenerated(r.Code), null);
     }
 
     public static void getCodes(Context context, String email, String password, String className, List<String> studentCodes, ResponseCallback callback) {

@@ -523,11 +523,9 @@ public class ClassFragment extends BaseFragment implements SyncStatus, AdapterVi
                             }
 
                             @Override
-                            public void onMessageError(String errorMessage) {
-                                // On the error path, the error message is stored as the student's
-                                // code, so the student is still saved with some value in that
-                                // field.
-                                student.setCode(errorMessage);
+                            public void onCodeGenerated(String code) {
+                                // The new code from the server is stored as the student's code.
+                                student.setCode(code);
                                 recordSave();
                                 showProgress(false);
                             }
