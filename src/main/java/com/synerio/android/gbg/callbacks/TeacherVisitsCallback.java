@@ -5,10 +5,10 @@ import com.synerio.android.gbg.Models.TeacherVisitsListModel;
 import java.util.List;
 
 /**
- * Delivers the visits content plus a list of change strings.
+ * Delivers the teachers for visits plus the list of visit purposes.
  */
 public interface TeacherVisitsCallback extends BaseCallback {
-    void onVisitsLoaded(TeacherVisitsListModel content, List<String> changes);
+    void onVisitsLoaded(TeacherVisitsListModel teachers, List<String> purposes);
 
     void onVisitsError(String message);
 }

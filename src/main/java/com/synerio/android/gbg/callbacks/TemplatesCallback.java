@@ -3,8 +3,8 @@ package com.synerio.android.gbg.callbacks;
 import com.synerio.android.gbg.Models.ConversationsTemplatesModel;
 
 /**
- * Delivers both the raw response text and the parsed templates.
+ * Delivers both the server's message and the parsed templates.
  */
 public interface TemplatesCallback extends BaseCallback {
-    void onTemplatesLoaded(String res, ConversationsTemplatesModel templatesModel);
+    void onTemplatesLoaded(String message, ConversationsTemplatesModel templatesModel);
 }
